@@ -535,7 +535,7 @@ public class TalentActivity extends BaseUserActivity {
      * stays visible to show it.
      */
     private void showLoadError() {
-        loadingView.showError();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

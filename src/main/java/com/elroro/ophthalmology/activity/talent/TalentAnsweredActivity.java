@@ -126,6 +126,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 						question.setResidualTime(temp.optString("residualTime"));
 						question.setContent(temp.optString("content"));
 						question.setPointNumber(temp.optString("pointNumber"));
+						question.setListenType(temp.optInt("listenType"));
 						
 						JSONObject object2 = temp.optJSONObject("qaUser");
 						if(null != object2){
@@ -304,7 +305,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 	}
 	
 	private void showLoadError(){
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 	
 	private void showLoading(){
@@ -357,6 +358,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 				}
 			}
 		};
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(runnable, 1000);
 	}
 	
@@ -518,6 +520,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 									startCountdown(holder.animVideo,holder.listenText,drawable);
 								}
 							}else{
+								countdown = countdown / 2;
 								if(drawable.isRunning()){
 									holder.animVideo.setVisibility(View.INVISIBLE);
 									drawable.stop();

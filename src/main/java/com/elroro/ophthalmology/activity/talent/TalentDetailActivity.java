@@ -312,7 +312,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (UserSession.isLogin()) {
+				if (UserSession.isLoggedIn()) {
 					Intent intent = new Intent(TalentDetailActivity.this, TalentMineActivity.class);
 					startActivity(intent);
 				} else {
@@ -421,7 +421,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 	}
 	
 	private void showLoadError() {
-		loadingView.showLoadFailed();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {
@@ -557,7 +557,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 				} else {
 					headViewHolder.introText.setText(userInfo.getResume());
 				}
-				headViewHolder.incomeText.setText("帮助" + userInfo.getHelpedNum() + "人,  总收入"+userInfo.getTotalIncome()+"积分");
+				headViewHolder.incomeText.setText("帮助" + userInfo.getPeopleNum() + "人,  总收入"+userInfo.getPointNumber()+"积分");
 				imageLoader.displayImage(userInfo.getImg(), headViewHolder.photoImage, avatarOptions);
 				// Listeners are set on every bind, replacing any left on a recycled header view.
 				headViewHolder.codeImage.setOnClickListener(new OnClickListener() {
@@ -571,7 +571,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 					
 					@Override
 					public void onClick(View arg0) {
-						if (UserSession.isLogin()) {
+						if (UserSession.isLoggedIn()) {
 							Intent intent = new Intent(TalentDetailActivity.this, TalentQuizActivity.class);
 							intent.putExtra("mQaUserInfo", userInfo);
 							startActivityForResult(intent, 98);
@@ -635,8 +635,8 @@ public class TalentDetailActivity extends BaseUserActivity {
 			} else if (type == itemType) {
 				Question question = questions.get(position);
 				itemViewHolder.questionText.setText(question.getContent());
-				itemViewHolder.moneyText.setText(question.getReward()+"积分");
-				itemViewHolder.snumText.setText(question.getSnum());
+				itemViewHolder.moneyText.setText(question.getPointNumber()+"积分");
+				itemViewHolder.snumText.setText(question.getPeopleNum());
 				// mark 0 gets the half-free preview label, and any other value gets the play
 				// label.
 				if (question.getMark()==0) {

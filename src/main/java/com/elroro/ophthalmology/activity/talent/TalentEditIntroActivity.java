@@ -68,7 +68,7 @@ public class TalentEditIntroActivity extends BaseUserActivity {
 	}
 
 	private void stopLoading() {
-		loadingView.stopLoading();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

@@ -184,7 +184,7 @@ public class TalentMineActivity extends BaseUserActivity implements View.OnClick
 		nameView.setText(userInfo.getUserName());
 
 		// 设置积分
-		integralView.setText("总收入: " + userInfo.getTotalPoints() + "积分");
+		integralView.setText("总收入: " + userInfo.getPointNumber() + "积分");
 
 		// 设置简介
 		if (TextUtils.isEmpty(userInfo.getResume()) || userInfo.getResume().equals("null")) {
@@ -199,11 +199,11 @@ public class TalentMineActivity extends BaseUserActivity implements View.OnClick
 		replyIncomeView.setText(userInfo.getAnswerIncome() + "积分");
 
 		// 设置成为达人按钮的背景
-		if (userInfo.getTalentStatus().equals("0")) {
+		if (userInfo.getMark().equals("0")) {
 			// Only status "0" or "1" changes the background; any other value keeps the one from
 			// the layout.
 			toBeTalentView.setBackgroundResource(R.drawable.icon_talent_mine_tobe_talent);
-		} else if (userInfo.getTalentStatus().equals("1")) {
+		} else if (userInfo.getMark().equals("1")) {
 			toBeTalentView.setBackgroundResource(R.drawable.icon_talent_mine_edit_intro);
 		}
 	}
@@ -230,10 +230,10 @@ public class TalentMineActivity extends BaseUserActivity implements View.OnClick
 		case R.id.iv_talent_mine_tobe_talent:
 			// Same mapping as in bindUserInfo. "0" opens the page for becoming a talent, "1" opens
 			// intro editing, and any other status does nothing.
-			if (userInfo.getTalentStatus().equals("0")) {
+			if (userInfo.getMark().equals("0")) {
 				intent = new Intent(this, TalentMineToBeTalentActivity.class);
 				startActivity(intent);
-			} else if (userInfo.getTalentStatus().equals("1")) {
+			} else if (userInfo.getMark().equals("1")) {
 				intent = new Intent(this, TalentEditIntroActivity.class);
 				startActivity(intent);
 			}
@@ -297,7 +297,7 @@ public class TalentMineActivity extends BaseUserActivity implements View.OnClick
 		imageLoader.displayImage(userInfo.getImg(), photoView, imageOptions);// 头像
 		imageLoader.displayImage("http://img.pconline.com.cn/images/upload/upc/tx/photoblog/1211/05/c3/15373086_15373086_1352127631360.jpg", codeView, imageOptions);
 		nameView.setText(userInfo.getUserName());
-		prasieView.setText("帮助" + userInfo.getHelpCount() + "人， 总收入" + userInfo.getTotalIncome() + "元");
+		prasieView.setText("帮助" + userInfo.getPeopleNum() + "人， 总收入" + userInfo.getIncome() + "元");
 		pageView.setText(userInfo.getResume());
 	}
 }

@@ -345,7 +345,7 @@ public class TalentMineHomeActivity extends BaseUserActivity {
     }
 
     private void showLoadError() {
-        loadingView.showError();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

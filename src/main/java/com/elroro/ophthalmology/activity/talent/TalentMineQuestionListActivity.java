@@ -223,7 +223,7 @@ public class TalentMineQuestionListActivity extends BaseUserActivity {
 	}
 	
 	private void showLoadFailure() {
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

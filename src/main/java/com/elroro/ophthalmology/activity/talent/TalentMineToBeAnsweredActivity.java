@@ -199,7 +199,7 @@ public class TalentMineToBeAnsweredActivity extends BaseUserActivity{
 	}
 	
 	private void showLoadFailure() {
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

@@ -77,9 +77,9 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
     private void initViews() {
         loadingView = (LoadingView) findViewById(R.id.LoadingView);
         listView = (PullToRefreshListView) findViewById(R.id.lv_mine_tobe_answered);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(
                         TalentMineTouTingActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -91,7 +91,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(
                         TalentMineTouTingActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -104,7 +104,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }, 1000); // 停留1s
 
@@ -118,7 +118,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
         });
         // BOTH enables both callbacks of the listener above: the reset-and-reload one and the
         // load-more one.
-        listView.setMode(PullToRefreshBase.b.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new QuestionAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -146,7 +146,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
                 // is not valid JSON. In that case the exception is only printed and the list stays
                 // as it was.
                 hideLoading();
-                listView.j();
+                listView.onRefreshComplete();
                 try {
                     String ret = new String(responseBody, "UTF-8");
                     JSONObject obj = new JSONObject(ret);
@@ -225,7 +225,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                listView.j();
+                listView.onRefreshComplete();
                 // On failure the loading view switches to its error state instead of being hidden.
                 showLoadError();
             }
@@ -284,7 +284,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
             holder.questionView.setText(question.getContent());
             holder.numView.setText(question.getPeopleNum() + "人");
             holder.moneyView.setText(question.getPointNumber() + "积分");
-            j.displayImage(question.getQaUser().getImg(), holder.photoView, g);
+            imageLoader.displayImage(question.getQaUser().getImg(), holder.photoView, displayOptions);
             holder.peopleView.setText(question.getEavesdropsNum() + "人偷听");
 
             return convertView;
@@ -305,7 +305,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
     }
 
     private void showLoadError() {
-        loadingView.a();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

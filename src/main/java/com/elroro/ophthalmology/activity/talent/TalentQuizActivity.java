@@ -93,8 +93,8 @@ public class TalentQuizActivity extends BaseUserActivity implements View.OnClick
         submitView.setOnClickListener(this);
 
         if (qaUserInfo != null) {
-            j.displayImage(qaUserInfo.getPhoto(), photoView, g);
-            nameView.setText(qaUserInfo.getName());
+            imageLoader.displayImage(qaUserInfo.getImg(), photoView, avatarOptions);
+            nameView.setText(qaUserInfo.getUserName());
         }
     }
 

@@ -267,7 +267,7 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 	}
 
 	private void showError() {
-		loadingView.showLoadFailed();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {
@@ -407,7 +407,7 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 				headHolder.title.setText(question.getQaUser().getUserName() + "的提问");
 				headHolder.question.setText(question.getContent());
 				headHolder.peopleNum.setText(question.getPeopleNum());
-				headHolder.allMoney.setText(question.getTotalMoney());
+				headHolder.allMoney.setText(question.getPointNumber());
 
 				// Final copies so the anonymous listeners below can use the holder and both
 				// animations.

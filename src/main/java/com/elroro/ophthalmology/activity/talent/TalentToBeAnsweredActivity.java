@@ -27,14 +27,14 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.MarkupInfo;
+import unnamed.MarkupItem;
 import unnamed.QaUser;
 import unnamed.QaUserInfo;
-import unnamed.QuestionInfo;
-import unnamed.RewardPointsDialog;
+import unnamed.Question;
+import unnamed.PointsDialog;
 import unnamed.ApiConfig;
-import unnamed.LoginState;
-import unnamed.HttpApi;
+import unnamed.UserSession;
+import unnamed.ApiClient;
 import unnamed.ToastUtil;
 import unnamed.DialogUtil;
 
@@ -45,8 +45,8 @@ import unnamed.DialogUtil;
 public class TalentToBeAnsweredActivity extends BaseUserActivity {
 
 	private QaUserInfo qaUserInfo;
-	private QuestionInfo questionInfo;
-	private RewardPointsDialog rewardDialog;
+	private Question questionInfo;
+	private PointsDialog rewardDialog;
 	private TalentAdapter adapter;
 
 	private int questionId;
@@ -60,7 +60,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 	 */
 	private String rewardPoints = ""; //需要悬赏的积分
 
-	private ArrayList<MarkupInfo> items = new ArrayList<MarkupInfo>();
+	private ArrayList<MarkupItem> items = new ArrayList<MarkupItem>();
 
 	private LoadingView loadingView;  //加载提示
 	private ListView listView;
@@ -91,7 +91,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 		titleBar.setRightOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(LoginState.isLoggedIn()){
+				if(UserSession.isLoggedIn()){
 					Intent intent = new Intent(TalentToBeAnsweredActivity.this,TalentMineActivity.class);
 					startActivity(intent);
 				}else{
@@ -125,7 +125,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 
 	private void loadExpertQuestion() {
 		showLoading();
-		HttpApi.getTalentQuestion(questionId, new AsyncHttpResponseHandler() {
+		ApiClient.getQuestionDetail(questionId, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Loading is hidden before parsing, so a response that fails to parse leaves
@@ -138,7 +138,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 						JSONObject data = jsonObject.optJSONObject("data");
 
 						JSONObject question = data.optJSONObject("question"); //问题详细信息
-						questionInfo = new QuestionInfo();
+						questionInfo = new Question();
 						questionInfo.setId(question.optInt("id"));
 						questionInfo.setCreateTime(question.optString("createTime"));
 						questionInfo.setUpdateTime(question.optString("updateTime"));
@@ -186,13 +186,13 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 						// getItemViewType relies on it being at index 0. For example, 3 markups
 						// give 4 items and 4 rows. Items is only ever appended to, and this method
 						// runs once from onCreate.
-						items.add(new MarkupInfo()); //该项为HeadView的数据，没有其他数据，添加一个空对象
+						items.add(new MarkupItem()); //该项为HeadView的数据，没有其他数据，添加一个空对象
 
 						JSONArray markups = data.optJSONArray("markups"); //悬赏及积分
 						if (markups != null && markups.length() > 0){
 							for (int i = 0; i < markups.length(); i++) {
 								JSONObject markup = markups.optJSONObject(i);
-								MarkupInfo item = new MarkupInfo();
+								MarkupItem item = new MarkupItem();
 								item.setImg(markup.optString("img"));
 								item.setMoney(markup.optString("money"));
 								item.setUserName(markup.optString("userName"));
@@ -233,7 +233,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 		// Reachable only from the head row's buttons, and the head row exists only after a
 		// successful load. So questionInfo is set here, and qaUserInfo is too whenever the
 		// response carried it.
-		HttpApi.addReward(rewardPoints,qaUserInfo.getQaUid(), questionInfo.getId(), anonymous, new AsyncHttpResponseHandler() {
+		ApiClient.addReward(rewardPoints,qaUserInfo.getQaUid(), questionInfo.getId(), anonymous, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hideLoading();
@@ -262,7 +262,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 	}
 
 	private void showLoadError(){
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading(){
@@ -281,7 +281,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 				// The confirm dialog closes first. When logged out, the login prompt then takes
 				// its place in loginDialog.
 				payDialog.dismiss();
-				if (LoginState.isLoggedIn()) {
+				if (UserSession.isLoggedIn()) {
 					submitReward();
 				} else {
 					View.OnClickListener joinIn = new View.OnClickListener() {
@@ -448,9 +448,9 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 					@Override
 					public void onClick(View v) {
 						anonymous = getCheckedFlag(capturedHolder.anonymousBox);
-						rewardDialog = new RewardPointsDialog(TalentToBeAnsweredActivity.this, new RewardPointsDialog.OnPointsEnteredListener() {
+						rewardDialog = new PointsDialog(TalentToBeAnsweredActivity.this, new PointsDialog.OnRewardSelectedListener() {
 							@Override
-							public void onPointsEntered(String points) {
+							public void onRewardSelected(String points) {
 								// Empty input only resets the label to "更多" and closes the dialog.
 								// The previous rewardPoints is kept and nothing is confirmed.
 								if (TextUtils.isEmpty(points)){
@@ -469,7 +469,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 				});
 			}else {
 				if (type == itemType){
-					MarkupInfo item = items.get(position);
+					MarkupItem item = items.get(position);
 					if (item.getImg().contains("http://")){
 						imageLoader.displayImage(item.getImg(), itemViewHolder.photoView, imageOptions);
 					}else {

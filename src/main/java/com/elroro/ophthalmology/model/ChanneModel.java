@@ -1,0 +1,24 @@
+package com.elroro.ophthalmology.model;
+
+/** A channel of a list screen. */
+public class ChanneModel {
+	private String channel_id;
+	private String channel_img;
+	private String channel_name;
+
+	public void setChannel_id(String channel_id) {
+		this.channel_id = channel_id;
+	}
+
+	public String getChannel_img() {
+		return channel_img;
+	}
+
+	public String getChannel_name() {
+		return channel_name;
+	}
+
+	public void setChannel_name(String channel_name) {
+		this.channel_name = channel_name;
+	}
+}

@@ -1,0 +1,7 @@
+package com.elroro.ophthalmology.model;
+
+public class HospitalModel {
+	private String name;
+
+	public String getName() { return name; }
+}

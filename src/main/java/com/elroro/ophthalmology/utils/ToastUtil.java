@@ -1,0 +1,10 @@
+package com.elroro.ophthalmology.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+	public static void makeText(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}

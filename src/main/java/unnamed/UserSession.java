@@ -1,0 +1,170 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.elroro.ophthalmology.bean.UserInfo;
+import com.elroro.ophthalmology.utils.Constant_new;
+
+/**
+ * The login as the new family reads it. There is one login: Constant_new.userinfo, which
+ * LoginActivity builds and saves in the "config" preferences (name, uid, authen). currentUser
+ * holds the profile details the new screens learn after login.
+ */
+public class UserSession {
+
+    public static final Profile currentUser = new Profile();
+
+    public static class Profile {
+        private String intro;
+        private int flag = -1;
+
+        public void setIntro(String intro) {
+            this.intro = intro;
+        }
+
+        /** The verification the profile screen reports replaces the login's authen. */
+        public void setSecondAuthen(int secondAuthen) {
+            if (user() != null) {
+                user().setAuthen(secondAuthen);
+            }
+        }
+
+        public void setFlag(int flag) {
+            this.flag = flag;
+        }
+
+        public void setAvatar(String avatar) {
+            if (user() != null) {
+                user().setAvatar(avatar);
+            }
+        }
+    }
+
+    private static UserInfo user() {
+        return Constant_new.userinfo;
+    }
+
+    public static boolean isLoggedIn() {
+        return Constant_new.isLogin();
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /** The user's numeric id, or -1 when nobody is logged in. */
+    public static Integer getUserId() {
+        return user() != null ? Integer.valueOf(user().getUid()) : -1;
+    }
+
+    public static String getUid() {
+        return user() != null ? user().getUid() : null;
+    }
+
+    /** The account typed at login (the mobile number). */
+    public static String getLoginMobile() {
+        return user() != null ? user().getCname() : null;
+    }
+
+    public static String getName() {
+        return user() != null ? user().getCname() : null;
+    }
+
+    public static String getDoctorName() {
+        return getName();
+    }
+
+    public static String getUserName() {
+        return getName();
+    }
+
+    public static String getMobile() {
+        return user() != null ? user().getMobile() : null;
+    }
+
+    public static String getHospital() {
+        return user() != null ? user().getHospital() : null;
+    }
+
+    public static String getWorkUnit() {
+        return getHospital();
+    }
+
+    /** The job title code "1" to "4" (主任, 副主任, 主治, 住院医师) or a title text. */
+    public static String getJobTitle() {
+        return user() != null ? user().getDuty() : null;
+    }
+
+    public static String getTitle() {
+        return getJobTitle();
+    }
+
+    public static String getIntroduction() {
+        return currentUser.intro;
+    }
+
+    /** Relative path of the user's photo. */
+    public static String getAvatar() {
+        return user() != null ? user().getAvatar() : null;
+    }
+
+    public static String getAvatarUrl() {
+        return getAvatar();
+    }
+
+    public static String getPhoto() {
+        return getAvatar();
+    }
+
+    public static String getUserPhoto() {
+        return getAvatar();
+    }
+
+    public static String getImagePath() {
+        return getAvatar();
+    }
+
+    public static String getSessionId() {
+        return getAvatar();
+    }
+
+    /** Real-name verification of the login: 1 is verified. */
+    public static int getAuthStatus() {
+        return Constant_new.getAuthen();
+    }
+
+    /** Verification state of the profile: 0 to verify, 1 verified, 2 in review, 3 refused. */
+    public static int getUserFlag() {
+        return currentUser.flag;
+    }
+
+    public static String getPointsMallUrl() {
+        return ApiConfig.BASE_URL + "page/points/mall?uid=";
+    }
+
+    public static String getEarnPointsUrl() {
+        return ApiConfig.BASE_URL + "page/points/earn";
+    }
+
+    public static String getTermsUrl() {
+        return ApiConfig.BASE_URL + "page/terms";
+    }
+
+    public static String getAboutUrl() {
+        return ApiConfig.BASE_URL + "page/about";
+    }
+
+    public static String getMessageUrl() {
+        return ApiConfig.BASE_URL + "page/messages?uid=" + getUserId();
+    }
+
+    /** Ends the login: the saved name, uid and authen and the global user are cleared. */
+    public static void logout(Context context) {
+        context.getSharedPreferences(Constants.PREFS_LOGIN, Context.MODE_PRIVATE).edit()
+                .remove(Constants.KEY_ACCOUNT).remove(Constants.KEY_TOKEN)
+                .remove(Constants.KEY_LOGIN_FLAG).remove(Constants.KEY_PASSWORD).commit();
+        Constant_new.userinfo = null;
+        currentUser.intro = null;
+        currentUser.flag = -1;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for xUtils' ResponseInfo (called members only): the result of a finished request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}
