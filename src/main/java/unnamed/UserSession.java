@@ -16,7 +16,6 @@ public class UserSession {
 
     public static class Profile {
         private String intro;
-        private int flag = -1;
 
         public void setIntro(String intro) {
             this.intro = intro;
@@ -30,7 +29,9 @@ public class UserSession {
         }
 
         public void setFlag(int flag) {
-            this.flag = flag;
+            if (user() != null) {
+                user().setFlag(flag);
+            }
         }
 
         public void setAvatar(String avatar) {
@@ -135,7 +136,7 @@ public class UserSession {
 
     /** Verification state of the profile: 0 to verify, 1 verified, 2 in review, 3 refused. */
     public static int getUserFlag() {
-        return currentUser.flag;
+        return user() != null ? user().getFlag() : -1;
     }
 
     public static String getPointsMallUrl() {
@@ -165,6 +166,5 @@ public class UserSession {
                 .remove(Constants.KEY_LOGIN_FLAG).remove(Constants.KEY_PASSWORD).commit();
         Constant_new.userinfo = null;
         currentUser.intro = null;
-        currentUser.flag = -1;
     }
 }

@@ -4,8 +4,10 @@
 // under EXTRA_RESULT. Views are built in code.
 package me.nereo.multi_image_selector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -154,6 +156,11 @@ public class MultiImageSelectorActivity extends Activity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) == null) {
             Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The app declares CAMERA, so the capture screen needs it granted; asked once, then tap again.
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             return;
         }
         startActivityForResult(intent, REQUEST_CAMERA);

@@ -81,15 +81,6 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = touchMode;
     }
 
-    public void setShadowDrawable(int resId) {
-        shadow = getResources().getDrawable(resId, getContext().getTheme());
-    }
-
-    /** The secondary menu belongs to the right side; in LEFT mode it is never shown. */
-    public void setSecondaryMenu(int layoutRes) {
-        secondaryMenuRes = layoutRes;
-    }
-
     public void setOnOpenedListener(OnOpenedListener listener) {
         openedListener = listener;
     }

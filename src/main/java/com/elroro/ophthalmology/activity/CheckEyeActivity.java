@@ -114,7 +114,7 @@ public class CheckEyeActivity extends BaseUserActivity implements
 				// The details screen always opens on the first image.
 				intent.putExtra("image_index", 0);
 				intent.setClass(CheckEyeActivity.this,
-						CheckdDetailsActivity.class);
+						ImagePagerActivity.class);
 				CheckEyeActivity.this.startActivity(intent);
 			}
 
@@ -123,7 +123,7 @@ public class CheckEyeActivity extends BaseUserActivity implements
 	}
 
 	private void initTitle() {
-		((TextView) findViewById(R.id.titlebar_centerview)).setText("眼科常用正常值");
+		((TextView) findViewById(R.id.titlebar_centerview)).setText("眼科检查");
 		((Button) findViewById(R.id.titlebar_rightview))
 				.setVisibility(View.GONE);
 

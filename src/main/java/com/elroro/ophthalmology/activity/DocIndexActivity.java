@@ -102,7 +102,7 @@ public class DocIndexActivity extends BaseActivity {
 	 * Public with a single View parameter, the signature android:onClick needs.
 	 */
 	public void goDoc(View v) {
-		Intent intent = new Intent(this, DocDetailsActivity.class);
+		Intent intent = new Intent(this, DocDetailsActivityold.class);
 		startActivity(intent);
 	}
 

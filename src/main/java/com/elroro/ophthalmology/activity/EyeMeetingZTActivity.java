@@ -80,7 +80,7 @@ public class EyeMeetingZTActivity extends BaseUserActivity {
             }
         });
         titleBar.setTitle("专题列表");
-        titleBar.showLeftButton();
+        titleBar.setLeftBackground(R.drawable.icon_back);
     }
 
     private void initListView() {
@@ -217,7 +217,7 @@ public class EyeMeetingZTActivity extends BaseUserActivity {
     }
 
     private void showLoadingError() {
-        loadingView.showError();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

@@ -255,6 +255,7 @@ public class EyeUseDrugsActivity extends Activity implements OnClickListener{
 			mIsSearch=false;
 			listSearch.clear();
 			mSearch_et.setText("");
+			setWaitGone();
 			myAdapter.notifyDataSetChanged();
 		}else{
 			finish();

@@ -219,6 +219,7 @@ public class GuideListActivity extends BaseUserActivity implements  View.OnClick
 			 */
 			if(!TextUtils.isEmpty(mListBean.get(position).getPdf_url())){
 				final String pdf_url = mListBean.get(position).getPdf_url();
+				holder.bt_download.setText("下载");
 				// A PDF counts as downloaded only when the file named after the last "/" of
 				// pdf_url exists under "PDF/" and the download manager reports done for
 				// SERVER_HOST + pdf_url. For example, "/upload/x/guide.pdf" gives "PDF/guide.pdf".
@@ -249,7 +250,7 @@ public class GuideListActivity extends BaseUserActivity implements  View.OnClick
 											+pdf_url.substring(pdf_url.lastIndexOf("/")+1,pdf_url.length()));
 							}else {
 								if(DownloadUtils.getDownloadMG(GuideListActivity.this).getDownStatus(Constant.SERVER_HOST+pdf_url.toString())){
-									Intent intent = new Intent(GuideListActivity.this,DocDetailsActivity.class);
+									Intent intent = new Intent(GuideListActivity.this,DocDetailsActivityold.class);
 									intent.putExtra("name", name);
 									intent.putExtra("path", FileUtils.getDownloadPath()
 											+pdf_url.substring(pdf_url.lastIndexOf("/")+1,pdf_url.length()));
@@ -284,7 +285,7 @@ public class GuideListActivity extends BaseUserActivity implements  View.OnClick
 									&& DownloadUtils.getDownloadMG(GuideListActivity.this).
 									getDownStatus(Constant.SERVER_HOST+ pdf_url.toString())){
 						Intent intent = new Intent(GuideListActivity.this,
-								GuideDetailActivityold.class);
+								DocDetailsActivityold.class);
 						intent.putExtra("id", mListBean.get(position).getId());
 						if(mListBean.get(position).getPdf_url() != null){
 							intent.putExtra("pdf_url", mListBean.get(position).getPdf_url());

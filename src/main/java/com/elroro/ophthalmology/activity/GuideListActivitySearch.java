@@ -34,7 +34,7 @@ import unnamed.Constants;
 import unnamed.DialogUtil;
 import unnamed.FileUtil;
 import unnamed.GuideBean;
-import unnamed.PdfDownloadManager;
+import com.elroro.ophthalmology.download.DownloadUtils;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
 
@@ -110,7 +110,7 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
                 finish();
             }
         });
-        titleBar.showLeftButton();
+        titleBar.setLeftBackground(R.drawable.btn_back);
     }
 
     private void initListView() {
@@ -176,7 +176,7 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
 
     private void showLoadingError() {
         LoadingView loadingView = (LoadingView) findViewById(R.id.LoadingView);
-        loadingView.showError();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {
@@ -252,7 +252,7 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
                     // manager also reports the URL as downloaded. If either check fails, it shows
                     // "下载".
                     if (fileExist) {
-                        boolean download = PdfDownloadManager.getInstance(GuideListActivitySearch.this).isDownloaded(url);
+                        boolean download = DownloadUtils.getDownloadMG(GuideListActivitySearch.this).getDownStatus(url);
                         if (download) {
                             holder.downloadButton.setText("已下载");
                             holder.downloadButton.setTextColor(getResources().getColor(R.color.text999));
@@ -278,17 +278,17 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
                         // A user id of -1 is treated as not logged in, and downloading then stops
                         // with a login prompt.
                         if (UserSession.getUserId() == -1) {
-                            ToastUtil.showMessage(GuideListActivitySearch.this, "请登录后下载！");
+                            ToastUtil.show(GuideListActivitySearch.this, "请登录后下载！");
                             return;
                         }
 
                         String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                         // Downloads again if either the file or the manager's record is missing,
                         // which matches the label logic above.
-                        if (!FileUtil.exists("PDF/" + fileName) || !PdfDownloadManager.getInstance(GuideListActivitySearch.this).isDownloaded(url)) {
-                            PdfDownloadManager.download(url, GuideListActivitySearch.this);
+                        if (!FileUtil.exists("PDF/" + fileName) || !DownloadUtils.getDownloadMG(GuideListActivitySearch.this).getDownStatus(url)) {
+                            DownloadUtils.download(url, GuideListActivitySearch.this);
                             String url1 = url.substring(url.lastIndexOf("/") + 1, url.length());
-                            ToastUtil.showMessage(GuideListActivitySearch.this,
+                            ToastUtil.show(GuideListActivitySearch.this,
                                     "已添加下载，在PDF文件下：" + url1);
                         } else {
 
@@ -301,7 +301,7 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
                             // receives the id, name, local path and URL.
                             if (Build.VERSION.SDK_INT >= 21) {
                                 Intent i = new Intent(GuideListActivitySearch.this,
-                                        MyPdfRendererActivity.class);
+                                        DocDetailsActivityold.class);
 
                                 i.putExtra("id", guideId);
                                 i.putExtra("name", guideName);

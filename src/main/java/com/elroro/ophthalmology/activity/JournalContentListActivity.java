@@ -202,7 +202,7 @@ public class JournalContentListActivity extends BaseUserActivity {
 								// after the row was bound.
 								if(FileUtils.isFileExist("PDF/"
 										+ pdf_url.substring(pdf_url.lastIndexOf("/") + 1, pdf_url.length()))) {
-									Intent in = new Intent(JournalContentListActivity.this, DocDetailsActivity.class);
+									Intent in = new Intent(JournalContentListActivity.this, DocDetailsActivityold.class);
 									in.putExtra("name", name);
 									in.putExtra("path", FileUtils.getDownloadPath()
 											+ pdf_url.substring(pdf_url.lastIndexOf("/") + 1, pdf_url.length()));

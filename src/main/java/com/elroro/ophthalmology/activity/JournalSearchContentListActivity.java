@@ -184,6 +184,7 @@ public class JournalSearchContentListActivity extends BaseUserActivity {
 			holder.info.setText("作者："+mListBean.get(position).getAuthor());
 			if(!TextUtils.isEmpty(mListBean.get(position).getPdf_url())){
 				final String pdf_url = mListBean.get(position).getPdf_url();
+				holder.issue.setText("下载");
 				if(!TextUtils.isEmpty(pdf_url)){
 					if (FileUtils.isFileExist("PDF/"
 							+ pdf_url.substring(pdf_url.lastIndexOf("/") + 1, pdf_url.length()))) {
@@ -206,7 +207,7 @@ public class JournalSearchContentListActivity extends BaseUserActivity {
 								// after binding.
 								if(FileUtils.isFileExist("PDF/"
 										+ pdf_url.substring(pdf_url.lastIndexOf("/") + 1, pdf_url.length()))) {
-									Intent in = new Intent(JournalSearchContentListActivity.this, DocDetailsActivity.class);
+									Intent in = new Intent(JournalSearchContentListActivity.this, DocDetailsActivityold.class);
 									in.putExtra("name", name);
 									in.putExtra("path", FileUtils.getDownloadPath()
 											+ pdf_url.substring(pdf_url.lastIndexOf("/") + 1, pdf_url.length()));

@@ -82,7 +82,7 @@ public class MessageActivity extends BaseUserActivity{
 			}
 		});
 		titleBar.setTitle("站内消息");
-		titleBar.build();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 
 	private void initListView() {
@@ -229,7 +229,7 @@ public class MessageActivity extends BaseUserActivity{
 	}
 
 	private void showLoadError() {
-		loadingView.showLoadFailed();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {
@@ -394,14 +394,14 @@ public class MessageActivity extends BaseUserActivity{
 							if (bean.getType().equals("round_table")) {
 								//圆桌
 								Intent intent = new Intent(MessageActivity.this,YuanZhuoDetailsActivity.class);
-								intent.putExtra("id", bean.getId());
+								intent.putExtra("id", bean.getContentId());
 								intent.putExtra("url", bean.getUrl());
 								startActivity(intent);
 							}
 							else if (bean.getType().equals("case_discussion")) {
 								//病例讨论
 								Intent intent = new Intent(MessageActivity.this, CaseDiscussionDetailsActivity.class);
-								intent.putExtra("ListView_id", bean.getId());
+								intent.putExtra("ListView_id", bean.getContentId());
 								intent.putExtra("title_image", bean.getImg());
 								startActivity(intent);
 							}
@@ -415,14 +415,14 @@ public class MessageActivity extends BaseUserActivity{
 							else if (bean.getType().equals("handbook")) {
 								//知识手册
 								Intent intent = new Intent(MessageActivity.this,GuideListActivity.class);
-								intent.putExtra("id",bean.getId());
+								intent.putExtra("id",bean.getContentId());
 								intent.putExtra("name",bean.getTitle());
 								startActivity(intent);
 							}
 							else if (bean.getType().equals("classroom")) {
 								//课堂
 								Intent intent = new Intent(MessageActivity.this,LectureDetailsActivity.class);
-								intent.putExtra("ListView_id",bean.getId());
+								intent.putExtra("ListView_id",bean.getContentId());
 								startActivity(intent);
 							}
 							else if (bean.getType().equals("map")) {
@@ -439,7 +439,7 @@ public class MessageActivity extends BaseUserActivity{
 							else if (bean.getType().equals("scientific")) {
 								//科研
 								Intent intent = new Intent(MessageActivity.this, ScientificDetailsActivity.class);
-								intent.putExtra("ListView_id",bean.getId());
+								intent.putExtra("ListView_id",bean.getContentId());
 								intent.putExtra("title_image", bean.getImg());
 								startActivity(intent);
 							}
@@ -455,7 +455,7 @@ public class MessageActivity extends BaseUserActivity{
 							else if (bean.getType().equals("stars_news")) {
 								//时光
 								Intent intent = new Intent(MessageActivity.this, ShiGuangDetailsActivity.class);
-								intent.putExtra("id",bean.getId());
+								intent.putExtra("id",bean.getContentId());
 								startActivity(intent);
 							}
 							else if (bean.getType().equals("web_page")) {
@@ -466,7 +466,7 @@ public class MessageActivity extends BaseUserActivity{
 							}
 							else if (bean.getType().equals("news")) {
 								Intent intent = new Intent(MessageActivity.this,InfoDetailsActivity.class);
-								intent.putExtra("ListView_id",bean.getId());
+								intent.putExtra("ListView_id",bean.getContentId());
 								startActivity(intent);
 							}
 							else if (bean.getType().equals("point")) {

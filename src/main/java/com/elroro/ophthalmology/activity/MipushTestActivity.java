@@ -53,7 +53,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
 			}
 			bean.setUrl(uMessage.extra.get("url"));
 			bean.setFrom(uMessage.extra.get("from"));
-			bean.setQAUid(uMessage.extra.get("qAUid"));
+			bean.setQaUid(uMessage.extra.get("qAUid"));
 
 			Intent intent = new Intent();
 			// Every push opens LoginActivity carrying the bean. This activity then finishes so it

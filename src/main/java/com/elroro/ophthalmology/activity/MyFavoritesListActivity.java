@@ -114,7 +114,7 @@ public class MyFavoritesListActivity extends BaseUserActivity implements View.On
 						// Both checks must pass: the file exists under "PDF/", and the download
 						// manager reports the full server URL as finished.
 						if (FileUtils.isFileExist("PDF/"+format)&&DownloadUtils.getDownloadMG(MyFavoritesListActivity.this).getDownStatus(Constant.SERVER_HOST+path)) {
-							Intent intent = new Intent(MyFavoritesListActivity.this, GuideDetailActivityold.class);
+							Intent intent = new Intent(MyFavoritesListActivity.this, DocDetailsActivityold.class);
 							intent.putExtra("id", mListBean.get(position).getId());
 							if (mListBean.get(position).getPdf_url() != null) {
 								intent.putExtra("pdf_url", mListBean.get(position).getPdf_url());
@@ -137,7 +137,7 @@ public class MyFavoritesListActivity extends BaseUserActivity implements View.On
 					break;
 				case 5:
 					i.setClass(MyFavoritesListActivity.this,
-							GuideDetailActivity.class);
+							GraphDetailActivity.class);
 					i.putExtra("id", mListBean.get(position).getId());
 					startActivity(i);
 					break;

@@ -67,7 +67,7 @@ public class QikanActivityTwo extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle(qikanBean.getTitle());
-		titleBar.hideRightView();
+		titleBar.setRigtHide();
 	}
 
 	private void initViews() {
@@ -144,7 +144,7 @@ public class QikanActivityTwo extends BaseUserActivity {
 	}
 
 	private void showErrorState() {
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

@@ -28,7 +28,7 @@ public class QikanDetailsActivity extends BaseUserActivity {
 				finish();
 			}
 		});
-		titleBar.hideRightView();
+		titleBar.setRigtHide();
 		titleBar.setTitle("期刊详情");
 	}
 

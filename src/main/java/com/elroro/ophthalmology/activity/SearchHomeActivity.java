@@ -308,7 +308,7 @@ public class SearchHomeActivity extends BaseUserActivity{
 
 
     private void showLoadingFailed() {
-        loadingView.showFailed();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

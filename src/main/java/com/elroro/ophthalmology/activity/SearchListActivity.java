@@ -154,7 +154,7 @@ public class SearchListActivity extends BaseUserActivity implements
 	 * Public with a single View parameter, which is the form android:onClick in a layout needs.
 	 */
 	public void goDoc(View v) {
-		Intent intent = new Intent(this, DocDetailsActivity.class);
+		Intent intent = new Intent(this, DocDetailsActivityold.class);
 		startActivity(intent);
 	}
 
@@ -216,7 +216,7 @@ public class SearchListActivity extends BaseUserActivity implements
 					// Passes the news id under the key "ListView_id".
 					intent.putExtra("ListView_id", mNewsBean.getId());
 					intent.setClass(SearchListActivity.this,
-							LectureDetailsActivity.class);
+							InfoDetailsActivity.class);
 					startActivity(intent);
 				}
 			});

@@ -219,7 +219,7 @@ public class ShiGuangActivity extends BaseUserActivity implements OnClickListene
 				}
 				// The offset is newsList.size(), which includes the placeholder row. For example,
 				// after 10 loaded items it is 11.
-				loadNews(newsList.size(), false);
+				loadNews(newsList.size() - 1, false);
 			}
 		});
 		//设置可上拉刷新和下拉加载更多
@@ -398,7 +398,7 @@ public class ShiGuangActivity extends BaseUserActivity implements OnClickListene
     }
 	
 	private void showLoadFailed() {
-		loadingView.showFailed();
+		loadingView.SetNetErro();
 	}
 	
 	private void showLoading() {

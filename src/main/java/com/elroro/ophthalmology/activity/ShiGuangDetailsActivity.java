@@ -222,7 +222,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
 
     private void showLoadFailed() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showFailed();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {
@@ -289,6 +289,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    progressDialog.dismiss();
                     ToastUtil.showToast(ShiGuangDetailsActivity.this, "网络异常");
                 }
             });
@@ -475,7 +476,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         @Override
                         public void onClick(View v) {
                             replyToId = comment.getId();
-                            showCommentInput(comment.getTxt());
+                            showCommentInput(comment.getNickname());
                         }
                     });
 
@@ -485,8 +486,8 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         ImageLoader.getInstance().displayImage(ApiConfig.IMAGE_BASE_URL + comment.getAvatar(),replyViewHolder.avatar,displayOptions);
                     }
 
-                    replyViewHolder.content.setText(comment.getNickname());
-                    replyViewHolder.name.setText(comment.getTxt());
+                    replyViewHolder.content.setText(comment.getTxt());
+                    replyViewHolder.name.setText(comment.getNickname());
                     if (comment.isAuthen()) {
                         replyViewHolder.vipIcon.setVisibility(View.VISIBLE);
                     } else {

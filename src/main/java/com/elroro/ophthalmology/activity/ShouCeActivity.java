@@ -231,7 +231,7 @@ public class ShouCeActivity extends BaseUserActivity implements OnClickListener 
     }
 
     private void showLoadFailed() {
-        loadingView.showError();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {
@@ -318,6 +318,7 @@ public class ShouCeActivity extends BaseUserActivity implements OnClickListener 
                                 item.setId(object.optInt("id"));
                                 item.setTitle(object.optString("title"));
                                 item.setTitleImg(object.optString("titleImg"));
+                                item.setUrl(object.optString("titleImg"));
                                 item.setAuthor(object.optString("author"));
                                 item.setPublicationDate(object.optString("publicationDate"));
 

@@ -65,7 +65,7 @@ public class ShouCeActivitySearch extends BaseUserActivity {
             }
         });
         titleBar.setTitle(keyword);
-        titleBar.hideRightButton();
+        titleBar.setRigtHide();
 
     }
 
@@ -144,7 +144,7 @@ public class ShouCeActivitySearch extends BaseUserActivity {
     }
 
     private void showLoadFailed() {
-        loadingView.showError();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {
@@ -197,7 +197,7 @@ public class ShouCeActivitySearch extends BaseUserActivity {
 
                         } else {
                             // 没有搜索结果
-                            ToastUtil.showText(getApplicationContext(), "无关键词为" + keyword + "的信息");
+                            ToastUtil.show(getApplicationContext(), "无关键词为" + keyword + "的信息");
 
                         }
                         //刷新列表

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ShouCeBean;
-import unnamed.DownloadManager;
+import com.elroro.ophthalmology.download.DownloadUtils;
 import unnamed.FileUtil;
 import unnamed.ApiClient;
 import unnamed.ToastUtil;
@@ -83,7 +83,7 @@ public class ShouCeActivityThree extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle(title);//设置标题文字
-		titleBar.hideRightButton();
+		titleBar.setRigtHide();
 	}
 
 
@@ -142,7 +142,7 @@ public class ShouCeActivityThree extends BaseUserActivity {
 						}
 					}, 1000);//延时一秒结束刷新
 
-					ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);//提示没有更多数据
+					ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);//提示没有更多数据
 
 				}
 				else {
@@ -173,15 +173,15 @@ public class ShouCeActivityThree extends BaseUserActivity {
 					// download manager also reports it downloaded; failing either check starts the
 					// download again.
 					if (!FileUtil.exists("PDF/" + pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length()))
-					|| !DownloadManager.getInstance(ShouCeActivityThree.this).isDownloaded(pdfUrl)) {
-					DownloadManager.download(pdfUrl, ShouCeActivityThree.this);
-						ToastUtil.showMessage(ShouCeActivityThree.this, "已添加下载，在PDF文件下："+pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length()));
+					|| !DownloadUtils.getDownloadMG(ShouCeActivityThree.this).getDownStatus(pdfUrl)) {
+					DownloadUtils.download(pdfUrl, ShouCeActivityThree.this);
+						ToastUtil.show(ShouCeActivityThree.this, "已添加下载，在PDF文件下："+pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length()));
 					} else {
 					String fileName = FileUtil.getPdfPath() + pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length());//获取本地文件路径
 					// API 21 and up opens the file in-app. Below that, a file URI is handed to any
 					// app that handles application/pdf.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断手机版本，如果版本不低于21，则用自定义页面打开文件
-						Intent intent = new Intent(ShouCeActivityThree.this, MyPdfRendererActivity.class);
+						Intent intent = new Intent(ShouCeActivityThree.this, DocDetailsActivityold.class);
 						intent.putExtra("name", items.get(position).getTitle());//名字
 						intent.putExtra("path", fileName);//打开路径
 						intent.putExtra("pdf_url", pdfUrl);
@@ -206,7 +206,7 @@ public class ShouCeActivityThree extends BaseUserActivity {
 
 	//显示加载失败页面
 	private void showError() {
-		loadingView.showErrorView();
+		loadingView.SetNetErro();
 	}
 	//显示加载页面
 	private void showLoading() {
@@ -260,7 +260,7 @@ public class ShouCeActivityThree extends BaseUserActivity {
 							// Both set noMoreData, which blocks pull-up requests until the next
 							// pull-down.
 							if(items.size()>0){
-								ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);
+								ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);
 							}
 							adapter.notifyDataSetChanged();
 							noMoreData = true;

@@ -72,7 +72,7 @@ public class ShouCeActivityTwo extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle(shouCeBean.getTitle());//设置标题文字
-		titleBar.hideRightButton();
+		titleBar.setRigtHide();
 		
 	}
 
@@ -130,7 +130,7 @@ public class ShouCeActivityTwo extends BaseUserActivity {
 						}
 					}, 1000);//延时一秒结束刷新
 
-					ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);//提示没有更多数据
+					ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);//提示没有更多数据
 
 				}
 				else {
@@ -167,7 +167,7 @@ public class ShouCeActivityTwo extends BaseUserActivity {
 
 	//显示加载失败页面
 	private void showError() {
-		loadingView.showErrorView();
+		loadingView.SetNetErro();
 	}
 	//显示加载页面
 	private void showLoading() {
@@ -221,7 +221,7 @@ public class ShouCeActivityTwo extends BaseUserActivity {
 							// An empty first page shows no toast. Either way noMoreData blocks
 							// pull-up requests until the next pull-down.
 							if(items.size()>0){
-								ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);
+								ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);
 							}
 							adapter.notifyDataSetChanged();
 							noMoreData = true;

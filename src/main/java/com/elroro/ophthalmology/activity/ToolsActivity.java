@@ -68,7 +68,7 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
 							break;
 						case 1:
 							startActivity(new Intent(ToolsActivity.this,
-									CalculationActivity.class));
+									RenGongJTActivity.class));
 							break;
 						case 2:
 							startActivity(new Intent(ToolsActivity.this,
@@ -138,6 +138,7 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	@Override
 	public void onClick(View v) {
+		if (v instanceof TextView) v = (View) v.getParent();
 		if (v.getId() == ykjc1.getId()) {
 			startActivity(new Intent(ToolsActivity.this, CheckEyeActivity.class));
 		} else if (v.getId() == ykcyyp1.getId()) {
@@ -145,7 +146,7 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
 					EyeUseDrugsActivity.class));
 		} else if (v.getId() == ykcyjs1.getId()) {
 			startActivity(new Intent(ToolsActivity.this,
-					CalculationActivity.class));
+					RenGongJTActivity.class));
 		} else if (v.getId() == ykcyyw1.getId()) {
 			startActivity(new Intent(ToolsActivity.this,
 					EyeUseEnglishActivity.class));

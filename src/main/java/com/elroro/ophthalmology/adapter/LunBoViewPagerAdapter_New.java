@@ -101,6 +101,7 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 		if (banners == null || banners.size() == 0)
 			return;
 		LayoutInflater inflater = LayoutInflater.from(context);
+		removeAllViews();
 		inflater.inflate(R.layout.layout_slideshow, this, true);
 
 		LinearLayout dotLayout = (LinearLayout) findViewById(R.id.dotLayout);

@@ -73,7 +73,7 @@ public class MyService extends Service {
     }
 
     private  void fetchUserInfo() {
-        ApiClient.requestUserInfo(new AsyncHttpResponseHandler() {
+        ApiClient.getUserInfo(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String json;

@@ -175,4 +175,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		mRightView.setBackgroundColor(mContext.getResources().getColor(io.vov.vitamio.R.color.transparent));
 	}
 
+	public void setRigtText(String text) {
+		mRightView.setText(text);
+		mRightView.setBackgroundColor(mContext.getResources().getColor(io.vov.vitamio.R.color.transparent));
+	}
+
 }

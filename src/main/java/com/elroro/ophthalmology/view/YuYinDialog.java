@@ -35,6 +35,7 @@ public class YuYinDialog implements View.OnClickListener {
 	 */
 	public void showYuYinDialog(boolean isShowDialogText,
 			DialogOnclick onclick) {
+		mState = 0;
 		mDialog = new Dialog(mContext, R.style.Dialog);
 		mDialog.setCancelable(false);
 		View view = LayoutInflater.from(mContext).inflate(

@@ -298,7 +298,7 @@ public class HomeFragment_Four extends Fragment implements View.OnClickListener 
 	 * The loading view switches to its failure state rather than hiding, so it stays visible.
 	 */
 	private void showError() {
-		loadingView.showLoadFailed();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

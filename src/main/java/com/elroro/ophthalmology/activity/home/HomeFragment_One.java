@@ -233,7 +233,7 @@ public class HomeFragment_One extends Fragment implements View.OnClickListener {
         ApiClient.getHomeData(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                refreshScrollView.j();
+                refreshScrollView.onRefreshComplete();
 
                 String content = null;
                 try {

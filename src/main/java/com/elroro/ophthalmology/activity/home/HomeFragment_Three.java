@@ -227,11 +227,10 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 	 * 设置标题栏内容
 	 */
 	private void setupTitleBar() {
-		titlebar.showTitle();
 		titlebar.setTitle("E门诊");
-		titlebar.showRightText();
-		titlebar.setRightText("设置");
-		titlebar.setRightTextOnClickListener(new OnClickListener() {
+		titlebar.getRightView().setVisibility(View.VISIBLE);
+		((TextView) titlebar.getRightView()).setText("设置");
+		titlebar.setRightOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -27,7 +27,7 @@ import com.elroro.ophthalmology.activity.LectureDetailsActivity;
 import com.elroro.ophthalmology.activity.LoginActivity;
 import com.elroro.ophthalmology.activity.SearchHomeActivity;
 import com.elroro.ophthalmology.activity.ShouCeActivity;
-import com.elroro.ophthalmology.activity.TuPuActivity;
+import com.elroro.ophthalmology.activity.GraphActivity;
 import com.elroro.ophthalmology.activity.talent.TalentActivity;
 import com.elroro.ophthalmology.activity.talent.TalentAnsweredActivity;
 import com.elroro.ophthalmology.adapter.LunBoViewPagerAdapter_New;
@@ -417,7 +417,7 @@ public class HomeFragment_Two extends Fragment implements View.OnClickListener {
                         startActivity(intent2);
                         break;
                     case R.id.layout_tupu:
-                        Intent intent3 = new Intent(getActivity(), TuPuActivity.class);
+                        Intent intent3 = new Intent(getActivity(), GraphActivity.class);
                         startActivity(intent3);
                         break;
                     case R.id.bt_yuanzhuo:

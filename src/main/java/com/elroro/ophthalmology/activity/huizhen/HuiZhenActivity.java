@@ -80,9 +80,9 @@ public class HuiZhenActivity extends BaseUserActivity implements
 			}
 		});
 		title.setTitle("会诊中心");
-		title.showRightText();
-		title.setRightText("我的会诊");
-		title.setRightTextOnClickListener(new OnClickListener() {
+		title.getRightView().setVisibility(View.VISIBLE);
+		((TextView) title.getRightView()).setText("我的会诊");
+		title.setRightOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

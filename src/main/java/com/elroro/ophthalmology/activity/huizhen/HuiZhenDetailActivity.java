@@ -111,7 +111,7 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 			}
 		});
 		titleBar.setTitle("会诊详情");
-		titleBar.showLeftButton();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 
 	private void initViews() {

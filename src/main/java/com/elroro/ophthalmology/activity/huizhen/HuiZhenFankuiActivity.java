@@ -43,7 +43,7 @@ public class HuiZhenFankuiActivity extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle("\u53CD\u9988\u610F\u89C1");
-		titleBar.refresh();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 	
 	private void initViews() {

@@ -53,7 +53,7 @@ public class MyHuiZhenActivity extends BaseUserActivity implements View.OnClickL
 			}
 		});
 		titleBar.setTitle("\u6211\u7684\u4F1A\u8BCA");
-		titleBar.refresh();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 	
 	private void initViews() {

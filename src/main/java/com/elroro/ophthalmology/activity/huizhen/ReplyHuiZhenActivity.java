@@ -69,7 +69,7 @@ public class ReplyHuiZhenActivity extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle("\u56DE\u590D\u5217\u8868");
-		titleBar.refresh();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 	
 	private void initViews() {

@@ -155,7 +155,7 @@ public class ChatPageActivity extends BaseUserActivity
 
     //聊天记录
     private void loadChatHistory() {
-        final String circlePath = FileUtil.BASE_DIR + FileUtil.BASE_DIR + "chatpage/" + nickName + ".txt";
+        final String circlePath = FileUtil.BASE_DIR + "chatpage/" + nickName + ".txt";
         String chatString = FileUtil.readFile(circlePath);
         try {
             // The stored text must be one JSON array of message objects. If it does not parse, the
@@ -316,8 +316,8 @@ public class ChatPageActivity extends BaseUserActivity
         // Otherwise the screen lock and the microphone stay held in the background.
         if (wakeLock.isHeld())
             wakeLock.release();
-        if (AudioPlayerHolder.isPlaying && AudioPlayerHolder.instance != null)
-            AudioPlayerHolder.instance.stop();
+        if (AudioPlayerHolder.isPlaying && AudioPlayerHolder.player != null)
+            AudioPlayerHolder.player.stop();
         // Errors from the recorder are swallowed so that onPause always completes.
         try {
             if (voiceRecorder.isRecording()) {
@@ -528,7 +528,7 @@ public class ChatPageActivity extends BaseUserActivity
             case R.id.btn_07://完善资料
                 // The notice carries a link made of baseUrl plus the current session id. A toast
                 // appears only when the server reports success.
-                ApiClient.sendTemplateNotice(1, "", openId, true, "请在微信端完善个人信息,便于医生联系您!" +
+                ApiClient.sendMessage(1, "", openId, true, "请在微信端完善个人信息,便于医生联系您!" +
                         "击右下方其它中的个人资料，进一步完善个人资料", ApiConfig.baseUrl + UserSession.getSessionId(), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -791,7 +791,7 @@ public class ChatPageActivity extends BaseUserActivity
                         // released on UP, on a failed start, and in onPause.
                         wakeLock.acquire();
                         if (AudioPlayerHolder.isPlaying)
-                            AudioPlayerHolder.instance.stop();
+                            AudioPlayerHolder.player.stop();
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText("手指上滑，取消发送");
                         recordingHint.setBackgroundColor(0);
@@ -888,7 +888,7 @@ public class ChatPageActivity extends BaseUserActivity
                     if (btnSetModeKeyboard.getVisibility() != View.VISIBLE) {
                         if (filename != "delete_expression") { // 不是删除键，显示表情
                             // 通过反射按名称取得表情对应的字段
-                            Class clz = Class.forName("fp");
+                            Class clz = Class.forName("unnamed.fp");
                             // The tapped item's name must equal a public static field name of the
                             // loaded class. A missing field throws, the empty catch below swallows
                             // it, and the tap does nothing.

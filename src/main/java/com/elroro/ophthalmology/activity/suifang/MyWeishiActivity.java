@@ -251,7 +251,7 @@ public class MyWeishiActivity extends BaseUserActivity implements
     private void showLoadFailed() {
         chatListView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.showFailure();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

@@ -206,7 +206,7 @@ public class ViewAllActivity extends BaseUserActivity {
 	private void showError() {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.showLoadFailed();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

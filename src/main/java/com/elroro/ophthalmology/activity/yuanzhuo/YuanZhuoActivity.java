@@ -74,9 +74,9 @@ public class YuanZhuoActivity extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle("圆桌");
-		titleBar.showRightText();
-		titleBar.setRightText("申请圆桌");
-		titleBar.setRightTextOnClickListener(new View.OnClickListener() {
+		titleBar.getRightView().setVisibility(View.VISIBLE);
+		((TextView) titleBar.getRightView()).setText("申请圆桌");
+		titleBar.setRightOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getApplicationContext(), YuanZhuoApplyActivity.class);

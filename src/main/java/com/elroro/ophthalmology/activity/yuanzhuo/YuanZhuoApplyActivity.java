@@ -107,10 +107,10 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				finish();
 			}
 		});
-		titleBar.showRightText();
+		titleBar.getRightView().setVisibility(View.VISIBLE);
 		titleBar.setTitle("申请圆桌");
-		titleBar.setRightText("提交审核");
-		titleBar.setRightTextOnClickListener(new OnClickListener() {
+		((TextView) titleBar.getRightView()).setText("提交审核");
+		titleBar.setRightOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -97,10 +97,10 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 				finish();
 			}
 		});
-		titleBar.initTitle();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 		titleBar.setTitle("添加答案");
-		titleBar.setRightText("提交审核");
-		titleBar.setRightTextOnClickListener(new View.OnClickListener() {
+		((android.widget.TextView) titleBar.getRightView()).setText("提交审核");
+		titleBar.setRightOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

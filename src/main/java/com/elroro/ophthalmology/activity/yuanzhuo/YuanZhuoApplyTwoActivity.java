@@ -104,10 +104,10 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 YuanZhuoApplyTwoActivity.this.finish();
             }
         });
-        titleBar.showRightText();
+        titleBar.getRightView().setVisibility(View.VISIBLE);
         titleBar.setTitle("添加答案");
-        titleBar.setRightText("提交审核");
-        titleBar.setRightTextOnClickListener(new View.OnClickListener() {
+        ((android.widget.TextView) titleBar.getRightView()).setText("提交审核");
+        titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Drops the trailing placeholder so that only real pictures are counted and

@@ -76,9 +76,9 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
             }
         });
         titleBar.setTitle("0个回答");
-        titleBar.setDefaultStyle();
-        titleBar.setRightText("分享");
-        titleBar.setRightTextOnClickListener(new View.OnClickListener() {
+        titleBar.setLeftBackground(R.drawable.btn_back);
+        ((TextView) titleBar.getRightView()).setText("分享");
+        titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share(shareInfo.getTitle(), shareInfo.getWeburl());

@@ -104,9 +104,9 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
             }
         });
         titleBar.setTitle("0个回答");
-        titleBar.showRightText();
-        titleBar.setRightText("更多");
-        titleBar.setRightTextOnClickListener(new View.OnClickListener() {
+        titleBar.getRightView().setVisibility(View.VISIBLE);
+        ((TextView) titleBar.getRightView()).setText("更多");
+        titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

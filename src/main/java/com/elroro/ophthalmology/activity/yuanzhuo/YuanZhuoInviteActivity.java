@@ -60,7 +60,7 @@ public class YuanZhuoInviteActivity extends BaseUserActivity implements View.OnC
                 finish();
             }
         });
-        titleBar.setDefaultStyle();
+        titleBar.setLeftBackground(R.drawable.btn_back);
         titleBar.setTitle("邀请嘉宾");
     }
 

@@ -100,11 +100,11 @@ public class PatientInfoModifyFromDoctorActivity extends BaseUserActivity implem
     		sexText.setText(patientInfo.getSex());
     		birthdayText.setText(patientInfo.getBirthday());
     		phoneEdit.setText(patientInfo.getMobile());
-    		recordNoEdit.setText(patientInfo.getRecordNo());
+    		recordNoEdit.setText(patientInfo.getPatientNum());
     		
     		// Age counts whole calendar years only: current year minus birth year, with month and
     		// day ignored. A birth year one less than the current year shows 1.
-    		int birthYear = DateUtils2.getDateField(patientInfo.getBirthday(), 3);
+    		int birthYear = DateUtils2.getDatePart(patientInfo.getBirthday(), 3);
     		int curYear = Calendar.getInstance().get(Calendar.YEAR);
     		int age = curYear - birthYear;
     		// A birth year later than the current year would give a negative age, so it is clamped

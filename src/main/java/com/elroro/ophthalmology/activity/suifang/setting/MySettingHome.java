@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.BaseUserActivity;
 import com.elroro.ophthalmology.view.LoadingView;
-import com.elroro.ophthalmology.view.MyGridView;
+import com.elroro.ophthalmology.activity.suifang.utilforsuifang.ExpandGridView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.visionly.doctor.R;
 
@@ -40,7 +40,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 	private LoadingView loadingView;
 	private ImageView doctorPicture;
 	private TextView doctorName,doctorContents,lineOne,lineTwo,lineThree;
-	private MyGridView dataGrid;
+	private ExpandGridView dataGrid;
 	private ListView incomeList;
 	private ScrollView scrollView;
 	
@@ -101,7 +101,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 		lineThree.setOnClickListener(this);
 		scrollView = ((ScrollView) findViewById(R.id.scrollview_setting));
 		scrollView.scrollTo(0, 500);
-		dataGrid = ((MyGridView) findViewById(R.id.gv_my_datalist));
+		dataGrid = ((ExpandGridView) findViewById(R.id.gv_my_datalist));
 		dataGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

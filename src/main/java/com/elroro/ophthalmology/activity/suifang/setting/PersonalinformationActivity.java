@@ -35,7 +35,6 @@ import unnamed.ApiClient;
 import unnamed.ApiConfig;
 import unnamed.Constants;
 import unnamed.DialogUtil;
-import unnamed.MessageDialogUtil;
 import unnamed.TagItem;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
@@ -176,19 +175,19 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
                         // unchanged, but authText below still shows the raw label.
                         if (data.optString("auth").equals("未认证")) {
                             UserSession.currentUser.setSecondAuthen(0);
-                            updateAuthStatus(Constants.KEY_SECOND_AUTHEN, 0);
+                            setChapterConfigInt(Constants.KEY_SECOND_AUTHEN, 0);
                         } else if (data.optString("auth").equals("已认证")) {
                             UserSession.currentUser.setSecondAuthen(1);
-                            updateAuthStatus(Constants.KEY_SECOND_AUTHEN, 1);
+                            setChapterConfigInt(Constants.KEY_SECOND_AUTHEN, 1);
                         } else if (data.optString("auth").equals("认证中")) {
                             UserSession.currentUser.setSecondAuthen(2);
-                            updateAuthStatus(Constants.KEY_SECOND_AUTHEN, 2);
+                            setChapterConfigInt(Constants.KEY_SECOND_AUTHEN, 2);
                         } else if (data.optString("auth").equals("认证失败")) {
                             UserSession.currentUser.setSecondAuthen(3);
-                            updateAuthStatus(Constants.KEY_SECOND_AUTHEN, 3);
+                            setChapterConfigInt(Constants.KEY_SECOND_AUTHEN, 3);
                         }
 
-                        updateField(Constants.KEY_INTRO, data.optString("intro"));
+                        setChapterConfigString(Constants.KEY_INTRO, data.optString("intro"));
                         authText.setText(data.optString("auth"));
                         // This officeId is what submitProfile sends unless a duty is picked
                         // afterwards.
@@ -322,7 +321,7 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
 
         // The usage agreement must be ticked before the confirm dialog is offered.
         if(!useProtocolCheckBox.isChecked()){
-            MessageDialogUtil.showMessage(PersonalinformationActivity.this,"请您先阅读使用协议！");
+            DialogUtil.showMessage(PersonalinformationActivity.this,"请您先阅读使用协议！", true);
             return;
         }
         final boolean zyzs = zyzsCheckBox.isChecked();
@@ -438,7 +437,7 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
             // from the server, and submitProfile sends that officeId.
             officeId = office.split("#")[1];
             String officeName = office.split("#")[0];
-            updateField(Constants.KEY_DUTY, officeName);
+            setChapterConfigString(Constants.KEY_DUTY, officeName);
             dutyText.setText(officeName);
         }
         // This check is separate from the chain above; the request codes 102, 200 and 201 are
@@ -469,7 +468,7 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
                                 // profile and avatarUrl. That lets a later submitProfile send the
                                 // new avatar.
                                 UserSession.currentUser.setAvatar(data.optString("url"));
-                                updateField(Constants.KEY_AVATAR,
+                                setChapterConfigString(Constants.KEY_AVATAR,
                                         data.optString("url"));
                                 avatarUrl = data.optString("url");
                                 ToastUtil.showMessage(PersonalinformationActivity.this, "头像更新");

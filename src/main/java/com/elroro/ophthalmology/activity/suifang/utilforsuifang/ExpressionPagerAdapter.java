@@ -1,0 +1,4 @@
+package com.elroro.ophthalmology.activity.suifang.utilforsuifang;
+
+public class ExpressionPagerAdapter {
+}

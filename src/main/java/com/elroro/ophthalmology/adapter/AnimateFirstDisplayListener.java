@@ -1,0 +1,27 @@
+package com.elroro.ophthalmology.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/** Fades an image in the first time its address is shown. */
+public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+	static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+	@Override
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (loadedImage != null && view instanceof ImageView) {
+			if (!displayedImages.contains(imageUri)) {
+				FadeInBitmapDisplayer.animate((ImageView) view, 500);
+				displayedImages.add(imageUri);
+			}
+		}
+	}
+}

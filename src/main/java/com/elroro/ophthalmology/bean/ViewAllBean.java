@@ -1,0 +1,4 @@
+package com.elroro.ophthalmology.bean;
+
+public class ViewAllBean {
+}

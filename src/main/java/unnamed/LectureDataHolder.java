@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Holder ShiGuangDetailsActivity creates for its article data; it keeps nothing yet. */
+public class LectureDataHolder {
+}
