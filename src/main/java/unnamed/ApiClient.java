@@ -63,6 +63,7 @@ public class ApiClient {
     // Content
     public static void getQikanList(int type, int offset, AsyncHttpResponseHandler h) { post("api/qikan/list", h, "type", type, "offset", offset); }
     public static void getQikanTypeList(int id, int offset, AsyncHttpResponseHandler h) { post("api/qikan/types", h, "id", id, "offset", offset); }
+    public static void getQikanFiles(int typeId, int offset, AsyncHttpResponseHandler h) { post("api/qikan/files", h, "typeId", typeId, "offset", offset); }
     public static void getShiGuangList(int type, int offset, AsyncHttpResponseHandler h) { post("api/shiguang/list", h, "type", type, "offset", offset); }
     public static void searchShiGuang(String keyword, AsyncHttpResponseHandler h) { post("api/shiguang/search", h, "keyword", keyword); }
     public static void getLectureDetail(int id, AsyncHttpResponseHandler h) { post("api/lecture/detail", h, "id", id); }

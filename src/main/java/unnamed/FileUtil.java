@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * Files the app keeps on external storage, under BASE_DIR (PDF downloads, chat records).
  */
 public class FileUtil {
-    public static final String BASE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yanke/";
+    public static final String BASE_DIR = com.elroro.ophthalmology.utils.FileUtils.SDCARD_PATH;
 
     /** Where downloaded PDF files are kept. */
     public static String getPdfDir() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -22,7 +21,7 @@ public class LoginChecker {
 
     /** Downloads go to external storage, so it must be mounted. */
     public static boolean canDownload(Context context) {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return DialogUtil.isSdcardMounted();
     }
 
     public static boolean fileExists(File file) {

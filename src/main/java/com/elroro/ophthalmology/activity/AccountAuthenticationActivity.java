@@ -132,8 +132,8 @@ public class AccountAuthenticationActivity extends Activity implements
 		// The fields are read again here, not taken from saveDate, so the request carries the text
 		// as it is at send time.
 		NetUtil.set_USER_AUTHSAVE(et_name.getText().toString(),
-				mHospital_ev.getText().toString(), mDuty_ev.getText().toString(),
-				mDept_ev.getText().toString(), new AsyncHttpResponseHandler() {
+				mHospital_ev.getText().toString(), mDept_ev.getText().toString(),
+				mDuty_ev.getText().toString(), new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -352,6 +352,7 @@ public class CaseDiscussionDetailsActivity extends BaseUserActivity implements O
 						view.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								mItemId = commentlistModel.getId();
 								show_input(commentlistModel_new.getReply());
 							}
 						});

@@ -265,7 +265,7 @@ public class EyeMeetingActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return mMeetBean.getMeetingList().get(groupPosition).getSub_meeting().size();
+            return Math.min(1, mMeetBean.getMeetingList().get(groupPosition).getSub_meeting().size());
         }
 
         @Override

@@ -323,6 +323,7 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
 
                 holder.downloadButton.setVisibility(View.VISIBLE);
             } else {
+                convertView.setOnClickListener(null);
                 holder.downloadButton.setVisibility(View.INVISIBLE);
             }
 

@@ -473,6 +473,7 @@ public class InfoDetailsActivity extends Activity implements OnClickListener {
 					view.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							mItemId = commentlistModel.getId();
 							show_input(commentlistModel_new.getReply());
 						}
 					});

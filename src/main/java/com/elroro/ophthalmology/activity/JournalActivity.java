@@ -169,7 +169,7 @@ public class JournalActivity extends BaseActivity {
 						mImagetLoader.displayImage(Constant.SERVER_HOST+mInfos.get(position).getTitle_img(),holder.iv);
 					}
 					holder.root.setBackgroundResource(R.drawable.qika_bg);
-				}else if(mInfos.size()>0){
+				}else{
 					holder.tv.setText("");
 					holder.iv.setBackgroundResource(R.drawable.qk_image_add);
 					holder.root.setBackgroundColor(getResources().getColor(R.color.app_bg_color));

@@ -479,6 +479,7 @@ public class LectureDetailsActivity extends Activity implements OnClickListener 
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            mItemId = commentlistModel.getId();
                             show_input(commentlistModel_new.getReply());
                         }
                     });

@@ -8,10 +8,10 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elroro.ophthalmology.activity.home.MainActivity;
 import com.elroro.ophthalmology.bean.UserInfo;
 import com.elroro.ophthalmology.dialog.CtoDialog;
 import com.elroro.ophthalmology.model.ResultModel;
-import com.elroro.ophthalmology.utils.Base64Utils;
 import com.elroro.ophthalmology.utils.CheckUtils;
 import com.elroro.ophthalmology.utils.Constant_new;
 import com.elroro.ophthalmology.utils.DoubleClickUtil;
@@ -49,6 +49,7 @@ public class LoginActivity extends BaseUserActivity{
             Constant_new.userinfo.setAuthen(getConfigInt(Setting.SETTINGS_USER_ID_AUTHEN));
 
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+            intent.putExtra("mPushHomeBean", getIntent().getSerializableExtra("mPushHomeBean"));
             startActivity(intent);
             finish();
         
@@ -72,6 +73,7 @@ public class LoginActivity extends BaseUserActivity{
 				// login succeeds.
 				Intent intent  = (Intent) new Intent(LoginActivity.this,MainActivity.class);
 				Constant_new.isNoRig=true;
+				intent.putExtra("mPushHomeBean", getIntent().getSerializableExtra("mPushHomeBean"));
 				startActivity(intent);
 				finish();
 			}
@@ -80,12 +82,12 @@ public class LoginActivity extends BaseUserActivity{
     }
 
     /**
-     * The stored name is passed through Base64Utils.decodeLoginInfo before it is shown.
+     * The stored name is shown as it was typed at the last login.
      */
     protected void initData() {
         String name = getConfigString(Setting.SETTINGS_USER_NAME_KEY);
         if (!TextUtils.isEmpty(name)){
-            mEtUserName.setText(Base64Utils.decodeLoginInfo(name));
+            mEtUserName.setText(name);
         }
     }
 
@@ -159,6 +161,7 @@ public class LoginActivity extends BaseUserActivity{
                         setChapterConfigInt(Setting.SETTINGS_USER_ID_AUTHEN,mBean.getAuthen());
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                        intent.putExtra("mPushHomeBean", getIntent().getSerializableExtra("mPushHomeBean"));
                         startActivity(intent);
                     }else{
                         ToastUtil.makeText(LoginActivity.this, mBean.getMsg());

@@ -205,7 +205,7 @@ public class MessageActivity extends BaseUserActivity{
 					String resultString = new String(responseBody, "utf-8");
 					JSONObject result = new JSONObject(resultString);
 					if (result.optBoolean("success")) {
-						ToastUtil.showText(getApplicationContext(), result.optString("msg"));
+						ToastUtil.show(getApplicationContext(), result.optString("msg"));
 						// The row is removed locally only when the server reports success. A
 						// failed delete leaves the list unchanged.
 						messageList.remove(position);

@@ -326,35 +326,7 @@ public class MrDetailsActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-				// The dialog stays up until the request returns. On success the screen closes; on
-				// failure only the dialog goes away.
-				pd.show();
-				NetUtil.set_CASE_DELCASE(mCaseId, new AsyncHttpResponseHandler()
-				{
-					@Override
-					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
-					{
-						try
-						{
-							String responseSting = new String(responseBody, "UTF-8");
-							System.out.println("responseSting--------->" + responseSting);
-							pd.dismiss();
-							finish();
-						}
-						catch (UnsupportedEncodingException e)
-						{
-							e.printStackTrace();
-						}
-
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
-					{
-						pd.dismiss();
-
-					}
-				});
+				startActivity(new Intent(MrDetailsActivity.this, NewScheduleActivity.class).putExtra("mCaseDetailsBean", mCaseDetailsBean));
 			}
 
 		});

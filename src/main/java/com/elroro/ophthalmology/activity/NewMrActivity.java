@@ -424,6 +424,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 							pd.dismiss();
 							String responseSting = new String(responseBody, "UTF-8");
 							System.out.println("responseSting---->"+responseSting);
+							MrDetailsActivity.ISUPDATE_DATA = true;
 							finish();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -532,9 +533,9 @@ public class NewMrActivity extends Activity implements OnClickListener{
 			mHzxb_et.setText(mCaseDetailsBean.getCases().getSex());
 			mHznl_et.setText(""+mCaseDetailsBean.getCases().getAge());
 			mHzcsrq_et.setText(mCaseDetailsBean.getCases().getBirthday());
-			mSfzh_et.setText(mCaseDetailsBean.getCases().getCase_type());
+			mSfzh_et.setText(mCaseDetailsBean.getCases().getPatient_id());
 			mSjh_et.setText(mCaseDetailsBean.getCases().getMobile());
-			mBah_et.setText(mCaseDetailsBean.getCases().getPatient_id());
+			mBah_et.setText(mCaseDetailsBean.getCases().getRecord_no());
 			mZdxx_et.setText(mCaseDetailsBean.getCases().getDiagnosis());
 			mJbbq_et.setText(mCaseDetailsBean.getCases().getConditions());
 		}
@@ -551,7 +552,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==(R.id.addTx)){
-			startActivity(new Intent(this, AddTxActivity.class));
+			startActivity(new Intent(this, NewScheduleActivity.class));
 		}else if(v.getId()==(R.id.newBc)){
 			startActivity(new Intent(this, NewBcActivity.class));
 		}else if(v.getId()==(R.id.blfl_et)){

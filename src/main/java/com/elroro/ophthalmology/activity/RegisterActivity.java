@@ -100,8 +100,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			CtoDialog.showTip(this, "验证码不能为空！");
 
 		} else {
-			// The nickname is not part of the request; it is kept in Constant_new.userinfo only
-			// after the server returns code 1.
 			this.doRegister();
 		}
 	}
@@ -142,7 +140,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void doRegister() {
-		NetUtil.register(register_phone.getText().toString(), "xiaoxiao", register_password.getText().toString(), register_code.getText().toString(), new AsyncHttpResponseHandler() {
+		NetUtil.register(register_phone.getText().toString(), register_nick.getText().toString(), register_password.getText().toString(), register_code.getText().toString(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

@@ -461,6 +461,7 @@ public class ScientificDetailsActivity extends BaseUserActivity implements
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    mItemId = commentlistModel.getId();
                                     show_input(commentlistModel_new
                                             .getReply());
                                 }

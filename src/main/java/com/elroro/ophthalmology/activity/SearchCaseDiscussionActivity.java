@@ -57,7 +57,7 @@ public class SearchCaseDiscussionActivity extends BaseUserActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_case_discussion);
+		setContentView(R.layout.activity_search_case_discussion);
 		// The "title" extra fills the search box and is the keyword for the first search.
 		keyword=getIntent().getStringExtra("title");
 		initSearchBar();
@@ -117,7 +117,7 @@ public class SearchCaseDiscussionActivity extends BaseUserActivity {
 
 	private void showError() {
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 
 	private void showLoading() {

@@ -154,7 +154,7 @@ public class SearchHospitalActivity extends BaseUserActivity{
 
 
     private void showLoadingFailed() {
-        loadingView.showFailed();
+        loadingView.SetNetErro();
     }
 
     private void showLoading() {

@@ -177,7 +177,7 @@ public class ShouCeActivityThree extends BaseUserActivity {
 					DownloadUtils.download(pdfUrl, ShouCeActivityThree.this);
 						ToastUtil.show(ShouCeActivityThree.this, "已添加下载，在PDF文件下："+pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length()));
 					} else {
-					String fileName = FileUtil.getPdfPath() + pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length());//获取本地文件路径
+					String fileName = FileUtil.getPdfDir() + pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1, pdfUrl.length());//获取本地文件路径
 					// API 21 and up opens the file in-app. Below that, a file URI is handed to any
 					// app that handles application/pdf.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断手机版本，如果版本不低于21，则用自定义页面打开文件

@@ -257,7 +257,7 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
 				Intent b = new Intent(UserCenterActivity.this,
 						MyMrFolderActivity.class);
 				// Sets the shared static MenuFragment.key before the folder screen starts.
-				MenuFragment.key = 3;
+				MenuFragment.key = 0;
 				startActivity(b);
 				break;
 			case R.id.ly_modifypw:

@@ -80,7 +80,7 @@ public class UserInfoActivity extends BaseUserActivity implements
 	private void initTitle() {
 		mBar = (TitleBar) findViewById(R.id.titleactionbar);
 		mBar.setTitle("个人资料");
-		mBar.setRigtBackground(R.drawable.btn_back);
+		mBar.setLeftBackground(R.drawable.btn_back);
 		mBar.setLeftOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -89,8 +89,8 @@ public class UserInfoActivity extends BaseUserActivity implements
 			}
 		});
 		mBar.setRigtText(R.string.edit);
-		// A click on the title bar opens the edit screen.
-		mBar.setOnClickListener(new View.OnClickListener() {
+		// A click on the title bar's edit button opens the edit screen.
+		mBar.setRightOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -151,8 +151,8 @@ public class UserInfoActivity extends BaseUserActivity implements
 			SetTV(uInfo.getDuty(), tv_zhicheng);
 			SetTV(uInfo.getDept(), tv_keshi);
 
-			// Here sex 0 shows 男 and any other value shows 女.
-			if (uInfo.getSex() == 0) {
+			// Sex 1 shows 男 and any other value shows 女.
+			if (uInfo.getSex() == 1) {
 				tv_sex.setText("男");
 
 			} else {

@@ -107,7 +107,7 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 			}
 		});
 		mBar.setRigtText(R.string.save);
-		mBar.setOnClickListener(new OnClickListener() {
+		mBar.setRightOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -237,6 +237,7 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 									if (mModel.getCode() == 1) {
 										// A successful profile update closes the screen, while a
 										// successful Authsave reloads the data and stays open.
+										setResult(RESULT_OK);
 										finish();
 									} else {
 										ToastUtil.makeText(

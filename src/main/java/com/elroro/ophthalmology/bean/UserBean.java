@@ -39,6 +39,10 @@ public class UserBean implements Serializable {
 		this.img = img;
 	}
 
+	public String getHospital() {
+		return hospital;
+	}
+
 	public void setHospital(String hospital) {
 		this.hospital = hospital;
 	}

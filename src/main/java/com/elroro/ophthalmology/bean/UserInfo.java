@@ -15,8 +15,6 @@ public class UserInfo {
 	private String city;
 	private String mobile;
 	private int flag;
-	private String intro;
-	private int secondAuthen;
 
 	public String getUid() {
 		return uid;
@@ -88,13 +86,5 @@ public class UserInfo {
 
 	public void setFlag(int flag) {
 		this.flag = flag;
-	}
-
-	public void setIntro(String intro) {
-		this.intro = intro;
-	}
-
-	public void setSecondAuthen(int secondAuthen) {
-		this.secondAuthen = secondAuthen;
 	}
 }

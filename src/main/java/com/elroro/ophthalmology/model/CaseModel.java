@@ -16,6 +16,7 @@ public class CaseModel implements Serializable {
 	private String record_no;
 	private String diagnosis;
 	private String conditions;
+	private int type_id;
 
 	public int getId() {
 		return id;
@@ -111,5 +112,13 @@ public class CaseModel implements Serializable {
 
 	public void setConditions(String conditions) {
 		this.conditions = conditions;
+	}
+
+	public int getType_id() {
+		return type_id;
+	}
+
+	public void setType_id(int type_id) {
+		this.type_id = type_id;
 	}
 }

@@ -2,11 +2,15 @@ package com.elroro.ophthalmology.model;
 
 /** A channel of a list screen. */
 public class ChanneModel {
-	private String channel_id;
+	private int channel_id;
 	private String channel_img;
 	private String channel_name;
 
-	public void setChannel_id(String channel_id) {
+	public int getChannel_id() {
+		return channel_id;
+	}
+
+	public void setChannel_id(int channel_id) {
 		this.channel_id = channel_id;
 	}
 

@@ -1,6 +1,6 @@
 package com.elroro.ophthalmology.model;
 
-/** The text part of a post. */
+/** The text part of a post (and, for a case discussion, the expert's answer). */
 public class CommunityContentModel {
 	private int id;
 	private String title;
@@ -12,6 +12,11 @@ public class CommunityContentModel {
 	private int authen;
 	private int comment_num;
 	private String release_date;
+	private String expert;
+	private String duty;
+	private String expert_img;
+	private String answer;
+	private String minute_diff;
 
 	public int getId() {
 		return id;
@@ -51,5 +56,25 @@ public class CommunityContentModel {
 
 	public String getRelease_date() {
 		return release_date;
+	}
+
+	public String getExpert() {
+		return expert;
+	}
+
+	public String getDuty() {
+		return duty;
+	}
+
+	public String getExpert_img() {
+		return expert_img;
+	}
+
+	public String getAnswer() {
+		return answer;
+	}
+
+	public String getMinute_diff() {
+		return minute_diff;
 	}
 }

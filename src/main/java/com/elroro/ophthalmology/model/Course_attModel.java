@@ -2,12 +2,13 @@ package com.elroro.ophthalmology.model;
 
 import java.io.Serializable;
 
-/** An attachment of a case course; att_type 1 image, 2 video, 3 voice. */
+/** An attachment of a case course. */
 public class Course_attModel implements Serializable {
 	private String att_url;
 	private int att_type;
 	private String duration;
 	private String shortcut_url;
+	private String att_name;
 
 	public String getAtt_url() {
 		return att_url;
@@ -39,5 +40,13 @@ public class Course_attModel implements Serializable {
 
 	public void setShortcut_url(String shortcut_url) {
 		this.shortcut_url = shortcut_url;
+	}
+
+	public String getAtt_name() {
+		return att_name;
+	}
+
+	public void setAtt_name(String att_name) {
+		this.att_name = att_name;
 	}
 }

@@ -2,7 +2,6 @@ package com.elroro.ophthalmology.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /** The follow-up home: counts, the doctor's photo and state, and the chats. */
 public class MyweishiHomeModle implements Serializable {

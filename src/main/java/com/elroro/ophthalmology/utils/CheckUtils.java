@@ -3,6 +3,7 @@ package com.elroro.ophthalmology.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 public class CheckUtils {
 	public static boolean isNotNull(String text) {
@@ -14,5 +15,9 @@ public class CheckUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	public static boolean sdCardIsAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

@@ -10,7 +10,7 @@ import com.elroro.ophthalmology.activity.InformationActivity;
 import com.elroro.ophthalmology.activity.JournalActivity;
 import com.elroro.ophthalmology.activity.LectureActivity;
 import com.elroro.ophthalmology.activity.MainActivity;
-import com.elroro.ophthalmology.activity.ManualActivity;
+import com.elroro.ophthalmology.activity.ShouCeActivity;
 import com.elroro.ophthalmology.activity.MyMrFolderActivity;
 import com.elroro.ophthalmology.activity.MyScheduleActivity;
 import com.elroro.ophthalmology.activity.ScientificActivity;
@@ -128,7 +128,7 @@ public class Constant_new {
         } else if (getWhere.equals("惟视讲堂")) {
             clas = LectureActivity.class;
         } else if (getWhere.equals("诊疗手册")) {
-            clas = ManualActivity.class;
+            clas = ShouCeActivity.class;
         }
         return clas;
     }

@@ -291,12 +291,8 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 			saveString(Constants.KEY_TOKEN, "");
 			saveString(Constants.KEY_PASSWORD, "");
 			saveInt(Constants.KEY_LOGIN_FLAG, 0);
-			// The avatar survives logout: a fresh UserInfo carries only the old avatar. Then the
-			// host activity is closed.
-			String avatar=UserSession.userInfo.getAvatar();
-			UserSession.userInfo=null;
-			UserSession.userInfo=new UserInfo();
-			UserSession.userInfo.setAvatar(avatar);
+			// logout ends the one login, saved and in memory. Then the host activity is closed.
+			UserSession.logout(getActivity());
 			getActivity().finish();
 			break;
 		default:

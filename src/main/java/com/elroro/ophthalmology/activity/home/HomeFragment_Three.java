@@ -257,7 +257,7 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 
 					// The parse result replaces mBean even when it reports failure, so
 					// onSaveInstanceState always saves the latest response.
-					mBean = JsonParser.parseHomeData(jsonStr);
+					mBean = JsonParser.parseHomeBean(jsonStr);
 					if (mBean != null) {
 						if ("true".equals(mBean.getSuccess())) {
 							if (mBean.getData() != null) {
@@ -302,7 +302,7 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 					Throwable error) {
 			}
 		};
-		ApiClient.getHomeData(handler);
+		ApiClient.fetchHomeData(handler);
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class HomeFragment_Two extends Fragment implements View.OnClickListener {
                                 Question question = new Question();
                                 JSONObject sub = questionArray.optJSONObject(i);
                                 question.setId(sub.optInt("id"));
-                                question.setQAUid(sub.optString("qAUid"));
+                                question.setQaUid(sub.optString("qAUid"));
                                 question.setCreateTime(sub.optString("createTime"));
                                 question.setMoney(sub.optString("money"));
                                 question.setPeopleNum(sub.optString("peopleNum"));
@@ -282,7 +282,7 @@ public class HomeFragment_Two extends Fragment implements View.OnClickListener {
                                     qaUser.setUserName(qaUserObject.optString("userName"));
                                     qaUser.setMobile(qaUserObject.optString("mobile"));
                                     qaUser.setMoney(qaUserObject.optString("money"));
-                                    qaUser.setQAUid(qaUserObject.optString("qAUid"));
+                                    qaUser.setQaUid(qaUserObject.optString("qAUid"));
                                 }
                                 question.setQaUser(qaUser);
                                 questions.add(question);

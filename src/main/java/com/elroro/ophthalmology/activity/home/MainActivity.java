@@ -433,7 +433,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // at 11500 (1500 later) exits, while one at 12500 (2500 later) shows the toast again and
         // restarts the wait.
         if ((System.currentTimeMillis()) - lastBackPressTime > 2000) {
-            ToastUtil.showToast(getApplicationContext(), "再按一次退出程序");
+            ToastUtil.show(getApplicationContext(), "再按一次退出程序");
             lastBackPressTime = System.currentTimeMillis();
         } else {
             System.exit(0);
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                             }
                                         };
 
-                                        updateDialog = DialogUtil.showUpdateDialog(MainActivity.this, true, content, null, onClickListener_remind, "取消", "立即升级");
+                                        updateDialog = DialogUtil.showConfirmDialog(MainActivity.this, true, content, null, onClickListener_remind, "取消", "立即升级");
                                     }
                                     // This is not an else branch. With isRemind and isForce both
                                     // true, both dialogs are shown.
@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                 CameraFileHelper.installApk(MainActivity.this, apkFile);
                                             }
                                         };
-                                        forceUpdateDialog = DialogUtil.showForceUpdateDialog(MainActivity.this, content, false, onClickListener_force);
+                                        forceUpdateDialog = DialogUtil.showConfirmDialog(MainActivity.this, content, false, onClickListener_force);
                                         // Back cannot close this dialog and its button does not
                                         // dismiss it, so it stays for the life of this activity.
                                         forceUpdateDialog.setCancelable(false);//屏蔽返回键, 强制自动升级

@@ -667,7 +667,7 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 							JSONObject jo = new JSONObject(result);
 							boolean success = jo.optBoolean("success");
 							if (success) {
-								ToastUtil.showMessage(HuiZhenDetailActivity.this, "已回复");
+								ToastUtil.show(HuiZhenDetailActivity.this, "已回复");
 								progressLayout.setVisibility(View.GONE);
 								// On success the detail is reloaded so the new reply appears. The
 								// upload lists and the text are then reset for a fresh reply.
@@ -689,7 +689,7 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] raw, Throwable throwable) {
-						ToastUtil.showMessage(HuiZhenDetailActivity.this,
+						ToastUtil.show(HuiZhenDetailActivity.this,
 								"请求失败，请稍后重试");
 						progressLayout.setVisibility(View.GONE);
 					}
@@ -739,8 +739,7 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 			if (TextUtils.isEmpty(replyInput.getText().toString())
 					|| replyInput.getText().toString().equals(" ")
 					|| replyInput.getText().toString().equals("  ")) {
-				ToastUtil
-						.showMessage(getApplicationContext(), "请输入回复内容，再提交~");
+				ToastUtil.show(getApplicationContext(), "请输入回复内容，再提交~");
 				progressLayout.setVisibility(View.GONE);
 				return;
 			}

@@ -155,7 +155,7 @@ public class ChatPageActivity extends BaseUserActivity
 
     //聊天记录
     private void loadChatHistory() {
-        final String circlePath = FileUtil.BASE_DIR + "chatpage/" + nickName + ".txt";
+        final String circlePath = FileUtil.BASE_DIR + FileUtil.BASE_DIR + "chatpage/" + nickName + ".txt";
         String chatString = FileUtil.readFile(circlePath);
         try {
             // The stored text must be one JSON array of message objects. If it does not parse, the
@@ -631,12 +631,12 @@ public class ChatPageActivity extends BaseUserActivity
                         // dropped without a message.
                         uploadedFilePath = item.optString("filePath");
                         if ("0002".equals(typeCod)) {//音频
-                            sendMessage(openId, typeCod, filePathName, uploadedFilePath);
+                            ChatPageActivity.this.sendMessage(openId, typeCod, filePathName, uploadedFilePath);
                         } else if ("0003".equals(typeCod)) {//图片
-                            sendMessage(openId, typeCod, filePathName, uploadedFilePath);
+                            ChatPageActivity.this.sendMessage(openId, typeCod, filePathName, uploadedFilePath);
                         }
                     } else {
-                        ToastUtil.showShort(getApplicationContext(), object.optString("msg"));
+                        ToastUtil.show(getApplicationContext(), object.optString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1060,7 +1060,7 @@ public class ChatPageActivity extends BaseUserActivity
                             }
                             // Schedule text is sent as a plain 0001 message. Because the content
                             // is non-empty, the edit box text is not used.
-                            sendMessage(openId, "0001", "text", "您好，我的门诊时间为：\n\n" + send);
+                            ChatPageActivity.this.sendMessage(openId, "0001", "text", "您好，我的门诊时间为：\n\n" + send);
                         }
                     } else {
                         //网络异常

@@ -176,7 +176,7 @@ public class MyWeishiActivity extends BaseUserActivity implements
                             MyWeishiActivity.this, true,"您未通过认证，是否去认证页面?", null,
                             dialogListener, "取消", "确定");
                 } else if (auth == 2) {
-                    DialogUtil.showToast(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
+                    DialogUtil.showMessage(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
                 }
 
             }
@@ -397,7 +397,7 @@ public class MyWeishiActivity extends BaseUserActivity implements
                             MyWeishiActivity.this, true,"您未通过认证，是否去认证页面?", null,
                             dialogListener, "取消", "确定");
                 } else if (auth == 2) {
-                    DialogUtil.showToast(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
+                    DialogUtil.showMessage(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
                 }
                 break;
             case R.id.tv_line_two:
@@ -423,7 +423,7 @@ public class MyWeishiActivity extends BaseUserActivity implements
                             MyWeishiActivity.this, true,msg, null,
                             dialogListener, "取消", "确定");
                 } else if (auth == 2) {
-                    DialogUtil.showToast(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
+                    DialogUtil.showMessage(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
                 }
                 break;
             case R.id.tv_line_three:
@@ -448,7 +448,7 @@ public class MyWeishiActivity extends BaseUserActivity implements
                                 }
                             }, "取消", "确定");
                 } else if (auth == 2) {
-                    DialogUtil.showToast(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
+                    DialogUtil.showMessage(MyWeishiActivity.this, "您的信息正在审核中，请耐心等待", true);
                 }
                 break;
             default:

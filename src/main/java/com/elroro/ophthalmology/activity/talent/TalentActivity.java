@@ -186,7 +186,7 @@ public class TalentActivity extends BaseUserActivity {
                         }
                     };
 
-                    dialog = DialogUtil.showConfirm(TalentActivity.this, false, "此操作需要您登录后操作，是否登录？",
+                    dialog = DialogUtil.showConfirmDialog(TalentActivity.this, false, "此操作需要您登录后操作，是否登录？",
                             leftClick, rightClick, "再逛逛", "登录");
                 }
             }
@@ -265,7 +265,7 @@ public class TalentActivity extends BaseUserActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 //点击了自己的item时，就跳转到自己的主页
-                if (talents.get(position - 1).getQaUid().equals(UserSession.getUserId())) {
+                if (talents.get(position - 1).getQaUid().equals(UserSession.getUid())) {
                     Intent intent = new Intent(TalentActivity.this, TalentMineHomeActivity.class);
                     startActivity(intent);
                 } else {
@@ -485,7 +485,7 @@ public class TalentActivity extends BaseUserActivity {
                 // This runs once for the life of the screen, using whatever banners holds when the
                 // header is first drawn.
                 if (!bannersLoaded) {//只加载一次
-                    headerHolder.bannerPager.setBanners(banners, "fenda");
+                    headerHolder.bannerPager.setData(banners, "fenda");
                     bannersLoaded = true;
                 }
             } else if (type == typeItem) {

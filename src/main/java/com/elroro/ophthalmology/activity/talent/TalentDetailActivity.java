@@ -281,7 +281,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 					} else {
 						// Only this loader shows the server's msg when success is false. The
 						// pending loader drops that case silently.
-						ToastUtil.showMessage(getApplicationContext(), resultObject.optString("msg"));
+						ToastUtil.show(getApplicationContext(), resultObject.optString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -382,7 +382,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 							talentListView.onRefreshComplete();
 						}
 					}, 1000);
-					ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
+					ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 				} else {
 					if (currentTab == 1) {
 						loadPendingQuestions(questions.size(), false);
@@ -564,7 +564,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 					
 					@Override
 					public void onClick(View arg0) {
-						ToastUtil.showMessage(getApplicationContext(), "二维码啊");
+						ToastUtil.show(getApplicationContext(), "二维码啊");
 					}
 				});
 				headViewHolder.quizImage.setOnClickListener(new OnClickListener() {

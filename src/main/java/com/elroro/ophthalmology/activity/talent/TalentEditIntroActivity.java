@@ -48,7 +48,7 @@ public class TalentEditIntroActivity extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle("编辑简介");
-		titleBar.showLeftButton();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 
 	private void initViews() {

@@ -50,7 +50,7 @@ public class TalentIncomeActivity extends BaseUserActivity {
 				finish();
 			}
 		});
-		titleBar.showLeftButton();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 		titleBar.setTitle("收入");
 	}
 

@@ -279,7 +279,7 @@ public class TalentMineHomeActivity extends BaseUserActivity {
         });
         mTitleBar.setTitle("眼科达人");
         mTitleBar.setRigtBackground(R.drawable.icon_talent_mine);
-        mTitleBar.showRightButton();
+        mTitleBar.setLeftBackground(R.drawable.btn_back);
     }
 
     private void initViews() {
@@ -459,7 +459,7 @@ public class TalentMineHomeActivity extends BaseUserActivity {
                 headHolder.codeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ToastUtil.showMessage(getApplicationContext(), "二维码啊");
+                        ToastUtil.show(getApplicationContext(), "二维码啊");
                     }
                 });
                 // A final copy lets the tab click listeners below change this header's views.

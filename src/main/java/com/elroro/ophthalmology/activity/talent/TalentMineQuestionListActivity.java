@@ -71,7 +71,7 @@ public class TalentMineQuestionListActivity extends BaseUserActivity {
 		});
 		titleBar.setTitle("我的提问");
 		titleBar.setRigtBackground(R.drawable.icon_talent_mine);
-		titleBar.refresh();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 	
 	private void initViews() {

@@ -67,7 +67,7 @@ public class TalentMineToBeAnsweredActivity extends BaseUserActivity{
 		});
 		titleBar.setTitle("待回答的问题");
 		titleBar.setRigtBackground(R.drawable.icon_talent_mine);
-		titleBar.refresh();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 	
 	private void initViews() {

@@ -43,7 +43,7 @@ public class TalentMineToBeTalentActivity extends BaseUserActivity{
 			}
 		});
 		titleBar.setTitle("个人信息");
-		titleBar.refresh();
+		titleBar.setLeftBackground(R.drawable.btn_back);
 	}
 	
 	private void initViews() {
@@ -92,10 +92,10 @@ public class TalentMineToBeTalentActivity extends BaseUserActivity{
 					// failure shows the same retry message and keeps the form open. A body that
 					// fails to parse shows no message.
 					if(rootJson.optBoolean("success")){
-						ToastUtil.showMessage(getApplicationContext(), "申请成功，请耐心等待管理员审核");
+						ToastUtil.show(getApplicationContext(), "申请成功，请耐心等待管理员审核");
 						finish();
 					}else{
-						ToastUtil.showMessage(getApplicationContext(), "操作失败，请稍后重试");
+						ToastUtil.show(getApplicationContext(), "操作失败，请稍后重试");
 					}
 					
 				} catch (Exception e) {
@@ -105,7 +105,7 @@ public class TalentMineToBeTalentActivity extends BaseUserActivity{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-				ToastUtil.showMessage(getApplicationContext(), "操作失败，请稍后重试");
+				ToastUtil.show(getApplicationContext(), "操作失败，请稍后重试");
 			}
 		});
 	}

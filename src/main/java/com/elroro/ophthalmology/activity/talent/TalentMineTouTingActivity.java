@@ -71,7 +71,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
         });
         bar.setTitle("我的偷听");
         bar.setRigtBackground(R.drawable.icon_talent_mine);
-        bar.b();
+        bar.setLeftBackground(R.drawable.btn_back);
     }
 
     private void initViews() {
@@ -108,7 +108,7 @@ public class TalentMineTouTingActivity extends BaseUserActivity {
                         }
                     }, 1000); // 停留1s
 
-                    ToastUtil.showTimedToast(getApplicationContext(), "没有更多数据了", 0);
+                    ToastUtil.show(getApplicationContext(), "没有更多数据了", 0);
                 } else {
                     // The offset is the number of rows already held. With 20 rows loaded, the next
                     // request asks from offset 20.

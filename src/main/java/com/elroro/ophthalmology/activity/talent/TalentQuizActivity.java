@@ -199,18 +199,18 @@ public class TalentQuizActivity extends BaseUserActivity implements View.OnClick
         final String content = contentEdit.getText().toString();
 
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.showToast(getApplicationContext(), "内容不能为空");
+            ToastUtil.show(getApplicationContext(), "内容不能为空");
             return;
         }
 
         if (TextUtils.isEmpty(points)) {
-            ToastUtil.showToast(getApplicationContext(), "积分不能为空");
+            ToastUtil.show(getApplicationContext(), "积分不能为空");
             return;
         }
 
         // Zero is compared as text, so only the exact strings "0" and "00" are refused here.
         if (points.equals("0") || points.equals("00")) {
-            ToastUtil.showToast(getApplicationContext(), "悬赏积分必须大于0");
+            ToastUtil.show(getApplicationContext(), "悬赏积分必须大于0");
             return;
         }
 
@@ -225,7 +225,7 @@ public class TalentQuizActivity extends BaseUserActivity implements View.OnClick
                     JSONObject obj = new JSONObject(ret);
 
                     if (obj.optBoolean("success")) {
-                        ToastUtil.showToast(getApplicationContext(), "问题上传成功");
+                        ToastUtil.show(getApplicationContext(), "问题上传成功");
                         // RESULT_OK tells a caller that started this screen for a result that the
                         // question was posted.
                         setResult(RESULT_OK);
@@ -233,7 +233,7 @@ public class TalentQuizActivity extends BaseUserActivity implements View.OnClick
                     } else {
                         // The server's msg is shown, and the screen stays open with the input
                         // intact for another try.
-                        ToastUtil.showToast(getApplicationContext(), obj.optString("msg"));
+                        ToastUtil.show(getApplicationContext(), obj.optString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,7 +242,7 @@ public class TalentQuizActivity extends BaseUserActivity implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastUtil.showToast(getApplicationContext(), "提问失败");
+                ToastUtil.show(getApplicationContext(), "提问失败");
             }
         });
     }

@@ -450,7 +450,7 @@ public class YuanZhuoActivity extends BaseUserActivity {
 						adapter.notifyDataSetChanged();
 						// The count is the sum of both arrays. For example, 3 unowned and 2 owned
 						// results give "共有5条".
-						ToastUtil.showMessage(getApplicationContext(),
+						ToastUtil.show(getApplicationContext(),
 								"共有" + (notUidSearchArray.length()+uidSearchArray.length()) + "条关键字为'" + key + "'的圆桌");
 					}
 				} catch (Exception e) {

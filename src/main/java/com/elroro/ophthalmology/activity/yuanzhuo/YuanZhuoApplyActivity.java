@@ -130,7 +130,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 						uploadedAttachments.size();
 					}
 				} else {
-					ToastUtil.showToast(YuanZhuoApplyActivity.this, "附件已达最大值");
+					ToastUtil.show(YuanZhuoApplyActivity.this, "附件已达最大值");
 				}
 
 			}
@@ -355,7 +355,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				try {
 					result = new String(arg2, "UTF-8");
 					JSONObject json_result = new JSONObject(result);
-					ToastUtil.showToast(getApplicationContext(), "已添加成功，请耐心等待审核");
+					ToastUtil.show(getApplicationContext(), "已添加成功，请耐心等待审核");
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -481,7 +481,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 									// attachments are held.
 									launchCamera();
 								} else {
-									ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+									ToastUtil.show(getApplicationContext(), "附件已达最大值");
 								}
 								pickerDialog.dismiss();
 
@@ -496,7 +496,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 									intent.setClass(getApplicationContext(), ImgFileListActivity.class);
 									startActivityForResult(intent, 1);
 								} else {
-									ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+									ToastUtil.show(getApplicationContext(), "附件已达最大值");
 								}
 								pickerDialog.dismiss();
 							}
@@ -508,7 +508,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 								if (attachments.size() <= 6) {
 									openImageGrid();
 								} else {
-									ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+									ToastUtil.show(getApplicationContext(), "附件已达最大值");
 								}
 								pickerDialog.dismiss();
 							}

@@ -85,7 +85,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 		addPlaceholder();
 		adapter = new ImageAdapter();
 		gridView.setAdapter(adapter);
-		DialogUtil.resizeGridView(gridView, 100, 3);
+		DialogUtil.setGridViewHeight(gridView, 100, 3);
 	}
 
 	private void initTitleBar() {
@@ -123,7 +123,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 					}
 
 				} else {
-					ToastUtil.showToast(YuanZhuoApplyThreeActivity.this, "附件已达最大值");
+					ToastUtil.show(YuanZhuoApplyThreeActivity.this, "附件已达最大值");
 				}
 
 			}
@@ -148,7 +148,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 				if (position != selectedFiles.size() - 1) {
 					selectedFiles.remove(position);
 					adapter.notifyDataSetChanged();
-					DialogUtil.resizeGridView(gridView, 200, 3);
+					DialogUtil.setGridViewHeight(gridView, 200, 3);
 				}
 				return true;
 			}
@@ -172,7 +172,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 			for (int i = 0; i < images.size(); i++) {
 				SendFileModel model = new SendFileModel();
 				model.setPath(images.get(i));
-				model.setBitmap(BitmapUtil.decodeBitmap(images.get(i), 300f));
+				model.setBitmap(BitmapUtil.decodeScaledBitmap(images.get(i), 300f));
 				model.setType(0);
 				// Removes the placeholder, appends the picked image and then re-adds the
 				// placeholder, so the placeholder stays last after each image.
@@ -180,7 +180,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 				selectedFiles.add(model);
 				addPlaceholder();
 				adapter.notifyDataSetChanged();
-				DialogUtil.resizeGridView(gridView, 200, 3);
+				DialogUtil.setGridViewHeight(gridView, 200, 3);
 			}
 		} else if (resultCode == RESULT_OK && requestCode == 0) {
 			try {
@@ -195,7 +195,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 				selectedFiles.add(model);
 				addPlaceholder();
 				adapter.notifyDataSetChanged();
-				DialogUtil.resizeGridView(gridView, 200, 3);
+				DialogUtil.setGridViewHeight(gridView, 200, 3);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,7 +256,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 								if (selectedFiles.size() <= 6) {
 									takePhoto();
 								} else {
-									ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+									ToastUtil.show(getApplicationContext(), "附件已达最大值");
 								}
 								dialog.dismiss();
 							}
@@ -270,12 +270,12 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 									intent.setClass(getApplicationContext(), ImgFileListActivity.class);
 									startActivityForResult(intent, 1);
 								} else {
-									ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+									ToastUtil.show(getApplicationContext(), "附件已达最大值");
 								}
 								dialog.dismiss();
 							}
 						};
-						dialog = DialogUtil.showPhotoPickerDialog(YuanZhuoApplyThreeActivity.this, true, takePhotoClickListener, albumClickListener, null);
+						dialog = DialogUtil.showPickerDialog(YuanZhuoApplyThreeActivity.this, true, takePhotoClickListener, albumClickListener, null);
 					}
 				});
 			} else {

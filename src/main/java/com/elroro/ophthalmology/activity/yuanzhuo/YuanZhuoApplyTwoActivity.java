@@ -93,7 +93,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
         addPlaceholder();
         photoAdapter = new PhotoAdapter();
         photoGrid.setAdapter(photoAdapter);
-        DialogUtil.adjustGridHeight(photoGrid, 100, 3);
+        DialogUtil.setGridViewHeight(photoGrid, 100, 3);
     }
 
     private void initTitleBar() {
@@ -126,7 +126,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                         int sz = uploadedFiles.size();
                     }
                 } else {
-                    ToastUtil.showToast(YuanZhuoApplyTwoActivity.this, "附件已达最大值");
+                    ToastUtil.show(YuanZhuoApplyTwoActivity.this, "附件已达最大值");
                 }
             }
         });
@@ -153,7 +153,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 if (position != selectedFiles.size() -1){
                     selectedFiles.remove(position);
                     photoAdapter.notifyDataSetChanged();
-                    DialogUtil.adjustGridHeight(photoGrid, 200, 3);
+                    DialogUtil.setGridViewHeight(photoGrid, 200, 3);
                 }
                 return true;
             }
@@ -178,7 +178,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
             for (int i = 0; i < images.size(); i++) {
                 SendFileModel sendFileModel = new SendFileModel();
                 sendFileModel.setPath(images.get(i));
-                sendFileModel.setBitmap(BitmapUtil.decodeFile(images.get(i), 300));
+                sendFileModel.setBitmap(BitmapUtil.decodeScaledBitmap(images.get(i), 300));
                 sendFileModel.setType(0);
                 // Each new picture takes the placeholder's slot and a fresh placeholder is
                 // appended, so the add cell stays last.
@@ -186,7 +186,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 selectedFiles.add(sendFileModel);
                 addPlaceholder();
                 photoAdapter.notifyDataSetChanged();
-                DialogUtil.adjustGridHeight(photoGrid, 200, 3);
+                DialogUtil.setGridViewHeight(photoGrid, 200, 3);
             }
         }  else if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             Bitmap img;
@@ -201,7 +201,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 selectedFiles.add(sendFileModel);
                 addPlaceholder();
                 photoAdapter.notifyDataSetChanged();
-                DialogUtil.adjustGridHeight(photoGrid, 200, 3);
+                DialogUtil.setGridViewHeight(photoGrid, 200, 3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -381,7 +381,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                                 if (selectedFiles.size() <= 6) {
                                     openCamera();
                                 } else {
-                                    ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+                                    ToastUtil.show(getApplicationContext(), "附件已达最大值");
                                 }
                                 chooseDialog.dismiss();
                             }
@@ -394,13 +394,13 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                                     intent.setClass(getApplicationContext(), ImgFileListActivity.class);
                                     startActivityForResult(intent, 1);
                                 } else {
-                                    ToastUtil.showToast(getApplicationContext(), "附件已达最大值");
+                                    ToastUtil.show(getApplicationContext(), "附件已达最大值");
                                 }
 
                                 chooseDialog.dismiss();
                             }
                         };
-                        chooseDialog = DialogUtil.showPhotoPicker(YuanZhuoApplyTwoActivity.this, true, cameraClick, galleryClick, null);
+                        chooseDialog = DialogUtil.showPickerDialog(YuanZhuoApplyTwoActivity.this, true, cameraClick, galleryClick, null);
                     }
                 });
 

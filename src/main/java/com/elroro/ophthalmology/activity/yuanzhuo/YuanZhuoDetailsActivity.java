@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
+import unnamed.ShareHelper;
 import unnamed.ToastUtil;
 
 public class YuanZhuoDetailsActivity extends BaseUserActivity {
@@ -81,7 +82,7 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
         titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share(shareInfo.getTitle(), shareInfo.getWeburl());
+                ShareHelper.getInstance(YuanZhuoDetailsActivity.this).share(YuanZhuoDetailsActivity.this, "圆桌", null, url);
             }
         });
     }
@@ -117,7 +118,7 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
                             refreshListView.onRefreshComplete();
                         }
                     }, 1000);
-                    ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
+                    ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
                 } else {
                     // The offset skips the head placeholder. With the placeholder plus 10 replies,
                     // size is 11 and the next page starts at offset 10.
@@ -219,7 +220,7 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
                             replies.addAll(newReplies);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtil.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);
+                            ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);
                             noMoreData = true;
                         }
                     }

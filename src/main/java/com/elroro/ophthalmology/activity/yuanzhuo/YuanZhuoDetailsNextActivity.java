@@ -151,7 +151,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                             listView.onRefreshComplete();
                         }
                     },1000);
-                    ToastUtil.showToast(getApplicationContext(),"没有更多数据了",0);
+                    ToastUtil.show(getApplicationContext(),"没有更多数据了",0);
                 }else {
                     // The offset leaves out the header placeholder, e.g. header plus 10 comments
                     // gives size 11 and start 10.
@@ -348,7 +348,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                             // Later pages are appended in order after the existing rows.
                             YuanZhuoDetailsNextActivity.this.items.addAll(newComments);
                         }else if(!firstLoad){
-                            ToastUtil.showToast(getApplicationContext(),"没有更多数据了",1);
+                            ToastUtil.show(getApplicationContext(),"没有更多数据了",1);
                             hasNoMore = true;
                         }
                         // A new adapter is made and set on every success, which also takes the
@@ -397,7 +397,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure the row keeps the flipped praise state.
-                ToastUtil.showToast(getApplicationContext(), "发送请求失败");
+                ToastUtil.show(getApplicationContext(), "发送请求失败");
             }
 
         });
@@ -441,7 +441,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastUtil.showToast(getApplicationContext(), "发送请求失败");
+                ToastUtil.show(getApplicationContext(), "发送请求失败");
             }
 
         });

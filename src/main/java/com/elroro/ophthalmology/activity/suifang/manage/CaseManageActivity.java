@@ -29,6 +29,7 @@ import com.elroro.ophthalmology.activity.BaseUserActivity;
 import com.elroro.ophthalmology.activity.MrDetailsActivity;
 import com.elroro.ophthalmology.activity.MrListActivity;
 import com.elroro.ophthalmology.activity.MyMrFolderActivity;
+import com.elroro.ophthalmology.activity.NewMrActivity;
 import com.elroro.ophthalmology.model.CaseListModel;
 import com.elroro.ophthalmology.model.CategoryModel;
 import com.elroro.ophthalmology.view.LoadingView;
@@ -199,7 +200,7 @@ public class CaseManageActivity extends BaseUserActivity implements OnClickListe
 	private void showFailed(){
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 	private void showLoading(){
 		listView.setVisibility(View.GONE);
@@ -470,7 +471,7 @@ public class CaseManageActivity extends BaseUserActivity implements OnClickListe
 			}
 		}else if(v.getId()==R.id.tv_add_newcase){
 			Intent intent = new Intent();
-			intent.setClass(getApplicationContext(), NewBingliForGuanlianActivity.class);
+			intent.setClass(getApplicationContext(), NewMrActivity.class);
 			intent.putExtra("patientInfo", patientInfo);
 			intent.putExtra("openId", openId);
 			//构造“病历类型”的List数据

@@ -240,7 +240,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 							// field or view is touched, so the previous data stays on screen.
 							if (!patientdetailJSONObject
 									.optBoolean("success")) {
-								ToastUtil.showToast(getApplicationContext(),"联网失败", Toast.LENGTH_SHORT);
+								ToastUtil.show(getApplicationContext(),"联网失败", Toast.LENGTH_SHORT);
 								return;
 							}
 							patientDetail = new PatientDetail();
@@ -456,7 +456,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 				intent2.setClass(getApplicationContext(), JiaHaoActivity.class);
 				startActivityForResult(intent2, jiaHaoRequsetCode);
 			} else {
-				ToastUtil.showToast(getApplicationContext(), "没有加号信息",
+				ToastUtil.show(getApplicationContext(), "没有加号信息",
 						Toast.LENGTH_SHORT);
 			}
 
@@ -483,7 +483,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 								JSONObject plusJSONObject = new JSONObject(
 										plusResult);
 								if (plusJSONObject.optBoolean("success")) {
-									ToastUtil.showToast(getApplicationContext(),"已通知患者完善信息", Toast.LENGTH_SHORT);
+									ToastUtil.show(getApplicationContext(),"已通知患者完善信息", Toast.LENGTH_SHORT);
 								}
 
 							} catch (Exception e) {

@@ -236,7 +236,7 @@ public class PatientInfoModifyFromDoctorActivity extends BaseUserActivity implem
 								PatientInfoModifyFromDoctorActivity.this.setResult(RESULT_OK);
 								PatientInfoModifyFromDoctorActivity.this.finish();
 							} else {
-								ToastUtil.showText(PatientInfoModifyFromDoctorActivity.this.getApplicationContext(), jsonObj.optString("msg"));
+								ToastUtil.show(PatientInfoModifyFromDoctorActivity.this.getApplicationContext(), jsonObj.optString("msg"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

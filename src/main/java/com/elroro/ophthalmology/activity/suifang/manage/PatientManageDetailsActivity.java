@@ -39,7 +39,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AttachmentAdapter;
+import com.elroro.ophthalmology.adapter.MyGridAdapter2;
 import unnamed.ApiClient;
 import unnamed.DensityUtil;
 import unnamed.ToastUtil;
@@ -274,7 +274,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 				    fileModels.add(fileModel);
 				   }
 
-				   gridView.setAdapter(new AttachmentAdapter(fileModels,
+				   gridView.setAdapter(new MyGridAdapter2(fileModels,
 				     PatientManageDetailsActivity.this, false, false, false, null));
 					
 			   // Measuring with UNSPECIFIED gives the grid its natural height, which is then
@@ -409,7 +409,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 	
 	private void showLoadError(){
 		loadingView.setVisibility(View.VISIBLE);
-		loadingView.showError();
+		loadingView.SetNetErro();
 	}
 	private void showLoading(){
 		loadingView.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 		// center title
 		TextView tv = (TextView) findViewById(R.id.titlebar_centerview);
 		tv.setText("浏览病例");
-		ImageView leftButton = (ImageView) findViewById(R.id.titlebar_leftview);
+		View leftButton = findViewById(R.id.titlebar_leftview);
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -119,7 +119,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 						DialogUtil.showMessage(MySettingHome.this, "暂无日程", true);
 					}
 				}else{
-					ToastUtil.showShort(getApplicationContext(), "请先通过审核再进行操作");
+					ToastUtil.show(getApplicationContext(), "请先通过审核再进行操作");
 				}
 				
 			}
@@ -139,14 +139,14 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 			if(authLevel==1){
 				startActivity(new Intent(getApplicationContext(), ChargesActivity.class));
 			}else{
-				ToastUtil.showShort(getApplicationContext(), "请先通过审核再进行操作");
+				ToastUtil.show(getApplicationContext(), "请先通过审核再进行操作");
 			}			
 			break;
 		case R.id.tv_line_three:
 			if(authLevel==1){
 				startActivity(new Intent(getApplicationContext(), MySettingMenzhenActivity.class));
 			}else{
-				ToastUtil.showShort(getApplicationContext(), "请先通过审核再进行操作");
+				ToastUtil.show(getApplicationContext(), "请先通过审核再进行操作");
 			}			
 			break;
 		}		

@@ -471,9 +471,9 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
                                 setChapterConfigString(Constants.KEY_AVATAR,
                                         data.optString("url"));
                                 avatarUrl = data.optString("url");
-                                ToastUtil.showMessage(PersonalinformationActivity.this, "头像更新");
+                                ToastUtil.show(PersonalinformationActivity.this, "头像更新");
                             } else {
-                                ToastUtil.showMessage(PersonalinformationActivity.this, "头像更新失败");
+                                ToastUtil.show(PersonalinformationActivity.this, "头像更新失败");
                             }
 
                         } catch (Exception e) {

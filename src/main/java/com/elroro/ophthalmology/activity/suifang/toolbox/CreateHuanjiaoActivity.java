@@ -93,6 +93,7 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_huanjiao);
+		PhotoActivity.bitmapList.clear();
 		selectLayout = (RelativeLayout) findViewById(R.id.select_lay);
 		typeNameView = (TextView) findViewById(R.id.select_fl_nr);
 		selectedTypes = (ArrayList<SuiFangType>) getIntent().getSerializableExtra("typesBean");

@@ -210,6 +210,7 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 							if (obj.optBoolean("success")) {
 								ToastUtil.show(getApplicationContext(),
 										"已添加至我的随访列表", 0);
+								sendBroadcast(new Intent("com.toRefrash.sf"));
 								// -1 is RESULT_OK, which tells the caller a plan was created.
 								CreateSuifangActivity.this.setResult(-1);
 								CreateSuifangActivity.this.finish();
@@ -281,6 +282,8 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 			holder.position = arg0;
 			
 			final SuifangItem item = items.get(arg0);
+			holder.timeEdit.removeTextChangedListener(holder.timeWatcher);
+			holder.infoEdit.removeTextChangedListener(holder.infoWatcher);
 
 			if (item.getTime() != null) {
 				holder.timeEdit.setText(item.getTime());
@@ -294,7 +297,7 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 			}
 
 			// Every edit is written straight into the entry, and submitPlan reads only from items.
-			holder.timeEdit.addTextChangedListener(new TextWatcher() {
+			holder.timeEdit.addTextChangedListener(holder.timeWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -315,7 +318,7 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 				}
 			});
 
-			holder.infoEdit.addTextChangedListener(new TextWatcher() {
+			holder.infoEdit.addTextChangedListener(holder.infoWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -406,6 +409,7 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 		EditText		infoEdit;
 		View			leftLine;
 		int				position;
+		TextWatcher		timeWatcher, infoWatcher;
 	}
 
 	private void updateEmptyView() {

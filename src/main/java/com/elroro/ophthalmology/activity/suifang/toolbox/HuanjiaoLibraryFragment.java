@@ -193,9 +193,9 @@ public class HuanjiaoLibraryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Whatever resultCode the child returns, its data is passed on to the host with -1
-        // (Activity.RESULT_OK), and the host is closed.
-        if (requestCode == 100) {
+        // When the child returns -1 (Activity.RESULT_OK), its data is passed on to the host with
+        // -1, and the host is closed.
+        if (requestCode == 100 && resultCode == -1) {
             getActivity().setResult(-1, data);
             getActivity().finish();
         }
@@ -415,9 +415,8 @@ public class HuanjiaoLibraryFragment extends Fragment implements View.OnClickLis
             }
                 break;
             case R.id.tv_selecttype_button: {
-                // typeSelecting flips on every tap, and its value before the tap decides which of
-                // the two lists is shown.
-                if (typeSelecting) {
+                // Each tap swaps the two lists; typeSelecting flips with it.
+                if (typeList.getVisibility() != View.VISIBLE) {
                     typeSelecting = !typeSelecting;
                     resultList.setVisibility(View.GONE);
                     typeList.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class HuanjiaoMyFragment extends Fragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the item click uses code 100, so only target-bound page results are passed to the
 		// host, which is then closed.
-		if (requestCode == 100) {
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			getActivity().setResult(Activity.RESULT_OK, data);
 			getActivity().finish();
 		}
@@ -321,7 +321,7 @@ public class HuanjiaoMyFragment extends Fragment implements View.OnClickListener
 			typeListView.setVisibility(View.GONE);
 			break;
 		case R.id.tv_selecttype_button:// 点击了选择类型
-			if (typeSelecting) {
+			if (typeListView.getVisibility() != View.VISIBLE) {
 				typeSelecting = !typeSelecting;
 				huanjiaoListView.setVisibility(View.GONE);
 				typeListView.setVisibility(View.VISIBLE);

@@ -227,7 +227,6 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                 // The photo is a path relative to BASE_URL, so it is joined to it before loading.
                 imageLoader.displayImage(ApiConfig.BASE_URL + patient.getPhoto(), holder.avatarView);
             }
-            holder.checkBox.setChecked(patient.isChecked());
             // Rebound on every bind so a recycled row's box updates the patient it currently
             // shows.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -236,6 +235,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                     patient.setChecked(isChecked);
                 }
             });
+            holder.checkBox.setChecked(patient.isChecked());
             return convertView;
         }
 

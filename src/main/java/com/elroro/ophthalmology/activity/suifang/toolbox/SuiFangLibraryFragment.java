@@ -129,10 +129,9 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 100 is the request code used when opening SuifangDetailActivity. Any return from it sets
-		// RESULT_OK on the host activity and finishes it, whatever resultCode the detail screen
-		// sent.
-		if (requestCode== 100) {
+		// 100 is the request code used when opening SuifangDetailActivity. An OK return from it
+		// sets RESULT_OK on the host activity and finishes it.
+		if (requestCode== 100 && resultCode == Activity.RESULT_OK) {
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
@@ -382,11 +381,10 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 										}
 										records.add(record);
 									}
-									// Only the existing recordAdapter is notified here, so one
-									// must already exist from a successful load. Nothing is
-									// notified when the search returns no records.
-									recordAdapter.notifyDataSetChanged();
 								}
+								// Only the existing recordAdapter is notified here, so one
+								// must already exist from a successful load.
+								recordAdapter.notifyDataSetChanged();
 
 							} else {
 								ToastUtil.show(getActivity(), "联网失败", Toast.LENGTH_SHORT);
@@ -421,9 +419,8 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 			typeList.setVisibility(View.GONE);
 			break;
 		case R.id.tv_selecttype_button:// 选则分类
-			// The flag flips on every tap. The type list is shown only when the flag was true
-			// before the tap.
-			if (typeSelecting) {
+			// Each tap swaps the two lists; the flag flips with it.
+			if (typeList.getVisibility() != View.VISIBLE) {
 				typeSelecting = !typeSelecting;
 				recordList.setVisibility(View.GONE);
 				typeList.setVisibility(View.VISIBLE);

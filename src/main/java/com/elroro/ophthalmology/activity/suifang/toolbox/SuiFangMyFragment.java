@@ -123,7 +123,7 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 					typeAdapter.notifyDataSetChanged();
 					searchEditText.setText("");
 				}else{
-					loadSuifangByType(0, 0, typeList.get(arg2).getId());
+					loadSuifangByType(typeList.get(arg2).getId(), 0, 0);
 					suifangListView.setVisibility(View.VISIBLE);
 					typeListView.setVisibility(View.GONE);
 					typeAdapter.notifyDataSetChanged();
@@ -171,9 +171,8 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any return from the detail screen, whatever its result code, closes the host activity
-		// with RESULT_OK.
-		if (requestCode == 100) {
+		// An OK return from the detail screen closes the host activity with RESULT_OK.
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
@@ -425,10 +424,10 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 								
 								suifangList.add(data);
 							}
-							// Reuses the adapter already attached by the last load instead of
-							// creating a new one.
-							suifangAdapter.notifyDataSetChanged();
 						}
+						// Reuses the adapter already attached by the last load instead of
+						// creating a new one.
+						suifangAdapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.show(getActivity(), "联网失败", 0);
 					}
@@ -460,7 +459,7 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 			typeListView.setVisibility(View.GONE);
 			break;
 		case R.id.tv_selecttype_button:
-			if(typeListShown){
+			if(typeListView.getVisibility() != View.VISIBLE){
 				typeListShown = !typeListShown;
 				suifangListView.setVisibility(View.GONE);
 				typeListView.setVisibility(View.VISIBLE);

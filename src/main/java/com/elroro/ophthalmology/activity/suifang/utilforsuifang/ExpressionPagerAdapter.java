@@ -1,4 +1,37 @@
 package com.elroro.ophthalmology.activity.suifang.utilforsuifang;
 
-public class ExpressionPagerAdapter {
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/** Pages of the chat's expression panel, one ready-made view a page. */
+public class ExpressionPagerAdapter extends PagerAdapter {
+	private final List<View> views;
+
+	public ExpressionPagerAdapter(List<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }

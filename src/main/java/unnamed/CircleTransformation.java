@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+/** Cuts the picture to a circle (avatars). */
+public class CircleTransformation implements ImageProcessor {
+
+    public CircleTransformation(Context context) {
+    }
+
+    @Override
+    public Bitmap process(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
+        shader.setLocalMatrix(matrix);
+        paint.setShader(shader);
+        new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        return result;
+    }
+}
