@@ -26,7 +26,7 @@ public class FileUtil {
         return new File(BASE_DIR + relativePath).exists();
     }
 
-    /** The text of the file at path, or null when it cannot be read. */
+    /** The text of the file at path, or "" when it cannot be read. */
     public static String readFile(String path) {
         try {
             InputStream in = new FileInputStream(path);
@@ -35,7 +35,7 @@ public class FileUtil {
             in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
-            return null;
+            return "";
         }
     }
 

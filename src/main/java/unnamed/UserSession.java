@@ -91,9 +91,9 @@ public class UserSession {
         return getHospital();
     }
 
-    /** The job title code "1" to "4" (主任, 副主任, 主治, 住院医师) or a title text. */
+    /** The job title code "1" to "4" (主任, 副主任, 主治, 住院医师) or a title text; "" when unknown. */
     public static String getJobTitle() {
-        return user() != null ? user().getDuty() : null;
+        return user() != null && user().getDuty() != null ? user().getDuty() : "";
     }
 
     public static String getTitle() {
@@ -104,9 +104,9 @@ public class UserSession {
         return currentUser.intro;
     }
 
-    /** Relative path of the user's photo. */
+    /** Relative path of the user's photo; "" when unknown. */
     public static String getAvatar() {
-        return user() != null ? user().getAvatar() : null;
+        return user() != null && user().getAvatar() != null ? user().getAvatar() : "";
     }
 
     public static String getAvatarUrl() {

@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +83,7 @@ class AccountRoutes {
 		srv.route("user/index", r -> {
 			JsonObject u = user(s, r);
 			return DoctorServer.obj("member", u == null ? null : publicUser(u),
-					"service_weburl", srv.base + "pages/service.html", "about_weburl", srv.base + "pages/about.html");
+					"service_weburl", "page/terms", "about_weburl", "page/about");
 		});
 		srv.route("user/authsave", r -> {
 			JsonObject u = user(s, r);
@@ -93,6 +95,7 @@ class AccountRoutes {
 			u.addProperty("dept", r.get("dept"));
 			u.addProperty("duty", r.get("duty"));
 			u.addProperty("authen", 2);
+			u.addProperty("flag", 2);
 			return result(1, "认证资料已提交");
 		});
 		srv.route("user/update", r -> {
@@ -124,8 +127,24 @@ class AccountRoutes {
 		srv.route("user/dept", r -> DoctorServer.obj("dept", s.table("depts")));
 		srv.route("document/index", r -> {
 			if (!r.get("email").contains("@")) return result(0, "邮箱格式不正确");
-			s.table("emails").add(DoctorServer.obj("uid", r.get("uid"), "email", r.get("email"), "url", r.get("url")));
+			// DialogEdit encodes the link before the form encoding, so it arrives encoded once more.
+			String url = URLDecoder.decode(r.get("url"), StandardCharsets.UTF_8);
+			s.table("emails").add(DoctorServer.obj("uid", r.get("uid"), "email", r.get("email"), "url", url));
 			return result(1, "已发送到邮箱");
+		});
+		srv.route("api/user/info", r -> {
+			JsonObject u = user(s, r);
+			if (u == null) return DoctorServer.envelope(false, "请先登录", null);
+			return DoctorServer.envelope(true, "", DoctorServer.obj("userName", u.get("cname"), "img", u.get("avatar"),
+					"hospital", u.get("hospital"), "sex", u.get("sex"), "section", u.get("dept"), "jobTitle", u.get("duty"),
+					"mobile", u.get("mobile"), "flag", u.get("flag"), "userPointInfo", DoctorServer.obj("number", u.get("points"))));
+		});
+		srv.route("api/hospital/search", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject h : s.find("hospitals", o -> o.get("name").getAsString().contains(r.get("keyword").trim()))) {
+				out.add(DoctorServer.obj("id", h.get("id"), "name", h.get("name")));
+			}
+			return DoctorServer.envelope(true, "", DoctorServer.obj("hospitals", out));
 		});
 		for (int i = 0; i < FAVORITE_TYPES.length; i++) {
 			final String type = FAVORITE_TYPES[i], table = FAVORITE_TABLES[i];

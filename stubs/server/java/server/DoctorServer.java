@@ -88,11 +88,16 @@ public class DoctorServer {
 		routes.put(path, handler);
 	}
 
-	/** Stores an upload and gives back the URL it is served under. */
+	/** Stores an upload and gives back the path it is served under, relative to the server's address. */
 	public String saveUpload(String name, byte[] data) {
 		String key = "uploads/" + uploads.size() + "_" + name.replaceAll("[^\\w.]", "_");
 		uploads.put(key, data);
-		return base + key;
+		return key;
+	}
+
+	/** The bytes stored under an upload's path. */
+	public byte[] upload(String path) {
+		return uploads.get(path);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -198,6 +203,11 @@ public class DoctorServer {
 	public static void main(String[] args) throws Exception {
 		DoctorServer s = start();
 		System.out.println("server stand-in on " + s.base);
+	}
+
+	/** The new family's reply: {success, msg, data}. */
+	static JsonObject envelope(boolean success, String msg, Object data) {
+		return obj("success", success, "msg", msg, "data", data);
 	}
 
 	static JsonObject obj(Object... kv) {

@@ -132,8 +132,8 @@ public class CommunityActivity extends BaseActivity {
                     init_zhishi();
                     // Keeps every page attached, so destroyItem is not reached while switching
                     // between channels.
-                    mViewPager.setOffscreenPageLimit(mListViews.size());
                     mViewPagerAdapter.notifyDataSetChanged();
+                    mViewPager.setOffscreenPageLimit(mListViews.size());
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

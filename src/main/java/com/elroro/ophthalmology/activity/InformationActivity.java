@@ -132,10 +132,10 @@ public class InformationActivity extends BaseActivity {
 		setWaitGone();
 		
 		// The limit equals the page count, so every page stays attached once created.
-		mViewPager.setOffscreenPageLimit(mListViews.size());
 		// The overridden notifyDataSetChanged also refreshes the current page's list adapter,
 		// which the loop above has just created.
 		mViewPagerAdapter.notifyDataSetChanged();
+		mViewPager.setOffscreenPageLimit(mListViews.size());
 	}
 
 	/**

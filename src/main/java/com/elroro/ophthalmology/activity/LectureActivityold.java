@@ -109,8 +109,8 @@ public class LectureActivityold extends BaseActivity {
 		setWaitGone();
 		// A limit equal to the page count keeps every channel page attached, so pages are rarely
 		// removed and re-added while swiping.
-		mViewPager.setOffscreenPageLimit(mListViews.size());
 		mViewPagerAdapter.notifyDataSetChanged();
+		mViewPager.setOffscreenPageLimit(mListViews.size());
 	}
 	
 	private View getListItemView(){
@@ -192,7 +192,7 @@ public class LectureActivityold extends BaseActivity {
 							// dismissPop, so entries never pile up.
 							for (int i = 0; i < mInfo_listModels.size(); i++) {
 								final Info_listModel channeModel = mInfo_listModels.get(i);
-								View view = LayoutInflater.from(LectureActivityold.this).inflate(R.layout.gallery_item, mGallery_Layout, false);
+								View view = LayoutInflater.from(LectureActivityold.this).inflate(R.layout.gallery_item_text, mGallery_Layout, false);
 								final TextView textView = (TextView) view.findViewById(R.id.textView);
 								// The tag holds the channel index, which is also the page index
 								// used in setCurrentItem.

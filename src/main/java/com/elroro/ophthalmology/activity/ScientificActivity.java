@@ -141,8 +141,8 @@ public class ScientificActivity extends BaseActivity implements OnClickListener{
 					setWaitGone();
 					// A limit equal to the page count keeps every page instantiated, so the page
 					// views are never torn down while swiping.
-					mViewPager.setOffscreenPageLimit(mListViews.size());
 					mViewPagerAdapter.notifyDataSetChanged();
+					mViewPager.setOffscreenPageLimit(mListViews.size());
 					// This local list shadows the mList field and holds the channels of the
 					// overview response.
 					List<ChanneModel> mList = ScientificActivity.this.mList.get(0).getChanneList();

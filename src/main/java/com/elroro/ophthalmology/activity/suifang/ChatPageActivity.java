@@ -562,14 +562,14 @@ public class ChatPageActivity extends BaseUserActivity
     public void takePicture() {
         // The Uri and path are created before the permission check. Without camera permission,
         // only the request is made here and no capture starts, so the user has to tap again.
-        photoUri = CameraFileHelper.createUri(this);
-        photoPath = CameraFileHelper.createFilePath();
-        if (PermissionUtil.hasPermission(Manifest.permission.CAMERA)) {
+        photoUri = CameraFileHelper.createImageUri(this);
+        photoPath = CameraFileHelper.getImagePath();
+        if (PermissionUtil.hasPermissions(Manifest.permission.CAMERA)) {
             Intent cintent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             cintent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(cintent, 0);
         } else {
-            PermissionUtil.requestPermission(this, PermissionUtil.REQUEST_CAMERA, Manifest.permission.CAMERA);
+            PermissionUtil.requestPermissions(this, PermissionUtil.CAMERA_REQUEST_CODE, Manifest.permission.CAMERA);
         }
 
     }
@@ -594,7 +594,7 @@ public class ChatPageActivity extends BaseUserActivity
                 // they are null when the result arrives, the exception is caught and printed, and
                 // nothing is sent.
                 Bitmap bmp2 = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
-                Bitmap bitmap = BitmapUtil.scale(bmp2, 520F, 293F);
+                Bitmap bitmap = BitmapUtil.scaleBitmap(bmp2, 520F, 293F);
                 final SendFileModel ss = new SendFileModel();
                 ss.setBitmap(bitmap);
                 ss.setType(0);
@@ -615,7 +615,7 @@ public class ChatPageActivity extends BaseUserActivity
 
     //上传文件后发送给患者
     private void uploadFile(final String code, final String typeName, String files) {
-        ApiClient.sendFile(code, typeName, files, new AsyncHttpResponseHandler() {
+        ApiClient.uploadFile(code, typeName, files, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -753,9 +753,9 @@ public class ChatPageActivity extends BaseUserActivity
             ivEmoticonsNormal.setVisibility(View.VISIBLE);
             ivEmoticonsChecked.setVisibility(View.INVISIBLE);
         } else {
+            pollHandler.removeCallbacks(pollRunnable);
             super.onBackPressed();
         }
-        pollHandler.removeCallbacks(pollRunnable);
         saveChatHistory();
     }
 
@@ -1038,7 +1038,7 @@ public class ChatPageActivity extends BaseUserActivity
      */
     private void sendClinicTime() {
 
-        ApiClient.getScheduleTime(new AsyncHttpResponseHandler() {
+        ApiClient.getSlots(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

@@ -234,22 +234,22 @@ public class PatientManageFragmentLeft extends Fragment {
 			}
 			
 			PatientItem item = patients.get(position);
-			if(TextUtils.isEmpty(item.getAvatar())) {
+			if(TextUtils.isEmpty(item.getPhoto())) {
 				holder.avatar.setImageResource(R.drawable.mini_avatar_shadow);
 			} else {
-				ImageLoader.getInstance().displayImage(ApiConfig.IMAGE_BASE_URL + item.getAvatar(), holder.avatar);
+				ImageLoader.getInstance().displayImage(ApiConfig.IMAGE_BASE_URL + item.getPhoto(), holder.avatar);
 			}
 			// The shared row layout has a bubble that this list never shows.
 			holder.bubble.setVisibility(View.GONE);
-			holder.name.setText(item.getName());
+			holder.name.setText(item.getDisplayName());
 			// An empty or null category shows the "未分类" placeholder.
-			if(!TextUtils.isEmpty(item.getCategory())) {
-				holder.content.setText(item.getCategory());
+			if(!TextUtils.isEmpty(item.getTypeName())) {
+				holder.content.setText(item.getTypeName());
 			} else {
 				holder.content.setText("未分类");
 			}
 			holder.typeName.setText(item.getTypeName());
-			holder.date.setText(item.getDate());
+			holder.date.setText(item.getCreateDate());
 			return convertView;
 		}
 	}

@@ -175,18 +175,18 @@ public class PatientWhichTypeActivity extends BaseUserActivity {
 			}
 			
 			PatientItem item = patients.get(position);
-			if(TextUtils.isEmpty(item.getAvatar())) {
+			if(TextUtils.isEmpty(item.getPhoto())) {
 				holder.avatar.setImageResource(R.drawable.mini_avatar_shadow);
 			} else {
-				ImageLoader.getInstance().displayImage(ApiConfig.IMAGE_BASE_URL + item.getAvatar(), holder.avatar);
+				ImageLoader.getInstance().displayImage(ApiConfig.IMAGE_BASE_URL + item.getPhoto(), holder.avatar);
 			}
 			// The shared row layout has a bubble that this list never shows.
 			holder.bubble.setVisibility(View.GONE);
-			holder.name.setText(item.getName());
+			holder.name.setText(item.getDisplayName());
 			// The category is shown as received, with no placeholder for empty values.
-			holder.content.setText(item.getCategory());
+			holder.content.setText(item.getTypeName());
 			holder.typeName.setText(item.getTypeName());
-			holder.date.setText(item.getDate());
+			holder.date.setText(item.getCreateDate());
 			return convertView;
 		}
 	}
