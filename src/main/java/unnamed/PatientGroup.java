@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** A patient category with its patients. */
@@ -7,7 +8,7 @@ public class PatientGroup {
     private int id;
     private String name;
     private int count;
-    private List<PatientItem> patients;
+    private List<PatientItem> patients = new ArrayList<PatientItem>();
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }

@@ -121,7 +121,7 @@ public class EyeMeetingZTActivity extends BaseUserActivity {
                             listView.onRefreshComplete();
                         }
                     }, 1000);
-                    ToastUtil.showToast(EyeMeetingZTActivity.this
+                    ToastUtil.show(EyeMeetingZTActivity.this
                             .getApplicationContext(), "没有更多数据了",
                             Toast.LENGTH_SHORT);
                     return;
@@ -192,7 +192,7 @@ public class EyeMeetingZTActivity extends BaseUserActivity {
                             // The toast is skipped when the list is empty, e.g. a first load with
                             // no results.
                             if (meetingList.size() > 0) {
-                                ToastUtil.showToast(EyeMeetingZTActivity.this
+                                ToastUtil.show(EyeMeetingZTActivity.this
                                                 .getApplicationContext(),
                                         "没有更多数据了", Toast.LENGTH_LONG);
                             }

@@ -382,7 +382,7 @@ public class ShiGuangActivity extends BaseUserActivity implements OnClickListene
 					}
 					// newsList includes the placeholder, hence the minus one. For example, 5 hits
 					// give size 6, shown as "共有5条".
-					ToastUtil.showMessage(getApplicationContext(),"共有"+(newsList.size()-1)+"条关键字为'"+searchTitle+"'的信息");
+					ToastUtil.show(getApplicationContext(),"共有"+(newsList.size()-1)+"条关键字为'"+searchTitle+"'的信息");
 					adapter.notifyDataSetChanged();
 
 				} catch (Exception e) {

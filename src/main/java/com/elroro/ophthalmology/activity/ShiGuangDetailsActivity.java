@@ -146,7 +146,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         }
                         detail.setComments(comments);
                     } else {
-                        ToastUtil.showToast(getApplicationContext(), jsonObject.optString("msg"));
+                        ToastUtil.show(getApplicationContext(), jsonObject.optString("msg"));
                     }
                     adapter.notifyDataSetChanged();
                     hideLoading();
@@ -215,7 +215,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
         titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.with(ShiGuangDetailsActivity.this).share(ShiGuangDetailsActivity.this, detail.getTitle(), ApiConfig.BASE_URL + detail.getUrlPath());
+                ShareHelper.getInstance(ShiGuangDetailsActivity.this).share(ShiGuangDetailsActivity.this, detail.getTitle(), "", ApiConfig.BASE_URL + detail.getUrlPath());
             }
         });
     }
@@ -257,14 +257,14 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
             }
                  int authStatus = UserSession.getAuthStatus();
                  if (authStatus != 1) {
-                     ToastUtil.showToast(this, "请您实名认证后应用");
+                     ToastUtil.show(this, "请您实名认证后应用");
                      return;
                  }
             String commentText = commentEditText.getText().toString();
             progressDialog.show();
             commentEditText.setHint("我也评论一句");
             if (TextUtils.isEmpty(commentText) || " ".equals(commentText) || "  ".equals(commentText)) {
-                ToastUtil.showToast(getApplicationContext(), "评论内容不可为空");
+                ToastUtil.show(getApplicationContext(), "评论内容不可为空");
                 progressDialog.dismiss();
                 return;
             }
@@ -277,7 +277,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         String response = new String(responseBody, "UTF-8");
                         JSONObject jsonObject = new JSONObject(response);
                         if (!jsonObject.optBoolean("success")) {
-                            ToastUtil.showToast(ShiGuangDetailsActivity.this, jsonObject.optString("msg"), 0);
+                            ToastUtil.show(ShiGuangDetailsActivity.this, jsonObject.optString("msg"), 0);
                         }
                         resetCommentInput();
                         loadDetail();
@@ -290,7 +290,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     progressDialog.dismiss();
-                    ToastUtil.showToast(ShiGuangDetailsActivity.this, "网络异常");
+                    ToastUtil.show(ShiGuangDetailsActivity.this, "网络异常");
                 }
             });
         }

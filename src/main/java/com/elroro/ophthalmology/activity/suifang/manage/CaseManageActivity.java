@@ -285,11 +285,11 @@ public class CaseManageActivity extends BaseUserActivity implements OnClickListe
 								byte[] paramArrayOfByte,
 								Throwable paramThrowable) {
 							progressDialog.dismiss();
-							ToastUtil.showMessage(CaseManageActivity.this, "请输入搜索关键字");
+							ToastUtil.show(CaseManageActivity.this, "请输入搜索关键字");
 						}
 					});
 				}else{
-					ToastUtil.showMessage(CaseManageActivity.this, "请输入搜索关键字");
+					ToastUtil.show(CaseManageActivity.this, "请输入搜索关键字");
 				}
 			}
 		});
@@ -463,11 +463,11 @@ public class CaseManageActivity extends BaseUserActivity implements OnClickListe
 							byte[] paramArrayOfByte,
 							Throwable paramThrowable) {
 						progressDialog.dismiss();
-						ToastUtil.showMessage(CaseManageActivity.this, "请输入搜索关键字");
+						ToastUtil.show(CaseManageActivity.this, "请输入搜索关键字");
 					}
 				});
 			}else{
-				ToastUtil.showMessage(CaseManageActivity.this, "请输入搜索关键字");
+				ToastUtil.show(CaseManageActivity.this, "请输入搜索关键字");
 			}
 		}else if(v.getId()==R.id.tv_add_newcase){
 			Intent intent = new Intent();

@@ -240,7 +240,7 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 						submitHuanjiao();
 					}
 				} else {
-					ToastUtil.showMessage(CreateHuanjiaoActivity.this, "请选择分类");
+					ToastUtil.show(CreateHuanjiaoActivity.this, "请选择分类");
 				}
 			}
 		});
@@ -390,13 +390,13 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
         // the camera does not open and only the request is made.
         photoUri = CameraFileHelper.createImageUri(CreateHuanjiaoActivity.this);
         photoPath = CameraFileHelper.getImagePath();
-        if (PermissionUtil.hasPermission(Manifest.permission.CAMERA)) {
+        if (PermissionUtil.hasPermissions(Manifest.permission.CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             // Request code 0 returns to the camera branch in onActivityResult.
             startActivityForResult(intent, 0);
         } else {
-            PermissionUtil.requestPermission(CreateHuanjiaoActivity.this, PermissionUtil.CAMERA_REQUEST_CODE, Manifest.permission.CAMERA);
+            PermissionUtil.requestPermissions(CreateHuanjiaoActivity.this, PermissionUtil.CAMERA_REQUEST_CODE, Manifest.permission.CAMERA);
         }
     }
 
@@ -423,13 +423,13 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
                 }
                 break;
 			case 1://选择照片
-				// Each chosen file is decoded by BitmapUtil.loadBitmap with a bound of 300, and
+				// Each chosen file is decoded by BitmapUtil.decodeScaledBitmap with a bound of 300, and
 				// its path is kept for upload.
 				if (resultCode == RESULT_OK && data != null) {
 					ArrayList paths = data.getExtras().getStringArrayList("files");
 
 					for (int i = 0; i < paths.size(); i++) {
-						Bitmap bitmap = BitmapUtil.loadBitmap((String) paths.get(i), 300.0f);
+						Bitmap bitmap = BitmapUtil.decodeScaledBitmap((String) paths.get(i), 300.0f);
 						PhotoActivity.bitmapList.add(bitmap);
 						bitmaps.add(bitmap);
 						imagePaths.add((String) paths.get(i));

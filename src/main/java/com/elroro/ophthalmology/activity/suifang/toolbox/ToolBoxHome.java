@@ -79,7 +79,7 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.showToast(getApplicationContext(),",,,",Toast.LENGTH_SHORT);
+                ToastUtil.show(getApplicationContext(),",,,",Toast.LENGTH_SHORT);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
                     Intent jiahaoIntent = new Intent(getApplicationContext(), JustLookJiahaoActivity.class);
                     startActivity(jiahaoIntent);
                 }else{
-                    ToastUtil.showMessage(getApplicationContext(),"请先通过审核再进行操作");
+                    ToastUtil.show(getApplicationContext(),"请先通过审核再进行操作");
                 }
         }
     }
@@ -272,7 +272,7 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
                             finalHolder.tv_shoucang.setCompoundDrawables(shoucangYes,null,null,null);
                         }
                     }else {
-                        ToastUtil.showToast(getApplicationContext(), "请等待通过验证",Toast.LENGTH_SHORT);
+                        ToastUtil.show(getApplicationContext(), "请等待通过验证",Toast.LENGTH_SHORT);
                     }
                 }
             });
