@@ -1,0 +1,135 @@
+package com.elroro.ophthalmology;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elroro.ophthalmology.activity.LoginActivity;
+import com.elroro.ophthalmology.fragment.MenuFragment;
+import com.elroro.ophthalmology.utils.Constant_new;
+import com.google.gson.JsonObject;
+import com.visionly.doctor.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import server.DoctorServer;
+
+/** Base of the app's tests: the server stand-in runs in the test JVM at the "doctor.server" setting. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+	protected static DoctorServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = DoctorServer.start();
+	}
+
+	/** A new test is a new process: no one is logged in and no menu entry is chosen. */
+	@Before
+	public void freshProcess() {
+		Constant_new.userinfo = null;
+		Constant_new.isNoRig = false;
+		MenuFragment.key = -1;
+	}
+
+	/** Lets the main looper run until the condition holds (replies of the async HTTP clients arrive there). */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			Assert.assertTrue("timed out", i < 500);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the toast shown since the last tap and returns its text. */
+	protected static String waitForToast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the activity starts another one and returns that intent. */
+	protected static Intent waitForStart(Activity a) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static long lastTap;
+
+	/** A tap as a user makes it: over half a second after the last one (the screens drop fast double taps). */
+	protected static void tap(View v) {
+		try {
+			Thread.sleep(Math.max(0, lastTap + 520 - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		lastTap = System.currentTimeMillis();
+		ShadowToast.reset();
+		Assert.assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The view under root that shows exactly this text. */
+	protected static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = byText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	/** Logs in on the login screen as a user does; returns the login screen. */
+	protected static LoginActivity login(String mobile, String pwd) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.et_username, mobile);
+		type(a, R.id.et_pwd, pwd);
+		tap(byText(a.getWindow().getDecorView(), "登录"));
+		return a;
+	}
+
+	/** A new account on the server (password 123456), a copy of the seeded doctor with its own uid and phone. */
+	protected static JsonObject newUser() {
+		synchronized (server.store) {
+			JsonObject u = server.store.table("users").get(0).getAsJsonObject().deepCopy();
+			String uid = String.valueOf(20000 + server.store.table("users").size());
+			u.addProperty("uid", uid);
+			u.addProperty("mobile", "139" + uid + "000");
+			u.addProperty("username", "139" + uid + "000");
+			u.addProperty("authen", 0);
+			u.addProperty("flag", 0);
+			server.store.table("users").add(u);
+			return u;
+		}
+	}
+
+	/** Logs in as a new account and waits until the home screen is being opened. */
+	protected static JsonObject loggedIn() {
+		JsonObject u = newUser();
+		waitForStart(login(u.get("mobile").getAsString(), "123456"));
+		return u;
+	}
+}
