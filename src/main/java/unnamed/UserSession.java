@@ -125,8 +125,9 @@ public class UserSession {
         return getAvatar();
     }
 
+    /** The login's session: the uid that goes with every request. */
     public static String getSessionId() {
-        return getAvatar();
+        return getUid();
     }
 
     /** Real-name verification of the login: 1 is verified. */

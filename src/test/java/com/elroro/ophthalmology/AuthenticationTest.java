@@ -15,6 +15,7 @@ import com.elroro.ophthalmology.activity.AccountAuthenticationActivity;
 import com.elroro.ophthalmology.activity.MainActivity;
 import com.elroro.ophthalmology.activity.SearchHospitalActivity;
 import com.elroro.ophthalmology.activity.SelectHospitalActivity;
+import com.elroro.ophthalmology.activity.suifang.setting.PersonalinformationActivity;
 import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
 
@@ -79,13 +80,18 @@ public class AuthenticationTest extends AppTest {
 
 	@Test
 	public void hospitalSearchOffersTypedNameAndMatches() {
-		SearchHospitalActivity a = Robolectric.buildActivity(SearchHospitalActivity.class).setup().get();
+		loggedIn();
+		PersonalinformationActivity form = Robolectric.buildActivity(PersonalinformationActivity.class).setup().get();
+		tap(form.findViewById(R.id.layout_setting_personnal_01));
+		Intent in = shadowOf(form).getNextStartedActivity();
+		SearchHospitalActivity a = Robolectric.buildActivity(SearchHospitalActivity.class, in).setup().get();
 		type(a, R.id.titlesearch_center, "北京");
 		ListView list = a.findViewById(R.id.lv_type_search);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		choose(list, "北京协和医院");
-		assertEquals(12, shadowOf(a).getResultCode());
 		assertEquals("北京协和医院#2", shadowOf(a).getResultIntent().getStringExtra("SELECT_HOSPITAL_STR"));
+		shadowOf(form).receiveResult(in, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals("北京协和医院", ((EditText) form.findViewById(R.id.tv_setting_personnal_01)).getText().toString());
 
 		SearchHospitalActivity b = Robolectric.buildActivity(SearchHospitalActivity.class).setup().get();
 		type(b, R.id.titlesearch_center, "本院");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.elroro.ophthalmology.activity.BaseUserActivity;
 import com.elroro.ophthalmology.activity.ModifyAvatarMenuActivity;
+import com.elroro.ophthalmology.activity.SearchHospitalActivity;
 import com.elroro.ophthalmology.activity.SelectHospitalActivity;
 import com.elroro.ophthalmology.activity.WebViewActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -396,9 +397,9 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
         case R.id.layout_setting_personnal_01:
             // 进入选择医院
             Intent mIntent = new Intent(PersonalinformationActivity.this,
-                    SelectHospitalActivity.class);
-            // Both rows open SelectHospitalActivity. The "type" extra (0 here, 3 below) and the
-            // request code decide which kind of choice comes back.
+                    SearchHospitalActivity.class);
+            // The hospital search answers "name#id"; the duty row below opens SelectHospitalActivity.
+            // The request code decides which kind of choice comes back.
             mIntent.putExtra("type", 0);
             this.startActivityForResult(mIntent, 200);
             break;
