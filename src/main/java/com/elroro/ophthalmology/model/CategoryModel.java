@@ -1,7 +1,7 @@
 package com.elroro.ophthalmology.model;
 
 /** A case folder. */
-public class CategoryModel {
+public class CategoryModel implements java.io.Serializable {
 	private int id;
 	private String name;
 	private int num;

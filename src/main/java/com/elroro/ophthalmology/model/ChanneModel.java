@@ -1,7 +1,7 @@
 package com.elroro.ophthalmology.model;
 
 /** A channel of a list screen. */
-public class ChanneModel {
+public class ChanneModel implements java.io.Serializable {
 	private int channel_id;
 	private String channel_img;
 	private String channel_name;
