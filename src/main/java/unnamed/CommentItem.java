@@ -2,15 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 
-/** A comment on a ShiGuang article with its replies (never null). */
-public class CommentItem {
+/** A comment on a ShiGuang article: a reply's fields, its id, and its replies (never null). */
+public class CommentItem extends ReplyItem {
 	private int id;
-	private boolean authen;
-	private String avatar;
-	private String nickname;
-	private int parentId;
-	private String releaseDate;
-	private String txt;
 	private ArrayList<ReplyItem> replies = new ArrayList<ReplyItem>();
 
 	public int getId() {
@@ -19,50 +13,6 @@ public class CommentItem {
 
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public boolean isAuthen() {
-		return authen;
-	}
-
-	public void setAuthen(boolean authen) {
-		this.authen = authen;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
-
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
-	}
-
-	public void setParentId(int parentId) {
-		this.parentId = parentId;
-	}
-
-	public String getReleaseDate() {
-		return releaseDate;
-	}
-
-	public void setReleaseDate(String releaseDate) {
-		this.releaseDate = releaseDate;
-	}
-
-	public String getTxt() {
-		return txt;
-	}
-
-	public void setTxt(String txt) {
-		this.txt = txt;
 	}
 
 	public ArrayList<ReplyItem> getReplies() {

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.elroro.ophthalmology.utils.ScreenUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -67,7 +69,7 @@ public class DialogUtil {
     private static AlertDialog show(Context context, boolean cancelable, String message, LinearLayout buttons) {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = DensityUtil.dip2px(context, 16);
+        int pad = ScreenUtil.dip2px(context, 16);
         root.setPadding(pad, pad, pad, pad);
         if (message != null) {
             TextView text = new TextView(context);
@@ -85,7 +87,7 @@ public class DialogUtil {
         TextView button = new TextView(buttons.getContext());
         button.setText(text);
         button.setGravity(Gravity.CENTER);
-        int pad = DensityUtil.dip2px(buttons.getContext(), 10);
+        int pad = ScreenUtil.dip2px(buttons.getContext(), 10);
         button.setPadding(pad, pad, pad, pad);
         button.setOnClickListener(listener != null ? listener : new View.OnClickListener() {
             @Override
@@ -104,7 +106,7 @@ public class DialogUtil {
         }
         int rows = (adapter.getCount() + columns - 1) / columns;
         ViewGroup.LayoutParams params = grid.getLayoutParams();
-        params.height = rows * DensityUtil.dip2px(grid.getContext(), rowHeightDp);
+        params.height = rows * ScreenUtil.dip2px(grid.getContext(), rowHeightDp);
         grid.setLayoutParams(params);
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.elroro.ophthalmology.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,16 +16,16 @@ import java.io.OutputStream;
  * Files the app keeps on external storage, under BASE_DIR (PDF downloads, chat records).
  */
 public class FileUtil {
-    public static final String BASE_DIR = com.elroro.ophthalmology.utils.FileUtils.SDCARD_PATH;
+    public static final String BASE_DIR = FileUtils.SDCARD_PATH;
 
-    /** Where downloaded PDF files are kept. */
+    /** Where downloaded PDF files are kept: the download folder of the old family. */
     public static String getPdfDir() {
-        return BASE_DIR + "PDF/";
+        return FileUtils.getDownloadPath();
     }
 
     /** Whether BASE_DIR + relativePath exists. */
     public static boolean exists(String relativePath) {
-        return new File(BASE_DIR + relativePath).exists();
+        return FileUtils.isFileExist(relativePath);
     }
 
     /** The text of the file at path, or "" when it cannot be read. */

@@ -29,6 +29,10 @@ public class ReplyItem {
 		this.parentId = parentId;
 	}
 
+	public boolean isAuthen() {
+		return authen;
+	}
+
 	public void setAuthen(boolean authen) {
 		this.authen = authen;
 	}

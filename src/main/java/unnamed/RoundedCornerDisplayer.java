@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.elroro.ophthalmology.utils.ScreenUtil;
+
 /** Rounds the picture's corners; radius and margin are in dp. */
 public class RoundedCornerDisplayer implements ImageProcessor {
     public enum CornerType { ALL }
@@ -16,8 +18,8 @@ public class RoundedCornerDisplayer implements ImageProcessor {
     private final float margin;
 
     public RoundedCornerDisplayer(Context context, int radius, int margin, CornerType cornerType) {
-        this.radius = DensityUtil.dip2px(context, radius);
-        this.margin = DensityUtil.dip2px(context, margin);
+        this.radius = ScreenUtil.dip2px(context, radius);
+        this.margin = ScreenUtil.dip2px(context, margin);
     }
 
     @Override

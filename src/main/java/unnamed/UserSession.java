@@ -49,10 +49,6 @@ public class UserSession {
         return Constant_new.isLogin();
     }
 
-    public static boolean isLogin() {
-        return isLoggedIn();
-    }
-
     /** The user's numeric id, or -1 when nobody is logged in. */
     public static Integer getUserId() {
         return user() != null ? Integer.valueOf(user().getUid()) : -1;
@@ -71,14 +67,6 @@ public class UserSession {
         return user() != null ? user().getCname() : null;
     }
 
-    public static String getDoctorName() {
-        return getName();
-    }
-
-    public static String getUserName() {
-        return getName();
-    }
-
     public static String getMobile() {
         return user() != null ? user().getMobile() : null;
     }
@@ -87,17 +75,9 @@ public class UserSession {
         return user() != null ? user().getHospital() : null;
     }
 
-    public static String getWorkUnit() {
-        return getHospital();
-    }
-
     /** The job title code "1" to "4" (主任, 副主任, 主治, 住院医师) or a title text; "" when unknown. */
     public static String getJobTitle() {
         return user() != null && user().getDuty() != null ? user().getDuty() : "";
-    }
-
-    public static String getTitle() {
-        return getJobTitle();
     }
 
     public static String getIntroduction() {
@@ -107,22 +87,6 @@ public class UserSession {
     /** Relative path of the user's photo; "" when unknown. */
     public static String getAvatar() {
         return user() != null && user().getAvatar() != null ? user().getAvatar() : "";
-    }
-
-    public static String getAvatarUrl() {
-        return getAvatar();
-    }
-
-    public static String getPhoto() {
-        return getAvatar();
-    }
-
-    public static String getUserPhoto() {
-        return getAvatar();
-    }
-
-    public static String getImagePath() {
-        return getAvatar();
     }
 
     /** The login's session: the uid that goes with every request. */

@@ -138,32 +138,16 @@ public class BaseUserActivity extends Activity {
 	}
 
 	public void addFavorites(int type, int id) {
-		NetUtil.Set_FAVORITES(type, id, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				ResultModel result = parse(arg2);
-				if (result == null) {
-					return;
-				}
-				if (result.getCode() == 1) {
-					mBean.setFavorite_id(result.getFavorite_id());
-					mBean.setIf_favorite(1);
-					ToastUtil.makeText(BaseUserActivity.this, "收藏成功");
-					refavoritesView();
-				} else {
-					ToastUtil.makeText(BaseUserActivity.this, result.getMsg());
-				}
-			}
-
-			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				ToastUtil.makeText(BaseUserActivity.this, "网络异常");
-			}
-		});
+		NetUtil.Set_FAVORITES(type, id, favoritesHandler(true));
 	}
 
 	public void cancelFavorites(int favId) {
-		NetUtil.Calnel_FAVORITES(favId, new AsyncHttpResponseHandler() {
+		NetUtil.Calnel_FAVORITES(favId, favoritesHandler(false));
+	}
+
+	/** Keeps the server's answer to a favorite added (or cancelled) in mBean, then redraws. */
+	private AsyncHttpResponseHandler favoritesHandler(final boolean add) {
+		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				ResultModel result = parse(arg2);
@@ -171,9 +155,9 @@ public class BaseUserActivity extends Activity {
 					return;
 				}
 				if (result.getCode() == 1) {
-					mBean.setFavorite_id(0);
-					mBean.setIf_favorite(0);
-					ToastUtil.makeText(BaseUserActivity.this, "取消收藏");
+					mBean.setFavorite_id(add ? result.getFavorite_id() : 0);
+					mBean.setIf_favorite(add ? 1 : 0);
+					ToastUtil.makeText(BaseUserActivity.this, add ? "收藏成功" : "取消收藏");
 					refavoritesView();
 				} else {
 					ToastUtil.makeText(BaseUserActivity.this, result.getMsg());
@@ -184,7 +168,7 @@ public class BaseUserActivity extends Activity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				ToastUtil.makeText(BaseUserActivity.this, "网络异常");
 			}
-		});
+		};
 	}
 
 	/** Called after mBean's favorite state changed; screens redraw their favorite icon. */

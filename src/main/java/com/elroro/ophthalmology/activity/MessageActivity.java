@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.DensityUtil;
+import com.elroro.ophthalmology.utils.ScreenUtil;
 import unnamed.ToastUtil;
 
 /**
@@ -65,7 +65,7 @@ public class MessageActivity extends BaseUserActivity{
 		// Converts 70 dp to pixels for the swipe-to-delete width, e.g. 210 px at density 3.0. It
 		// is read only inside touch handling, so setting it after the first load request is
 		// enough.
-		deleteButtonWidth = DensityUtil.dip2px(MessageActivity.this, 70.0F);
+		deleteButtonWidth = ScreenUtil.dip2px(MessageActivity.this, 70.0F);
 	}
 
 	private void initTitleBar() {

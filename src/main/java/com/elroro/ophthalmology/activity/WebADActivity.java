@@ -37,7 +37,7 @@ public class WebADActivity extends Activity {
 			}
 		});
 		if (getIntent().hasExtra("where_from")) {
-			((Button) mBar.getRightView()).setText("发送");
+			mBar.setRigtText("发送");
 			mBar.setRightOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -169,27 +169,27 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 		// Title codes "1" to "4" map to fixed rank names. Any other non-null value is shown as
 		// given, and null shows nothing.
 		String doctorTitle = "";
-		if (UserSession.getTitle() != null) {
-			if (UserSession.getTitle().equals("1")) {
+		if (UserSession.getJobTitle() != null) {
+			if (UserSession.getJobTitle().equals("1")) {
 				doctorTitle = "主任医师";
-			} else if (UserSession.getTitle().equals("2")) {
+			} else if (UserSession.getJobTitle().equals("2")) {
 				doctorTitle = "副主任医师";
-			} else if (UserSession.getTitle().equals("3")) {
+			} else if (UserSession.getJobTitle().equals("3")) {
 				doctorTitle = "主治医师";
-			} else if (UserSession.getTitle().equals("4")) {
+			} else if (UserSession.getJobTitle().equals("4")) {
 				doctorTitle = "住院医师";
 			} else {
-				doctorTitle = UserSession.getTitle();
+				doctorTitle = UserSession.getJobTitle();
 			}
 		} else {
 			doctorTitle = "";
 		}
 		// The text is the work unit, a space, then the title. An empty title leaves a trailing
 		// space.
-		tvJob.setText(UserSession.getWorkUnit()
+		tvJob.setText(UserSession.getHospital()
 				+ " " + doctorTitle);
 		tvInf.setText(UserSession.getIntroduction());
-		imageLoader.displayImage(UserSession.getPhoto(), ivPhoto,
+		imageLoader.displayImage(UserSession.getAvatar(), ivPhoto,
 				options);
 		titlebar = (TitleBar) rootView.findViewById(R.id.titleactionbar);
 		setupTitleBar();
@@ -228,8 +228,7 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 	 */
 	private void setupTitleBar() {
 		titlebar.setTitle("E门诊");
-		titlebar.getRightView().setVisibility(View.VISIBLE);
-		((TextView) titlebar.getRightView()).setText("设置");
+		titlebar.setRigtText("设置");
 		titlebar.setRightOnClickListener(new OnClickListener() {
 
 			@Override

@@ -80,8 +80,7 @@ public class HuiZhenActivity extends BaseUserActivity implements
 			}
 		});
 		title.setTitle("会诊中心");
-		title.getRightView().setVisibility(View.VISIBLE);
-		((TextView) title.getRightView()).setText("我的会诊");
+		title.setRigtText("我的会诊");
 		title.setRightOnClickListener(new OnClickListener() {
 
 			@Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import unnamed.ApiClient;
 import unnamed.BaseAsyncTask;
 import unnamed.BitmapUtil;
-import unnamed.DensityUtil;
+import com.elroro.ophthalmology.utils.ScreenUtil;
 import unnamed.FileUtil;
 import unnamed.ImageLoader2;
 import unnamed.ToastUtil;
@@ -162,8 +162,8 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 	private void initPhotoLayoutParams() {
 		photoLayoutParams = new android.widget.LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		int photoWidth = DensityUtil.dip2px(this, 50);
-		int photo_margin = DensityUtil.dip2px(this, 10);
+		int photoWidth = ScreenUtil.dip2px(this, 50);
+		int photo_margin = ScreenUtil.dip2px(this, 10);
 		photoLayoutParams.height = photoWidth;
 		photoLayoutParams.width = photoWidth;
 		photoLayoutParams.topMargin = photo_margin;

@@ -959,7 +959,7 @@ public class ChatPageActivity extends BaseUserActivity
                         // The plan name and URL from the server are wrapped in an HTML link. The
                         // link is sent as type 0005 and appended to the list only when the send
                         // succeeds.
-                        String message = UserSession.getDoctorName() + "医生向您发送随访计划\n\n" + "<a href='" + visitPlanUrl + "' style" + "=" + "'" + "color:" + "#00A7F4" + "'" + ">" + visitPlanName + "</a>";
+                        String message = UserSession.getName() + "医生向您发送随访计划\n\n" + "<a href='" + visitPlanUrl + "' style" + "=" + "'" + "color:" + "#00A7F4" + "'" + ">" + visitPlanName + "</a>";
                         ApiClient.sendMessage(openId, "0005", "visit", message, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1004,7 +1004,7 @@ public class ChatPageActivity extends BaseUserActivity
     private void sendPatientEducation(String pdfUrl, String pdfName) {
         // This builds the same link format as the visit plan, but sent as type 0006 with the PDF
         // name and URL from the picker.
-        String message = UserSession.getDoctorName() + "医生向您分享了患教资料\n\n" + "<a href='" + pdfUrl + "' style" + "=" + "'" + "color:" + "#00A7F4" + "'" + ">" + pdfName + "</a>";
+        String message = UserSession.getName() + "医生向您分享了患教资料\n\n" + "<a href='" + pdfUrl + "' style" + "=" + "'" + "color:" + "#00A7F4" + "'" + ">" + pdfName + "</a>";
         ApiClient.sendMessage(openId, "0006", "ptedu", message, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

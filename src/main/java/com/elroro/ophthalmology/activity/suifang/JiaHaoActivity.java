@@ -67,8 +67,8 @@ public class JiaHaoActivity extends BaseUserActivity implements View.OnClickList
 		noButton 	  = (TextView) findViewById(R.id.tv_jiahao_no);
 		yesButton 	  = (TextView) findViewById(R.id.tv_jiahao_yes);
 		
-		imageLoader.displayImage(ApiConfig.IMAGE_BASE+UserSession.getUserPhoto(), doctorPicture);
-		doctorName.setText(UserSession.getDoctorName() + "医生，您好");
+		imageLoader.displayImage(ApiConfig.IMAGE_BASE+UserSession.getAvatar(), doctorPicture);
+		doctorName.setText(UserSession.getName() + "医生，您好");
 		// A list item carries the apply time in its content field. Without an item, the raw extras
 		// are shown without the label prefix.
 		if(chatItem!=null){

@@ -184,7 +184,7 @@ public class MyWeishiActivity extends BaseUserActivity implements
 
         // The greeting comes from the stored session, not from the fetched home data, so it is set
         // even when the fetch fails.
-        doctorName.setText(UserSession.getDoctorName() + " 医生，您好！");
+        doctorName.setText(UserSession.getName() + " 医生，您好！");
 
     }
 

@@ -53,7 +53,7 @@ public class TalentMineToBeTalentActivity extends BaseUserActivity{
 		hospitalView = (TextView)this.findViewById(R.id.et_talent_mine_hospital);
 		introEdit = (EditText)this.findViewById(R.id.et_talent_mine_intro);
 		commitButton = (TextView)this.findViewById(R.id.bt_tobe_talent_commit);
-		nameView.setText(UserSession.getUserName());
+		nameView.setText(UserSession.getName());
 		mobileView.setText(UserSession.getMobile());
 		String jobString ="";
 		// Job title codes "1" to "4" map to fixed labels. Any other value is shown unchanged.

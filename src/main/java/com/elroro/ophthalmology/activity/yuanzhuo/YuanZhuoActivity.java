@@ -74,8 +74,7 @@ public class YuanZhuoActivity extends BaseUserActivity {
 			}
 		});
 		titleBar.setTitle("圆桌");
-		titleBar.getRightView().setVisibility(View.VISIBLE);
-		((TextView) titleBar.getRightView()).setText("申请圆桌");
+		titleBar.setRigtText("申请圆桌");
 		titleBar.setRightOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

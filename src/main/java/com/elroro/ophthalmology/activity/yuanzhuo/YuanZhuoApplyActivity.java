@@ -107,9 +107,8 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				finish();
 			}
 		});
-		titleBar.getRightView().setVisibility(View.VISIBLE);
 		titleBar.setTitle("申请圆桌");
-		((TextView) titleBar.getRightView()).setText("提交审核");
+		titleBar.setRigtText("提交审核");
 		titleBar.setRightOnClickListener(new OnClickListener() {
 
 			@Override

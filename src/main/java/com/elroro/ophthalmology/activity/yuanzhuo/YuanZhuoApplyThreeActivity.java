@@ -99,7 +99,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 		});
 		titleBar.setLeftBackground(R.drawable.btn_back);
 		titleBar.setTitle("添加答案");
-		((android.widget.TextView) titleBar.getRightView()).setText("提交审核");
+		titleBar.setRigtText("提交审核");
 		titleBar.setRightOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -104,9 +104,8 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 YuanZhuoApplyTwoActivity.this.finish();
             }
         });
-        titleBar.getRightView().setVisibility(View.VISIBLE);
         titleBar.setTitle("添加答案");
-        ((android.widget.TextView) titleBar.getRightView()).setText("提交审核");
+        titleBar.setRigtText("提交审核");
         titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

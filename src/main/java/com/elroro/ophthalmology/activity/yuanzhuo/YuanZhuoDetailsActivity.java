@@ -78,7 +78,7 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
         });
         titleBar.setTitle("0个回答");
         titleBar.setLeftBackground(R.drawable.btn_back);
-        ((TextView) titleBar.getRightView()).setText("分享");
+        titleBar.setRigtText("分享");
         titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -104,8 +104,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
             }
         });
         titleBar.setTitle("0个回答");
-        titleBar.getRightView().setVisibility(View.VISIBLE);
-        ((TextView) titleBar.getRightView()).setText("更多");
+        titleBar.setRigtText("更多");
         titleBar.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

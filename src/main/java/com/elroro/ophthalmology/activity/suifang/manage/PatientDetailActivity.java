@@ -466,7 +466,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 			// server answers success true.
 			ApiClient.sendMessage(1, "", openId, false,
 					"请在微信端完善个人信息,便于医生联系您!击右下方其它中的个人资料，进一步完善个人资料", 
-					ApiConfig.BASE_URL +UserSession.getImagePath()
+					ApiConfig.BASE_URL +UserSession.getAvatar()
 					, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import com.elroro.ophthalmology.adapter.MyGridAdapter2;
 import unnamed.ApiClient;
-import unnamed.DensityUtil;
+import com.elroro.ophthalmology.utils.ScreenUtil;
 import unnamed.ToastUtil;
 
 /**
@@ -306,7 +306,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 						im.setBackgroundResource(R.drawable.orange_point);
 					}
 		    		
-		        	LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(PatientManageDetailsActivity.this, 7),DensityUtil.dip2px(PatientManageDetailsActivity.this, 7));
+		        	LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(ScreenUtil.dip2px(PatientManageDetailsActivity.this, 7),ScreenUtil.dip2px(PatientManageDetailsActivity.this, 7));
 		    		pointParams.setMargins(0, 10, 0, 10);
 		    		pointLayout.addView(viewj, pointParams);
 		        }

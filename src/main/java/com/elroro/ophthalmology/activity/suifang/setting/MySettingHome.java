@@ -82,10 +82,10 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 
 		loadingView = ((LoadingView)findViewById(R.id.LoadingView));
 		doctorPicture = ((ImageView)findViewById(R.id.iv_docter_picture));
-		if(UserSession.getAvatarUrl().contains("http://")){
-			imageLoader.displayImage(UserSession.getAvatarUrl(), doctorPicture,imageOptions);
+		if(UserSession.getAvatar().contains("http://")){
+			imageLoader.displayImage(UserSession.getAvatar(), doctorPicture,imageOptions);
 		}else{
-			imageLoader.displayImage(ApiConfig.baseUrl+UserSession.getAvatarUrl(), doctorPicture,imageOptions);
+			imageLoader.displayImage(ApiConfig.baseUrl+UserSession.getAvatar(), doctorPicture,imageOptions);
 		}
 		doctorName = ((TextView)findViewById(R.id.tv_docter_name));
 		doctorName.setText(UserSession.getName()+"医生");

@@ -295,7 +295,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                     allCount == 1 ? str : "",
                     false,
                     UserSession.getName() + "医生向您分享了患教资料\n\n<a href='" + huanjiaoUrl + "' style='color:#00A7F4'>"
-                            + huanjiaoName + "</a>", ApiConfig.BASE_URL + UserSession.getPhoto(), new AsyncHttpResponseHandler() {
+                            + huanjiaoName + "</a>", ApiConfig.BASE_URL + UserSession.getAvatar(), new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] result) {

@@ -109,7 +109,7 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
         tv_line3.setOnClickListener(this);
 
         imageLoader.displayImage(ApiConfig.IMAGE_BASE_URL + UserSession.getAvatar(), iv_docter_picture);
-        tv_docter_name.setText(UserSession.getUserName() + " 医生");
+        tv_docter_name.setText(UserSession.getName() + " 医生");
         // The schedule count is fixed text and is not taken from the response.
         tv_tixing_content.setText("今日有0个日程");
     }
