@@ -7,7 +7,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
@@ -179,9 +178,5 @@ class AccountRoutes {
 		JsonObject o = u.deepCopy();
 		o.remove("pwd");
 		return o;
-	}
-
-	static boolean has(JsonElement e) {
-		return e != null && !e.isJsonNull();
 	}
 }

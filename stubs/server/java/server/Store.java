@@ -75,10 +75,4 @@ public class Store {
 	public String smsCode(String mobile) {
 		return smsCodes.get(mobile);
 	}
-
-	/** Rows from offset (the request's "page" or "offset") on, at most size. */
-	public static List<JsonObject> page(List<JsonObject> rows, int offset, int size) {
-		int from = Math.min(Math.max(offset, 0), rows.size());
-		return rows.subList(from, Math.min(rows.size(), from + size));
-	}
 }
