@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,9 @@ import com.elroro.ophthalmology.utils.Constant_new;
 import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -100,6 +106,25 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Fails when the view is not on screen or is 0 px high (a page its parent leaves no room for). */
+	protected static void assertOnScreen(View v) {
+		Rect r = new Rect();
+		Assert.assertTrue("not on screen: " + v, v.isShown() && v.getGlobalVisibleRect(r) && r.height() > 0);
+	}
+
+	/** Draws the activity's window to target/screens/<name>.png, to be looked at. */
+	protected static void shot(Activity a, String name) {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Logs in on the login screen as a user does; returns the login screen. */

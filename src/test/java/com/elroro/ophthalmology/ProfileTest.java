@@ -77,6 +77,8 @@ public class ProfileTest extends AppTest {
 		u.addProperty("cname", "赵主任");
 		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		waitFor(() -> text(a, R.id.tv_name).equals("赵主任"));
+		shot(a, "profile");
+		assertOnScreen(a.findViewById(R.id.tv_name));
 		assertEquals("北京同仁医院", text(a, R.id.tv_yiyuan));
 		assertEquals("主任医师", text(a, R.id.tv_zhicheng));
 		assertEquals("眼科", text(a, R.id.tv_keshi));
@@ -101,6 +103,8 @@ public class ProfileTest extends AppTest {
 
 		UserInfoModifyActivity a = Robolectric.buildActivity(UserInfoModifyActivity.class, edit).setup().get();
 		waitFor(() -> text(a, R.id.tv_phone).equals(u.get("mobile").getAsString()));
+		shot(a, "edit-profile");
+		assertOnScreen(a.findViewById(R.id.tv_name));
 		assertEquals("未认证", text(a, R.id.tv_renzheng));
 		type(a, R.id.tv_name, "钱医生");
 		type(a, R.id.tv_yiyuan, "北京协和医院");
