@@ -71,6 +71,15 @@ public class DoctorServer {
 		store = new Store();
 		http.createContext("/", this::handle);
 		AccountRoutes.register(this);
+		HomeRoutes.register(this);
+		NewsRoutes.register(this);
+		CaseRoutes.register(this);
+		GuideRoutes.register(this);
+		ToolRoutes.register(this);
+		TalentRoutes.register(this);
+		ConsultRoutes.register(this);
+		FollowUpRoutes.register(this);
+		ToolboxRoutes.register(this);
 		http.start();
 	}
 
