@@ -7,9 +7,8 @@ public class PushHomeBean implements Serializable {
     private String type;
     private int id;
     private String url;
-    private String from;
     private String qaUid;
-    /** For a 分答 push: "0" the question waits for the user's answer, "1" it is answered. */
+    /** For a 分答 push, its "from": "0" the question waits for the user's answer, "1" it is answered. */
     private String answerState;
 
     public String getType() { return type; }
@@ -18,7 +17,7 @@ public class PushHomeBean implements Serializable {
     public void setId(int id) { this.id = id; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public void setFrom(String from) { this.from = from; }
+    public void setFrom(String from) { this.answerState = from; }
     public String getQaUid() { return qaUid; }
     public void setQaUid(String qaUid) { this.qaUid = qaUid; }
     public String getAnswerState() { return answerState; }
