@@ -2,6 +2,7 @@ package com.elroro.ophthalmology.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -192,7 +193,8 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 							context.startActivity(intent);
 						}else if (banner.getType().equals("16")) {//专属问答
 							intent = new Intent(context, TalentAnsweredActivity.class);
-							intent.putExtra("url", banner.getUrl());
+							// The answer screen reads its question from the link weishidoctor://?id=N.
+							intent.setData(Uri.parse(banner.getUrl()));
 							intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						}else if (banner.getType().equals("17")) {//专属问答
@@ -259,6 +261,7 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 			});
 
 			view = new ImageView(context);
+			view.setBackgroundResource(i == 0 ? R.drawable.dot_focus : R.drawable.dot_blur);
 
 			// Sizes are raw pixels: each dot takes 25 px plus 20 px on each side, 65 px of row
 			// width.

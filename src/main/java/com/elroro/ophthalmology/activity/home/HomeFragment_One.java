@@ -2,6 +2,7 @@ package com.elroro.ophthalmology.activity.home;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -571,15 +572,15 @@ public class HomeFragment_One extends Fragment implements View.OnClickListener {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else if (webPageBanner.getType().equals("15")) {
-                                // Types "15" and "16" open the same screen but pass different
-                                // extras: contentId under "id" for 15, the url under "url" for 16.
+                                // Types "15" and "16" open the same screen: contentId under "id" for
+                                // 15, for 16 the url, a link weishidoctor://?id=N, as the data.
                                 Intent intent = new Intent(getActivity(), TalentAnsweredActivity.class);
                                 intent.putExtra("id", webPageBanner.getContentId());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else if (webPageBanner.getType().equals("16")) {
                                 Intent intent = new Intent(getActivity(), TalentAnsweredActivity.class);
-                                intent.putExtra("url", webPageBanner.getUrl());
+                                intent.setData(Uri.parse(webPageBanner.getUrl()));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else if (webPageBanner.getType().equals("17")) {
