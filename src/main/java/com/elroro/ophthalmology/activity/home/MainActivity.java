@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -490,14 +492,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // Android 8.0 +
                                 // 需要申请 android.permission.REQUEST_INSTALL_PACKAGES 权限
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !MainActivity.this.getPackageManager().canRequestPackageInstalls()) {
-                                    //请求安装权限
-
-                                    PermissionUtil.requestPermissions(MainActivity.this, PermissionUtil.INSTALL_REQUEST_CODE, Manifest.permission.REQUEST_INSTALL_PACKAGES);
+                                    //请求安装权限: granted on the system's settings page, not by a runtime request
+                                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                            Uri.parse("package:" + getPackageName())), PermissionUtil.INSTALL_REQUEST_CODE);
 
                                 } else {
                                     // This is reached only when this app may install packages, or
                                     // on releases below Android 8.0. Otherwise this pass only
-                                    // requests that permission and shows no dialog.
+                                    // opens the page that allows it, and returning runs it again.
                                     if (isRemind) {
                                         //提醒
                                         View.OnClickListener onClickListener_remind = new View.OnClickListener() {//设置按钮监听
@@ -584,6 +586,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         return "0.0";
     }
 
+
+    /** Back from the page that allows installing from this app: the check runs again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PermissionUtil.INSTALL_REQUEST_CODE) {
+            checkUpdate();
+        }
+    }
 
     //获取完权限后
     @Override
