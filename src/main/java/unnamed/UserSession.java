@@ -71,8 +71,9 @@ public class UserSession {
         return user() != null ? user().getMobile() : null;
     }
 
+    /** The work unit; "" when unknown. */
     public static String getHospital() {
-        return user() != null ? user().getHospital() : null;
+        return user() != null && user().getHospital() != null ? user().getHospital() : "";
     }
 
     /** The job title code "1" to "4" (主任, 副主任, 主治, 住院医师) or a title text; "" when unknown. */

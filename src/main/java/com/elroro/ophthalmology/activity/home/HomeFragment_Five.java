@@ -76,7 +76,7 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 	private ImageView renzhengImg;
 	private TextView jifenText;
 	
-	private String avatarUrl;
+	private String avatarUrl = "";
 	
 	
 	@Override
