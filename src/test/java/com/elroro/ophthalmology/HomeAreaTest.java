@@ -66,7 +66,11 @@ public abstract class HomeAreaTest extends AppTest {
 	protected static void pass(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(5);
+			try {
+				Thread.sleep(5); // real time, for the server's replies
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -74,8 +78,8 @@ public abstract class HomeAreaTest extends AppTest {
 	protected static Intent started(Activity a) {
 		Intent[] next = new Intent[1];
 		for (int i = 0; (next[0] = shadowOf(a).getNextStartedActivity()) == null; i++) {
-			Assert.assertTrue("nothing was opened", i < 200);
-			pass(50);
+			Assert.assertTrue("nothing was opened", i < 500);
+			pass(200);
 		}
 		return next[0];
 	}
@@ -89,9 +93,9 @@ public abstract class HomeAreaTest extends AppTest {
 
 	/** A finger pulls the list or scroll view down from its top (fromStart) or up from its end, and lets go. */
 	protected static void pull(PullToRefreshBase<?> p, boolean fromStart) {
-		if (!fromStart && p.getRefreshableView() instanceof AbsListView) {
+		if (p.getRefreshableView() instanceof AbsListView) {
 			AbsListView list = (AbsListView) p.getRefreshableView();
-			list.setSelection(list.getCount() - 1);
+			list.setSelection(fromStart ? 0 : list.getCount() - 1);
 			pass(100);
 		}
 		float x = p.getWidth() / 2f, y = p.getHeight() / 2f, d = (fromStart ? 1 : -1) * p.getHeight() / 20f;
