@@ -113,8 +113,8 @@ class HomeRoutes {
 			if (u == null) return DoctorServer.obj("success", "false", "msg", "请先登录", "data", null);
 			List<JsonObject> chats = s.find("chats", o -> is(o, "uid", r.get("uid")));
 			int unread = 0;
-			for (JsonObject c : chats) unread += c.get("count").getAsInt();
-			int auth = u.get("authen").getAsInt();
+			for (JsonObject c : chats) unread += number(str(c, "count"));
+			int auth = number(str(u, "authen"));
 			return DoctorServer.obj("success", "true", "msg", "", "data", DoctorServer.obj("isShow", auth == 1 ? 1 : 0,
 					"auth", auth, "photo", str(u, "avatar"), "noReadCount", String.valueOf(unread),
 					"scheduleCount", String.valueOf(s.find("schedules", o -> is(o, "uid", r.get("uid"))).size()), "chatList", chats));
