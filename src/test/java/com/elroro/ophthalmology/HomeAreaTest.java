@@ -25,6 +25,7 @@ import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PermissionUtil;
 
@@ -54,7 +55,7 @@ public abstract class HomeAreaTest extends AppTest {
 		synchronized (server.store) {
 			for (JsonElement e : server.store.table(table).deepCopy()) {
 				JsonObject o = e.getAsJsonObject();
-				if (o.get("uid").getAsString().equals("10001")) {
+				if (o.has("uid") && o.get("uid").getAsString().equals("10001")) {
 					o.add("uid", user.get("uid"));
 					server.store.insert(table, o);
 				}
@@ -93,6 +94,7 @@ public abstract class HomeAreaTest extends AppTest {
 
 	/** A finger pulls the list or scroll view down from its top (fromStart) or up from its end, and lets go. */
 	protected static void pull(PullToRefreshBase<?> p, boolean fromStart) {
+		ShadowToast.reset();
 		if (p.getRefreshableView() instanceof AbsListView) {
 			AbsListView list = (AbsListView) p.getRefreshableView();
 			list.setSelection(fromStart ? 0 : list.getCount() - 1);

@@ -70,7 +70,7 @@ public class HomeFeedTest extends HomeAreaTest {
 		MainActivity a = home(false);
 		View one = page(a, 0);
 		ViewGroup news = one.findViewById(R.id.layout_zixun_list), meetings = one.findViewById(R.id.layout_meeting_list);
-		waitFor(() -> meetings.getChildCount() == 3);
+		waitFor(() -> meetings.getChildCount() == server.store.table("meetings").size());
 		shot(a, "home-feed-1");
 		assertOnScreen(one.findViewById(R.id.slideshowView));
 		assertEquals(server.store.table("info").size(), news.getChildCount());
@@ -139,7 +139,7 @@ public class HomeFeedTest extends HomeAreaTest {
 		tap(a.findViewById(R.id.home_2));
 		View two = page(a, 1);
 		ViewGroup lectures = two.findViewById(R.id.layout_jiangtang_list), questions = two.findViewById(R.id.layout_yuanzhuo_list);
-		waitFor(() -> questions.getChildCount() == 2);
+		waitFor(() -> questions.getChildCount() == server.store.table("questions").size());
 		pass(400);
 		((ViewPager) a.findViewById(R.id.viewpager)).computeScroll();
 		shot(a, "home-feed-2");

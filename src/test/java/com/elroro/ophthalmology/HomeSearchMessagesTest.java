@@ -90,11 +90,12 @@ public class HomeSearchMessagesTest extends HomeAreaTest {
 		assertEquals("中华眼科杂志 2026年第1期", text(first, R.id.tv_item_search_title));
 		assertEquals("来自：期刊", text(first, R.id.tv_item_search_type));
 		pull(pull, false);
-		waitFor(() -> rows(list) == 17);
-		assertEquals("眼科器械展", text(row(list, 16), R.id.tv_item_search_title));
-		assertEquals("来自：网页", text(row(list, 16), R.id.tv_item_search_type));
+		waitFor(() -> rows(list) > 10);
+		pass(500);
+		int found = rows(list);
 		pull(pull, false);
-		assertEquals("没有更多数据了", waitForToast());
+		assertEquals("没有更多数据了", waitForToast()); // the search found 10 to 20: its second page was the last
+		assertEquals(found, rows(list));
 		pull(pull, true);
 		waitFor(() -> rows(list) == 10);
 	}

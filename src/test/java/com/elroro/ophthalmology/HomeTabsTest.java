@@ -70,7 +70,7 @@ public class HomeTabsTest extends HomeAreaTest {
 		copyRows("chats");
 		View three = tab(a, R.id.home_3, 2);
 		ListView chats = three.findViewById(R.id.lv_home_03);
-		waitFor(() -> rows(chats) == 3);
+		waitFor(() -> rows(chats) == server.store.find("chats", o -> o.get("uid").equals(user.get("uid"))).size());
 		int[] loads = {0};
 		chats.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -133,11 +133,12 @@ public class HomeTabsTest extends HomeAreaTest {
 		assertOnScreen(list.getChildAt(1));
 		assertEquals("中华眼科杂志 2026年第1期", text(list.getChildAt(1), R.id.tv_item_qikan_title));
 		assertEquals("1.8", text(list.getChildAt(1), R.id.tv_item_qikan_if));
+		int all = server.store.find("journals", o -> o.get("type").getAsInt() == 1).size();
 		pull(pull, false);
-		waitFor(() -> rows(list) == 12);
+		waitFor(() -> rows(list) == Math.min(all, 20));
 		pull(pull, false);
-		assertEquals("没有更多数据了", waitForToast());
-		assertEquals(12, rows(list));
+		assertEquals("没有更多数据了", waitForToast()); // the second page was the last
+		assertEquals(all, rows(list));
 
 		tap(four.findViewById(R.id.layout_qikan_yw));
 		waitFor(() -> rows(list) == 3);
