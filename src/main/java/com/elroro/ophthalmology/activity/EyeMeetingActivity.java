@@ -332,13 +332,14 @@ public class EyeMeetingActivity extends BaseActivity implements View.OnClickList
                                             String responseSting = new String(responseBody, "UTF-8");
                                             System.out.println("responseSting-->" + responseSting);
                                             // On success, the button is restyled in place and the
-                                            // model flag is flipped. This makes the next rebuild
-                                            // and the next click agree without a list refresh.
+                                            // model flag is flipped; the list is then reloaded for
+                                            // the new schedule_id, which a removal sends.
                                             pd.dismiss();
                                             tx_bu.setTextColor(Color.parseColor("#4A5F87"));
                                             tx_bu.setBackgroundResource(R.drawable.yes_tx);
                                             tx_bu.setText("已添加");
                                             mMeetBean.getMeetingList().get(groupPosition).setIf_schedule(1);
+                                            initdata(mSelectMonth);
                                         } catch (UnsupportedEncodingException e) {
                                             e.printStackTrace();
                                         }

@@ -129,11 +129,11 @@ public class ScientificActivity extends BaseActivity implements OnClickListener{
 					setWaitGone();
 					String responseSting = new String(arg2, "UTF-8");
 					CommunityBean communityBean = ParserJson.CommunityParser(responseSting);
-					// Index 0 holds the overview response. Then one empty placeholder bean and one
-					// page view are added per channel, so mList and mListViews stay index-aligned:
-					// three channels give four pages, 0 to 3.
+					// Index 0 holds the overview response, the first channel's items. Then one empty
+					// placeholder bean and one page view are added per further channel, so mList and
+					// mListViews stay index-aligned: three channels give three pages, 0 to 2.
 					mList.add(communityBean);
-					for(int i = 0 ; i < communityBean.getChanneList().size() ; i ++){
+					for(int i = 1 ; i < communityBean.getChanneList().size() ; i ++){
 						mList.add(new CommunityBean());
 						View view = getListItemView();
 						mListViews.add(view);
@@ -476,9 +476,9 @@ public class ScientificActivity extends BaseActivity implements OnClickListener{
 		public void onPageSelected(int arg0) {
 			setImageIndex(arg0);
 			// A page is fetched the first time it is selected while its bean still has no news.
-			// Page n loads channel n-1, because page 0 is the overview.
+			// Page n loads channel n, the channel its tab is labelled with.
 			if(mList.get(arg0).getNewsList().size()==0){
-				initDataForCommunityList(mList.get(0).getChanneList().get(arg0-1).getChannel_id(),arg0);
+				initDataForCommunityList(mList.get(0).getChanneList().get(arg0).getChannel_id(),arg0);
 				mViewPagerAdapter.notifyDataSetChanged();
 			}
 		}

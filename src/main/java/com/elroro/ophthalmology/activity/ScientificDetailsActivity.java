@@ -254,8 +254,8 @@ public class ScientificDetailsActivity extends BaseUserActivity implements
     }
 
     /**
-     * Target comment id for the next post. Tapping a comment row sets it, and only dis_input
-     * resets it to 0, after a successful response. Tapping a nested reply leaves it unchanged.
+     * Target comment id for the next post. Tapping a comment row or one of its replies sets it, and
+     * only dis_input resets it to 0, after a successful response.
      */
     private int mItemId = 0;
 
@@ -455,8 +455,7 @@ public class ScientificDetailsActivity extends BaseUserActivity implements
                     name.setText(commentlistModel_new.getReply() + ":");
                     myHolder3.hv_view.addView(postDetail_ltem_lj_rl, lParamsLP);
 
-                    // Tapping a reply only changes the hint to that reply's author; mItemId is not
-                    // updated here.
+                    // Tapping a reply answers its comment, with the reply's author in the hint.
                     postDetail_ltem_lj_rl
                             .setOnClickListener(new OnClickListener() {
                                 @Override

@@ -217,8 +217,7 @@ public class ShiGuangActivity extends BaseUserActivity implements OnClickListene
 					ToastUtil.show(getApplicationContext(),"没有更多数据了",Toast.LENGTH_SHORT);
 					return;
 				}
-				// The offset is newsList.size(), which includes the placeholder row. For example,
-				// after 10 loaded items it is 11.
+				// The offset is the number of loaded items: newsList.size() less the placeholder row.
 				loadNews(newsList.size() - 1, false);
 			}
 		});

@@ -494,7 +494,6 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         replyViewHolder.vipIcon.setVisibility(View.GONE);
                     }
                     replyViewHolder.vipIcon.setBackgroundResource(R.drawable.jia_v);
-                    replyViewHolder.vipIcon.setVisibility(View.VISIBLE);
                     replyViewHolder.time.setText(comment.getReleaseDate() + "");
                     replyViewHolder.replyContainer.removeAllViews();
                     List<ReplyItem> replyObjArr = comment.getReplies();

@@ -1,0 +1,78 @@
+package com.elroro.ophthalmology;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elroro.ophthalmology.activity.MainActivity;
+import com.google.gson.JsonObject;
+import com.visionly.doctor.R;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** Helpers of area B's tests: opening a module from the old home grid, reading list rows and pager pages. */
+public abstract class NewsScreenTest extends AppTest {
+	/** Logs in as a new account with a confirmed real name (authen 1), as commenting and posting need. */
+	protected static JsonObject doctor() {
+		JsonObject u = newUser();
+		u.addProperty("authen", 1);
+		waitForStart(login(u.get("mobile").getAsString(), "123456"));
+		return u;
+	}
+
+	/** Taps a module of the old home grid (the user is logged in) and returns the intent it starts. */
+	protected static Intent fromGrid(String module) {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View label = byText(grid.getAdapter().getView(i, null, grid), module);
+			if (label != null && label.getVisibility() == View.VISIBLE && ((View) label.getParent()).getVisibility() == View.VISIBLE) {
+				tap((View) label.getParent());
+				return shadowOf(home).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no module " + module);
+	}
+
+	/** Builds the activity the intent names, as the system starts it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent in, Class<T> expected) {
+		assertEquals(expected.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, in).setup().get();
+	}
+
+	/** The list's own adapter (without the pull header and footer). */
+	protected static Adapter items(ListView lv) {
+		Adapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	protected static View row(ListView lv, int i) {
+		return items(lv).getView(i, null, lv);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The page the pager shows once it has scrolled there. */
+	protected static View page(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View p = pager.getChildAt(i);
+			if (p.getLeft() == pager.getScrollX() && p.isShown()) return p;
+		}
+		throw new AssertionError("no page shown");
+	}
+}
