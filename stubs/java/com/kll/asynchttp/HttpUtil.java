@@ -12,7 +12,8 @@ public class HttpUtil {
         client.post(url, params, handler);
     }
 
+    /** A url with a hand-built query: its spaces are sent as %20, as loopj does for the queries it builds. */
     public static void post(String url, AsyncHttpResponseHandler handler) {
-        client.post(url, handler);
+        client.post(url.replace(" ", "%20"), handler);
     }
 }
