@@ -49,7 +49,9 @@ public abstract class NewsScreenTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T start(Intent in, Class<T> expected) {
 		assertEquals(expected.getName(), in.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, in).setup().get();
+		T a = Robolectric.buildActivity(expected, in).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
 	}
 
 	/** The list's own adapter (without the pull header and footer). */

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Lists meetings as expandable groups. Each group row has a button that adds the meeting to the
@@ -332,15 +333,15 @@ public class EyeMeetingActivity extends BaseActivity implements View.OnClickList
                                             String responseSting = new String(responseBody, "UTF-8");
                                             System.out.println("responseSting-->" + responseSting);
                                             // On success, the button is restyled in place and the
-                                            // model flag is flipped; the list is then reloaded for
-                                            // the new schedule_id, which a removal sends.
+                                            // model flag is flipped, and the model keeps the new
+                                            // entry's id from the reply, which a removal sends.
                                             pd.dismiss();
                                             tx_bu.setTextColor(Color.parseColor("#4A5F87"));
                                             tx_bu.setBackgroundResource(R.drawable.yes_tx);
                                             tx_bu.setText("已添加");
                                             mMeetBean.getMeetingList().get(groupPosition).setIf_schedule(1);
-                                            initdata(mSelectMonth);
-                                        } catch (UnsupportedEncodingException e) {
+                                            mMeetBean.getMeetingList().get(groupPosition).setSchedule_id(new JSONObject(responseSting).optInt("id"));
+                                        } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
