@@ -10,6 +10,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
@@ -17,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 class NewsRoutes {
 	/** Rows per page of the new family's lists. */
@@ -132,8 +140,30 @@ class NewsRoutes {
 				"release_date", c.get("release_date"), "txt", c.get("txt"));
 	}
 
+	/** The seeded posts' and research items' pictures: a solid placeholder each, served under its path. */
+	static void seedPictures(DoctorServer srv) {
+		for (String table : new String[] {"posts", "research"}) {
+			for (JsonElement e : srv.store.table(table)) {
+				for (JsonElement img : e.getAsJsonObject().getAsJsonArray("images")) {
+					BufferedImage b = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+					Graphics2D g = b.createGraphics();
+					g.setColor(new Color(0x4070A0 + img.getAsString().hashCode() % 0x3F3F3F));
+					g.fillRect(0, 0, 64, 48);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					try {
+						ImageIO.write(b, "png", out);
+					} catch (IOException x) {
+						throw new UncheckedIOException(x);
+					}
+					srv.uploads.put(img.getAsString(), out.toByteArray());
+				}
+			}
+		}
+	}
+
 	static void register(DoctorServer srv) {
 		Store s = srv.store;
+		seedPictures(srv);
 		srv.route("info/list", r -> byChannel(s, "info"));
 		srv.route("lecture/list", r -> byChannel(s, "lecture"));
 		srv.route("info/search", r -> {

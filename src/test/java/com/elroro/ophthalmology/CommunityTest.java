@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,6 +40,7 @@ public class CommunityTest extends NewsScreenTest {
 		CommunityActivity a = start(fromGrid("惟视社区"), CommunityActivity.class);
 		ViewPager pager = a.findViewById(R.id.viewPager);
 		waitFor(() -> pager.getAdapter().getCount() == 4);
+		assertOnScreen(page(pager));
 		return a;
 	}
 
@@ -143,8 +145,11 @@ public class CommunityTest extends NewsScreenTest {
 		ImagePagerActivity pager = start(in, ImagePagerActivity.class);
 		TextView indicator = pager.findViewById(R.id.indicator);
 		assertEquals("2/3", indicator.getText().toString());
-		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+		ViewPager full = pager.findViewById(R.id.pager);
+		full.setCurrentItem(2);
 		assertEquals("3/3", indicator.getText().toString());
-		assertOnScreen(pager.findViewById(R.id.pager));
+		waitFor(() -> ((ImageView) page(full)).getDrawable() != null);
+		assertOnScreen(full);
+		shot(pager, "image-pager");
 	}
 }

@@ -45,6 +45,7 @@ public class EyeMeetingTest extends NewsScreenTest {
 	private static EyeMeetingActivity meetings() {
 		EyeMeetingActivity a = start(fromGrid("眼科会议"), EyeMeetingActivity.class);
 		waitFor(() -> groups(a).getGroupCount() > 0);
+		assertOnScreen(a.findViewById(R.id.listView));
 		return a;
 	}
 
@@ -155,6 +156,7 @@ public class EyeMeetingTest extends NewsScreenTest {
 		assertEquals(8, in.getIntExtra("id", -1));
 		WebViewActivity_meeting page = start(in, WebViewActivity_meeting.class);
 		assertOnScreen(page.findViewById(R.id.titleactionbar));
+		shot(page, "meeting-page");
 		assertEquals(ApiConfig.BASE_URL + "meeting/detail?id=8&os=android",
 				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}

@@ -33,6 +33,7 @@ public class InformationTest extends NewsScreenTest {
 		InformationActivity a = start(fromGrid("惟视资讯"), InformationActivity.class);
 		ViewPager pager = a.findViewById(R.id.viewPager);
 		waitFor(() -> pager.getAdapter().getCount() == 4);
+		assertOnScreen(page(pager));
 		return a;
 	}
 
@@ -46,6 +47,7 @@ public class InformationTest extends NewsScreenTest {
 		InfoDetailsActivity d = start(in, InfoDetailsActivity.class);
 		ListView rows = d.findViewById(R.id.xlist);
 		waitFor(() -> items(rows).getCount() > 0);
+		assertOnScreen(rows);
 		return d;
 	}
 

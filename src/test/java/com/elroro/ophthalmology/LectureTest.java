@@ -30,6 +30,7 @@ public class LectureTest extends NewsScreenTest {
 	private static LectureActivity lectures() {
 		LectureActivity a = start(fromGrid("惟视讲堂"), LectureActivity.class);
 		waitFor(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount() == 1);
+		assertOnScreen(page(a.findViewById(R.id.viewPager)));
 		return a;
 	}
 

@@ -68,9 +68,12 @@ public abstract class NewsScreenTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The page the pager shows once it has scrolled there. */
+	/** The page the pager shows once it has scrolled there (the frames a screen draws move the scroll on). */
 	protected static View page(ViewPager pager) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pager.computeScroll();
+		}
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View p = pager.getChildAt(i);
 			if (p.getLeft() == pager.getScrollX() && p.isShown()) return p;

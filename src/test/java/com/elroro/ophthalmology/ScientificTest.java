@@ -24,6 +24,7 @@ public class ScientificTest extends NewsScreenTest {
 	private static ScientificActivity research() {
 		ScientificActivity a = start(fromGrid("科研社区"), ScientificActivity.class);
 		waitFor(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
+		assertOnScreen(shown(a));
 		return a;
 	}
 

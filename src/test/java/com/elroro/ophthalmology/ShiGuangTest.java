@@ -53,6 +53,7 @@ public class ShiGuangTest extends NewsScreenTest {
 		tap(home.findViewById(R.id.layout_shiguang));
 		ShiGuangActivity a = start(started(ShiGuangActivity.class), ShiGuangActivity.class);
 		waitFor(() -> items(list(a)).getCount() == 7);
+		assertOnScreen(list(a));
 		return a;
 	}
 
@@ -97,6 +98,13 @@ public class ShiGuangTest extends NewsScreenTest {
 		assertEquals("没有更多数据了", waitForToast());
 		assertEquals(9, items(list(a)).getCount());
 
+		list(a).performItemClick(null, 4, 4);
+		assertEquals(3, started(ShiGuangDetailsActivity.class).getIntExtra("id", -1));
+		ViewPager banners = header(a).findViewById(R.id.viewPager);
+		assertEquals(2, banners.getAdapter().getCount());
+		tap(((ViewGroup) banners).getChildAt(0));
+		assertEquals(1, started(ShiGuangDetailsActivity.class).getIntExtra("id", -1));
+
 		tap(header(a).findViewById(R.id.layout_shiguang_2));
 		waitFor(() -> items(list(a)).getCount() == 3);
 		assertEquals("视光门诊的建立", title(a, 1));
@@ -111,22 +119,14 @@ public class ShiGuangTest extends NewsScreenTest {
 		assertEquals("验光师培训课程", title(a, 4));
 		tap(a.findViewById(R.id.titlesearch_del));
 		waitFor(() -> items(list(a)).getCount() == 1 && ((EditText) a.findViewById(R.id.titlesearch_center)).length() == 0);
-
-		tap(header(a).findViewById(R.id.layout_shiguang_1));
-		waitFor(() -> items(list(a)).getCount() == 7);
-		list(a).performItemClick(null, 4, 4);
-		assertEquals(3, started(ShiGuangDetailsActivity.class).getIntExtra("id", -1));
-		ViewPager banners = header(a).findViewById(R.id.viewPager);
-		assertEquals(2, banners.getAdapter().getCount());
-		tap(((ViewGroup) banners).getChildAt(0));
-		assertEquals(1, started(ShiGuangDetailsActivity.class).getIntExtra("id", -1));
 	}
 
 	private static ShiGuangDetailsActivity article(int id) {
 		ShiGuangActivity a = shiguang();
 		list(a).performItemClick(null, id + 1, id + 1);
 		ShiGuangDetailsActivity d = start(started(ShiGuangDetailsActivity.class), ShiGuangDetailsActivity.class);
-		waitFor(() -> items(d.findViewById(R.id.xlist)).getCount() > 0);
+		waitFor(() -> d.findViewById(R.id.LoadingView).getVisibility() == View.GONE);
+		assertOnScreen(d.findViewById(R.id.xlist));
 		return d;
 	}
 
