@@ -90,10 +90,11 @@ class HomeRoutes {
 							"isRemind", latest.get("isRemind"), "isForce", latest.get("isForce"))));
 		});
 		srv.route("api/app/home", r -> {
-			JsonArray news = new JsonArray();
+			JsonArray news = new JsonArray(), meetings = new JsonArray();
 			for (JsonElement e : s.table("info")) news.add(article(e.getAsJsonObject()));
+			for (JsonElement e : s.table("meetings")) meetings.add(NewsRoutes.meeting(e.getAsJsonObject()));
 			return ok(DoctorServer.obj("banners", s.find("banners", o -> is(o, "position", "1")), "newss", news,
-					"meetings", s.table("meetings"), "webPage", s.first("banners", o -> is(o, "position", "web"))));
+					"meetings", meetings, "webPage", s.first("banners", o -> is(o, "position", "web"))));
 		});
 		srv.route("api/app/home2", r -> {
 			JsonArray lectures = new JsonArray();
@@ -123,8 +124,8 @@ class HomeRoutes {
 		srv.route("api/search", r -> {
 			List<JsonObject> hits = new ArrayList<>();
 			for (String[] t : SEARCH) {
-				for (JsonObject o : s.find(t[1], o -> str(o, "title").contains(r.get("keyword")))) {
-					hits.add(DoctorServer.obj("id", o.get("id"), "title", str(o, "title"), "type", t[0], "url", str(o, "url"),
+				for (JsonObject o : s.find(t[1], o -> str(o, "title", "name").contains(r.get("keyword")))) {
+					hits.add(DoctorServer.obj("id", o.get("id"), "title", str(o, "title", "name"), "type", t[0], "url", str(o, "url"),
 							"titleImg", str(o, "titleImg", "title_img", "img"), "createTime", str(o, "createTime", "inTime", "release_date")));
 				}
 			}

@@ -76,7 +76,7 @@ public class HomeFeedTest extends HomeAreaTest {
 		assertEquals(server.store.table("info").size(), news.getChildCount());
 		assertEquals("青光眼早筛指南更新", text(child(news, 0), R.id.tv_item_home_title));
 		assertEquals("全国眼科学术大会", text(child(meetings, 0), R.id.tv_item_meetings_title));
-		assertEquals("2026-09-18--2026-09-21", text(child(meetings, 0), R.id.tv_item_meetings_time));
+		assertEquals("2026-11-12--2026-11-15", text(child(meetings, 0), R.id.tv_item_meetings_time));
 		tap(child(news, 0));
 		assertEquals(1, opened(a, InfoDetailsActivity.class).getIntExtra("ListView_id", -1));
 		tap(child(meetings, 1));

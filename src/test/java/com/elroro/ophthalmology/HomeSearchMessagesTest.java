@@ -80,22 +80,40 @@ public class HomeSearchMessagesTest extends HomeAreaTest {
 
 	@Test
 	public void searchFindsContentAcrossTheSiteAndPages() {
-		SearchHomeActivity a = search("眼科");
+		synchronized (server.store) { // 14 hits in two parts of the site: journals, then round tables
+			for (int i = 0; i < 14; i++) {
+				JsonObject o = new JsonObject();
+				o.addProperty("title", "全站检索" + i);
+				server.store.insert(i < 7 ? "journals" : "roundtables", o);
+			}
+		}
+		try {
+			searchPages();
+		} finally {
+			synchronized (server.store) {
+				for (String t : new String[] {"journals", "roundtables"}) {
+					while (server.store.remove(t, o -> o.has("title") && o.get("title").getAsString().startsWith("全站检索"))) ;
+				}
+			}
+		}
+	}
+
+	private void searchPages() {
+		SearchHomeActivity a = search("全站检索");
 		PullToRefreshListView pull = a.findViewById(R.id.lv_type_search);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
 		shot(a, "site-search");
 		View first = row(list, 0);
 		assertOnScreen(first);
-		assertEquals("中华眼科杂志 2026年第1期", text(first, R.id.tv_item_search_title));
+		assertEquals("全站检索0", text(first, R.id.tv_item_search_title));
 		assertEquals("来自：期刊", text(first, R.id.tv_item_search_type));
+		assertEquals("来自：圆桌", text(row(list, 7), R.id.tv_item_search_type));
 		pull(pull, false);
-		waitFor(() -> rows(list) > 10);
-		pass(500);
-		int found = rows(list);
+		waitFor(() -> rows(list) == 14);
 		pull(pull, false);
-		assertEquals("没有更多数据了", waitForToast()); // the search found 10 to 20: its second page was the last
-		assertEquals(found, rows(list));
+		assertEquals("没有更多数据了", waitForToast()); // the second page was the last
+		assertEquals(14, rows(list));
 		pull(pull, true);
 		waitFor(() -> rows(list) == 10);
 	}
