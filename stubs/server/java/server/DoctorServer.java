@@ -23,8 +23,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -39,6 +41,7 @@ public class DoctorServer {
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
 		public final Map<String, String> fileNames = new HashMap<>();
+		private final List<String[]> pairs = new ArrayList<>();
 
 		Request(String path) {
 			this.path = path;
@@ -47,6 +50,15 @@ public class DoctorServer {
 		public String get(String key) {
 			String v = params.get(key);
 			return v == null ? "" : v;
+		}
+
+		/** Every value sent under the key, in order (a key may repeat, e.g. att_path). */
+		public List<String> all(String key) {
+			List<String> out = new ArrayList<>();
+			for (String[] p : pairs) {
+				if (p[0].equals(key)) out.add(p[1]);
+			}
+			return out;
 		}
 
 		public int getInt(String key, int def) {
@@ -97,6 +109,11 @@ public class DoctorServer {
 		routes.put(path, handler);
 	}
 
+	/** The handler registered for a path, or null (a path that several areas' screens call is served once). */
+	Function<Request, Object> handler(String path) {
+		return routes.get(path);
+	}
+
 	/** Stores an upload and gives back the path it is served under, relative to the server's address. */
 	public String saveUpload(String name, byte[] data) {
 		String key = "uploads/" + uploads.size() + "_" + name.replaceAll("[^\\w.]", "_");
@@ -125,12 +142,12 @@ public class DoctorServer {
 				out = "{}".getBytes(StandardCharsets.UTF_8);
 			} else {
 				Request r = new Request(path);
-				parseForm(ex.getRequestURI().getRawQuery(), r.params);
+				parseForm(ex.getRequestURI().getRawQuery(), r);
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");
 				if (ct != null && ct.startsWith("multipart/form-data")) {
 					parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9), r);
 				} else {
-					parseForm(new String(body, StandardCharsets.UTF_8), r.params);
+					parseForm(new String(body, StandardCharsets.UTF_8), r);
 				}
 				Object res;
 				synchronized (store) {
@@ -146,13 +163,15 @@ public class DoctorServer {
 		}
 	}
 
-	private static void parseForm(String s, Map<String, String> into) {
+	private static void parseForm(String s, Request r) {
 		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');
 			if (i <= 0) continue;
-			into.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-					URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+			String[] kv = {URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+					URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8)};
+			r.params.put(kv[0], kv[1]);
+			r.pairs.add(kv);
 		}
 	}
 
