@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CaseFolderTest extends AppTest {
 	/** Logs in as a new doctor whose folder holds a copy of the seeded doctor's categories, cases and schedules. */
-	static JsonObject doctorWithFolder() {
+	static JsonObject doctorWithFolder(int authen) {
 		JsonObject u = newUser();
+		u.addProperty("authen", authen);
 		String uid = u.get("uid").getAsString();
 		synchronized (server.store) {
 			Map<String, Integer> ids = new HashMap<>();
@@ -96,7 +97,7 @@ public class CaseFolderTest extends AppTest {
 
 	@Test
 	public void folderListsCategoriesAndSearchFindsCases() {
-		doctorWithFolder();
+		doctorWithFolder(0);
 		MyMrFolderActivity f = folder().get();
 		ListView list = f.findViewById(R.id.list);
 		assertEquals("青光眼 [2];白内障 [1];眼底病 [0];", rows(list, R.id.textView));
@@ -133,7 +134,7 @@ public class CaseFolderTest extends AppTest {
 
 	@Test
 	public void categoriesAreRenamedAndDeleted() {
-		JsonObject u = doctorWithFolder();
+		JsonObject u = doctorWithFolder(0);
 		MyMrFolderActivity f = folder().get();
 		tap(f.findViewById(R.id.titlebar_rightview));
 		GlFlListActivity m = Robolectric.buildActivity(GlFlListActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
@@ -154,7 +155,7 @@ public class CaseFolderTest extends AppTest {
 
 	@Test
 	public void categoryListsItsCases() {
-		doctorWithFolder();
+		doctorWithFolder(0);
 		MyMrFolderActivity f = folder().get();
 		((ListView) f.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		Intent in = shadowOf(f).getNextStartedActivity();
