@@ -554,7 +554,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 		if(v.getId()==(R.id.addTx)){
 			startActivity(new Intent(this, NewScheduleActivity.class));
 		}else if(v.getId()==(R.id.newBc)){
-			startActivity(new Intent(this, NewBcActivity.class));
+			startActivity(new Intent(this, NewBcActivity.class).putExtra("case_id", mCaseId));
 		}else if(v.getId()==(R.id.blfl_et)){
 			Intent intent = new Intent();
 			intent.setClass(this, BcListActivity.class);

@@ -41,8 +41,16 @@ public class DownloadManager {
 	 * queued twice.
 	 */
 	public void addNewDownload(final String url, String fileName, final String target,
-			final boolean autoResume, boolean autoRename, final RequestCallBack<File> callback)
+			final boolean autoResume, boolean autoRename, RequestCallBack<File> given)
 			throws DbException {
+		// An attachment grid queues its files with no callback: nothing is reported then.
+		final RequestCallBack<File> callback = given != null ? given : new RequestCallBack<File>() {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
+			}
+
+			public void onFailure(HttpException error, String msg) {
+			}
+		};
 		synchronized (mRunning) {
 			if (!mRunning.add(url)) {
 				return;
