@@ -70,7 +70,7 @@ public class AddMrActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		// Every resume clears the keyword and puts the category adapter back.
 		mSer_TV.setText("");
-		mIsSearchActivity = true;
+		mIsSearchActivity = false;
 		mList.setAdapter(mMyAdapter);
 		super.onResume();
 	}

@@ -67,9 +67,14 @@ public class NewScheduleActivity extends Activity{
 		bt = (EditText) findViewById(R.id.bt);
 		bl_tv = (TextView) findViewById(R.id.bl);
 		mSelect_BL = (LinearLayout) findViewById(R.id.bll_lay);
-		// The case-record row starts hidden. bl_id changes only when AddMrActivity returns through
-		// onActivityResult; otherwise -1 is sent as the record id.
+		// The case-record row shows only for a reminder added from a case, which starts as bl_id;
+		// AddMrActivity can pick another. Otherwise -1 is sent as the record id.
 		mSelect_BL.setVisibility(View.GONE);
+		if (mCaseDetailsBean != null) {
+			mSelect_BL.setVisibility(View.VISIBLE);
+			bl_tv.setText(mCaseDetailsBean.getCases().getName());
+			bl_id = mCaseDetailsBean.getCases().getId();
+		}
 		mSelect_BL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -78,9 +78,8 @@ public class RiChengFrament extends Fragment
 					// The field is replaced, not filled. The adapter reads list on every call, so
 					// notifying it is enough.
 					list = ParserJson.schedulesBeanParser(str);
-					// An empty result hides the date header, and nothing here shows it again.
-					if (list.size() == 0)
-						mJRSJ.setVisibility(View.GONE);
+					// An empty result hides the date header; the next load with schedules shows it again.
+					mJRSJ.setVisibility(list.size() == 0 ? View.GONE : View.VISIBLE);
 					myAdapter.notifyDataSetChanged();
 				} catch (UnsupportedEncodingException e)
 				{

@@ -683,6 +683,8 @@ public class NetUtil {
         }
         if (ismeeting) {
             params.put("meeting_id", case_id);
+        } else if (case_id != -1) {
+            params.put("case_id", case_id);
         }
 
         params.put("name", name);
