@@ -100,7 +100,7 @@ public class NewCaseTest extends AppTest {
 		tap(popup.getContentView().findViewById(R.id.item_popupwindows_Photo));
 		Intent gallery = shadowOf(a).getNextStartedActivity();
 		ArrayList<String> files = new ArrayList<>();
-		files.add(picture("gallery.jpg").getPath());
+		files.add(picture("gallery.jpeg").getPath());
 		returnTo(c, gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
 
 		tap(a.findViewById(R.id.scsp_id));
@@ -141,6 +141,25 @@ public class NewCaseTest extends AppTest {
 		for (int i = 0; i < sent.length; i++) {
 			assertArrayEquals(Files.readAllBytes(sent[i].toPath()), server.upload(path(atts, i)));
 		}
+	}
+
+	@Test
+	public void caseNeedsANameAndTakesAtMostSixAttachments() {
+		doctorWithFolder(0);
+		MyMrFolderActivity f = CaseFolderTest.folder().get();
+		tap(f.findViewById(R.id.newBl));
+		ActivityController<NewMrActivity> c = Robolectric.buildActivity(NewMrActivity.class, shadowOf(f).getNextStartedActivity()).setup();
+		NewMrActivity a = c.get();
+		tap(a.findViewById(R.id.titlebar_rightview));
+		assertEquals("请输入患者姓名", waitForToast());
+		for (int i = 0; i < 6; i++) {
+			tap(a.findViewById(R.id.scsp_id));
+			returnTo(c, shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", "/sdcard/v" + i + ".mp4").putExtra("dur", 1000));
+		}
+		tap(a.findViewById(R.id.scsp_id));
+		assertEquals("附件已达最大值", waitForToast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertEquals(6, ((AbsListView) a.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
 	@Test

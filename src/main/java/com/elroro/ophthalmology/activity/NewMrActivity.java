@@ -357,15 +357,15 @@ public class NewMrActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Maps a file extension to an attachment type: 0 image, 1 voice, 2 anything else. Examples:
-	 * ".../b.JPG" gives 0, ".../b.amr" gives 1, ".../b.mp4" gives 2. Only all-lower or all-upper
-	 * spellings match, so "b.Png" gives 2. The part after the first dot is used, so "a.b.png"
-	 * gives "b" and then 2. A last segment with no dot throws ArrayIndexOutOfBoundsException.
+	 * ".../b.JPG", ".../b.jpeg" and ".../b.gif" give 0, ".../b.amr" gives 1, ".../b.mp4" gives 2. The part
+	 * after the first dot is used, so "a.b.png" gives "b" and then 2. A last segment with no dot
+	 * throws ArrayIndexOutOfBoundsException.
 	 */
 	public static int getType(String path){
 		String[] arr = path.split("/");
-		String nameType = arr[arr.length - 1].split("\\.")[1];
+		String nameType = arr[arr.length - 1].split("\\.")[1].toLowerCase();
 		int i=1;
-		if (nameType.equals("png") || nameType.equals("PNG") || nameType.equals("jpg") || nameType.equals("JPG")) {
+		if (nameType.equals("png") || nameType.equals("jpg") || nameType.equals("jpeg") || nameType.equals("gif")) {
 		   i=0;
 		} else if (nameType.equals("amr") || nameType.equals("AMR")) {
 		   i=1;
@@ -678,7 +678,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 		}else if(v.getId()==sctp_id.getId()){//图片
 			// The count is checked before picking, but one gallery pick can add several images at
 			// once.
-			if(sendFileList.size()<=6){
+			if(sendFileList.size()<6){
 			  String sdcardState = Environment.getExternalStorageState();
 			  if ("mounted".equals(sdcardState)) {
 				PopupWindows mPopupWindows = new PopupWindows(this, noScrollGridView);
@@ -690,13 +690,13 @@ public class NewMrActivity extends Activity implements OnClickListener{
 				ToastUtil.makeText(this, "附件已达最大值");
 			}
 		}else if(v.getId()==scsp_id.getId()){//视频
-			if(sendFileList.size()<=6){
+			if(sendFileList.size()<6){
 			    goto_video();
 			}else{
 				ToastUtil.makeText(this, "附件已达最大值");
 		    }
 		}else if(v.getId()==scly_id.getId()){//留言
-			if(sendFileList.size()<=6){
+			if(sendFileList.size()<6){
 				showRecordDialog();
 			}else{
 				ToastUtil.makeText(this, "附件已达最大值");
