@@ -322,8 +322,8 @@ public class CaseDiscussionDetailsActivity extends BaseUserActivity implements O
 						
 						@Override
 						public void onClick(View v) {
-							// Replies to this comment go out with its id. A tap on a sub-comment
-							// below only changes the hint and leaves mItemId as it was.
+							// Replies to this comment go out with its id, and so do replies
+							// started from a tap on one of its sub-comments below.
 							mItemId = commentlistModel.getId();
 							show_input(commentlistModel.getReply());
 						}
