@@ -228,14 +228,6 @@ class NewsRoutes {
 			for (String m : months) monthList.add(DoctorServer.obj("month", m));
 			return DoctorServer.obj("monthList", monthList, "meetingList", list);
 		});
-		srv.route("shedule/add", r -> {
-			if (AccountRoutes.user(s, r) == null) return AccountRoutes.result(0, "请先登录");
-			JsonObject row = s.insert("schedules", DoctorServer.obj("uid", r.get("uid"), "meeting_id", r.get("meeting_id"),
-					"name", r.get("name"), "memo", r.get("memo"), "begin_time", r.get("begin_time"), "end_time", r.get("end_time")));
-			JsonObject res = AccountRoutes.result(1, "添加成功");
-			res.add("id", row.get("id"));
-			return res;
-		});
 		srv.route("shedule/calcel", r -> s.remove("schedules", o -> o.get("id").getAsString().equals(r.get("id"))
 				&& str(o, "uid").equals(r.get("uid"))) ? AccountRoutes.result(1, "已取消") : AccountRoutes.result(0, "日程不存在"));
 		srv.route("api/meeting/topic", r -> {

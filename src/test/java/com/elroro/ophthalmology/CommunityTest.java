@@ -74,7 +74,7 @@ public class CommunityTest extends NewsScreenTest {
 		View withPictures = postRow(a, "一例急性闭角型青光眼的处理");
 		assertEquals(3, ((GridView) withPictures.findViewById(R.id.gridView)).getAdapter().getCount());
 		ListView list = page(a.findViewById(R.id.viewPager)).findViewById(R.id.xlist);
-		assertEquals(2, items(list).getCount());
+		assertEquals(server.store.find("posts", o -> o.get("channel_id").getAsInt() == 1).size(), items(list).getCount());
 
 		tap(withPictures.findViewById(R.id.root));
 		Intent in = shadowOf(a).getNextStartedActivityForResult().intent;
