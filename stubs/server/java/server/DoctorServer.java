@@ -137,6 +137,7 @@ public class DoctorServer {
 					res = h.apply(r);
 				}
 				out = (res instanceof String ? (String) res : GSON.toJson(res)).getBytes(StandardCharsets.UTF_8);
+				if (res instanceof String && ((String) res).startsWith("<")) type = "text/html; charset=utf-8";
 			}
 		}
 		ex.getResponseHeaders().set("Content-Type", type);

@@ -1,6 +1,7 @@
 // Stand-in for android-pdfview (called members only): shows one page of a PDF file through the
-// platform's PdfRenderer; a tap on the right half turns to the next page, on the left half to the
-// previous one. A file the renderer cannot open shows nothing.
+// platform's PdfRenderer, or, where the platform has none (the Robolectric host), through Apache
+// PDFBox; a tap on the right half turns to the next page, on the left half to the previous one.
+// A file neither renderer can open shows nothing.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -19,7 +20,14 @@ import java.io.File;
 
 public class PDFView extends View {
 
-    private PdfRenderer renderer;
+    /** A document's pages, drawn by one of the two renderers. */
+    private interface Pages {
+        int count();
+
+        Bitmap draw(int index, int width) throws Exception;
+    }
+
+    private Pages pages;
     private OnPageChangeListener listener;
     private int page = 1;
     private Bitmap bitmap;
@@ -53,21 +61,59 @@ public class PDFView extends View {
 
         public void load() {
             listener = onPageChange;
-            if (renderer != null) renderer.close();
-            renderer = null;
+            pages = null;
             bitmap = null;
             try {
-                renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                pages = platform(file);
             } catch (Exception | LinkageError e) {
-                invalidate();
-                return;
+                try {
+                    pages = pdfBox(file);
+                } catch (Exception | LinkageError e2) {
+                    invalidate();
+                    return;
+                }
             }
             showPage(defaultPage);
         }
     }
 
+    private static Pages platform(File file) throws Exception {
+        final PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        return new Pages() {
+            public int count() {
+                return renderer.getPageCount();
+            }
+
+            public Bitmap draw(int index, int width) {
+                PdfRenderer.Page p = renderer.openPage(index);
+                Bitmap b = Bitmap.createBitmap(width, width * p.getHeight() / p.getWidth(), Bitmap.Config.ARGB_8888);
+                b.eraseColor(Color.WHITE);
+                p.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                p.close();
+                return b;
+            }
+        };
+    }
+
+    private static Pages pdfBox(File file) throws Exception {
+        final org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(file);
+        final org.apache.pdfbox.rendering.PDFRenderer renderer = new org.apache.pdfbox.rendering.PDFRenderer(doc);
+        return new Pages() {
+            public int count() {
+                return doc.getNumberOfPages();
+            }
+
+            public Bitmap draw(int index, int width) throws Exception {
+                float scale = width / doc.getPage(index).getMediaBox().getWidth();
+                java.awt.image.BufferedImage img = renderer.renderImage(index, scale);
+                int w = img.getWidth(), h = img.getHeight();
+                return Bitmap.createBitmap(img.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
+            }
+        };
+    }
+
     private void showPage(int p) {
-        int count = renderer.getPageCount();
+        int count = pages.count();
         if (p < 1 || p > count) return;
         page = p;
         bitmap = null;
@@ -77,20 +123,20 @@ public class PDFView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (renderer == null || renderer.getPageCount() == 0 || getWidth() == 0) return;
+        if (pages == null || pages.count() == 0 || getWidth() == 0) return;
         if (bitmap == null) {
-            PdfRenderer.Page p = renderer.openPage(page - 1);
-            bitmap = Bitmap.createBitmap(getWidth(), getWidth() * p.getHeight() / p.getWidth(), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            p.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            p.close();
+            try {
+                bitmap = pages.draw(page - 1, getWidth());
+            } catch (Exception e) {
+                return;
+            }
         }
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && renderer != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && pages != null) {
             showPage(event.getX() > getWidth() / 2f ? page + 1 : page - 1);
         }
         return true;
