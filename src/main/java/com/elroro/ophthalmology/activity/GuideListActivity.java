@@ -290,9 +290,7 @@ public class GuideListActivity extends BaseUserActivity implements  View.OnClick
 						if(mListBean.get(position).getPdf_url() != null){
 							intent.putExtra("pdf_url", mListBean.get(position).getPdf_url());
 						}
-						// This name is the activity field, the list title from the starting
-						// intent, not the row's title.
-						intent.putExtra("name", name);
+						intent.putExtra("name", mListBean.get(position).getTitle());
 						intent.putExtra("path", FileUtils.getDownloadPath()
 								+pdf_url.substring(pdf_url.lastIndexOf("/")+1,pdf_url.length()));
 						startActivity(intent);
