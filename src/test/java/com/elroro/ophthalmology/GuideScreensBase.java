@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +17,14 @@ import com.elroro.ophthalmology.activity.MainActivity;
 import com.elroro.ophthalmology.download.DownloadUtils;
 import com.elroro.ophthalmology.utils.FileUtils;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.visionly.doctor.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,7 +46,14 @@ public abstract class GuideScreensBase extends AppTest {
 
 	/** Logs in as a new user, opens a module of the old home grid and returns the intent it starts. */
 	protected static Intent fromHome(String module) {
-		user = loggedIn();
+		return fromHome(module, 0);
+	}
+
+	/** The same for a new user of this authentication state (1: a doctor whose identity is confirmed). */
+	protected static Intent fromHome(String module, int authen) {
+		user = newUser();
+		user.addProperty("authen", authen);
+		waitForStart(login(user.get("mobile").getAsString(), "123456"));
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -62,7 +74,7 @@ public abstract class GuideScreensBase extends AppTest {
 
 	/** Waits until the list holds n rows. */
 	protected static void waitRows(ListView lv, int n) {
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+		waitFor(() -> lv.getAdapter() != null && items(lv) == n);
 	}
 
 	/** The row at position as the list's adapter draws it. */
@@ -76,6 +88,26 @@ public abstract class GuideScreensBase extends AppTest {
 
 	protected static String title(Activity a) {
 		return text(a.findViewById(R.id.titleactionbar), R.id.titlebar_centerview);
+	}
+
+	/** The rows a list holds, its header and footer views aside. */
+	protected static int items(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+	}
+
+	/** A pull on a pull-to-refresh list: up (for the next page) or down (to reload). */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView ptr, boolean up) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+			if (up) l.onPullUpToRefresh(ptr);
+			else l.onPullDownToRefresh(ptr);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Taps the item at a position of the list, as a touch on that row does. */

@@ -209,8 +209,7 @@ public class JournalContentDetailsActivity extends BaseUserActivity implements V
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.download:
-			// The dialog receives weburl without the host prefix.
-			DialogEdit mEdit=new DialogEdit(JournalContentDetailsActivity.this,mBean.getWeburl()) {
+			DialogEdit mEdit=new DialogEdit(JournalContentDetailsActivity.this,Constant.SERVER_HOST+mBean.getWeburl()) {
 				private void onClickCancel() {
 					dismiss();
 				}
