@@ -122,17 +122,22 @@ public abstract class GuideScreensBase extends AppTest {
 	}
 
 	/**
-	 * A tap that starts a download. Robolectric hands an ordered broadcast its pending result when it
-	 * is sent, not when it is delivered: when a download is fast enough that its start and end
-	 * broadcasts are both sent before the first is delivered, the second delivery finishes the same
-	 * result again and throws, after the receiver has run. That one throw is the host's, not the app's.
+	 * Starts a download. Robolectric hands an ordered broadcast its pending result when it is sent,
+	 * not when it is delivered: when a download is fast enough that its start and end broadcasts are
+	 * both sent before the first is delivered, the second delivery finishes the same result again and
+	 * throws, after the receiver has run. That one throw is the host's, not the app's.
 	 */
-	protected static void tapDownload(View v) {
+	protected static void startDownload(Runnable start) {
 		try {
-			tapLater(v);
+			start.run();
+			shadowOf(Looper.getMainLooper()).idle();
 		} catch (IllegalStateException e) {
 			if (!"Broadcast already finished".equals(e.getMessage())) throw e;
 		}
+	}
+
+	protected static void tapDownload(View v) {
+		startDownload(() -> tapLater(v));
 	}
 
 	/** Waits until the download of url is complete on the device. */

@@ -74,6 +74,8 @@ public class ManualList_oldActivity extends BaseUserActivity implements View.OnC
 				mIntent.setClass(ManualList_oldActivity.this,ManualDetailActivity.class);
 				// The detail screen receives the channel id under "id", not the list position.
 				mIntent.putExtra("id", mList.get(position).getChannel_id());
+				// The detail screen loads SERVER_HOST + weburl + id: the server's page of a channel.
+				mIntent.putExtra("weburl", "manual/section?id=");
 				startActivity(mIntent);
 			}
 		});
