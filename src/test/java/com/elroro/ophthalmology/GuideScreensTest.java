@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** D-1 guide channels, D-2 a guide list with its PDFs, the guide detail, D-3 guide search, D-18 the PDF viewer. */
@@ -151,5 +154,24 @@ public class GuideScreensTest extends GuideScreensBase {
 		assertEquals(DocDetailsActivityold.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("感染性角膜炎诊疗专家共识", viewer.getStringExtra("name"));
 		assertEquals(FileUtils.getDownloadPath() + "guide_4.pdf", viewer.getStringExtra("path"));
+	}
+
+	@Test
+	public void offlineChannelsShowTheNetworkErrorAndGuidePdfsNeedALogin() {
+		Intent channels = fromHome("临床指南");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		GuideActivity offline = open(GuideActivity.class, channels);
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.network_erro).getVisibility());
+		assertEquals(0, ((ExpandableListView) offline.findViewById(R.id.expandablelist)).getExpandableListAdapter().getGroupCount());
+
+		freshProcess();
+		GuideListActivity list = open(GuideListActivity.class, new Intent().setClassName("com.visionly.doctor",
+				GuideListActivity.class.getName()).putExtra("id", 11).putExtra("name", "干眼"));
+		ListView lv = list.findViewById(R.id.content_list);
+		waitRows(lv, 3);
+		tap(row(lv, 1).findViewById(R.id.bt_download));
+		assertEquals("请登录后下载！", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载", text(row(lv, 1), R.id.bt_download));
 	}
 }

@@ -242,10 +242,13 @@ public class JournalScreensTest extends GuideScreensBase {
 	}
 
 	@Test
-	public void articleWithoutAnOriginalSaysSo() {
+	public void articlePdfNeedsAConfirmedDoctorAndAnArticleWithoutAnOriginalSaysSo() {
 		JournalContentListActivity list = articlesOfFirstJournal(0);
 		ListView lv = list.findViewById(R.id.content_list);
 		waitRows(lv, 7);
+		tap(row(lv, 3).findViewById(R.id.tv_issue));
+		assertEquals("请您实名认证后应用", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载", text(row(lv, 3), R.id.tv_issue));
 		click(lv, 0);
 		JournalContentDetailsActivity detail = open(JournalContentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).length() > 0);
