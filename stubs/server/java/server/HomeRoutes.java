@@ -120,7 +120,14 @@ class HomeRoutes {
 					"auth", auth, "photo", str(u, "avatar"), "noReadCount", String.valueOf(unread),
 					"scheduleCount", String.valueOf(s.find("schedules", o -> is(o, "uid", r.get("uid"))).size()), "chatList", chats));
 		});
-		srv.route("api/qikan/list", r -> ok(page(s.find("journals", o -> is(o, "type", r.get("type"))), r.getInt("offset", 0))));
+		srv.route("api/qikan/list", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonElement e : page(s.find("journals", o -> is(o, "type", r.get("type"))), r.getInt("offset", 0))) {
+				JsonObject j = e.getAsJsonObject();
+				out.add(DoctorServer.obj("id", j.get("id"), "title", str(j, "name"), "titleImg", str(j, "title_img"), "factor", str(j, "factor")));
+			}
+			return ok(out);
+		});
 		srv.route("api/search", r -> {
 			List<JsonObject> hits = new ArrayList<>();
 			for (String[] t : SEARCH) {

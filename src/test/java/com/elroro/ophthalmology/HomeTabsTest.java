@@ -131,8 +131,8 @@ public class HomeTabsTest extends HomeAreaTest {
 		waitFor(() -> rows(list) == 10);
 		shot(a, "home-journals");
 		assertOnScreen(list.getChildAt(1));
-		assertEquals("中华眼科杂志 2026年第1期", text(list.getChildAt(1), R.id.tv_item_qikan_title));
-		assertEquals("1.8", text(list.getChildAt(1), R.id.tv_item_qikan_if));
+		assertEquals("中华眼科杂志", text(list.getChildAt(1), R.id.tv_item_qikan_title));
+		assertEquals("影响因子 1.8", text(list.getChildAt(1), R.id.tv_item_qikan_if));
 		int all = server.store.find("journals", o -> o.get("type").getAsInt() == 1).size();
 		pull(pull, false);
 		waitFor(() -> rows(list) == Math.min(all, 20));
@@ -141,12 +141,12 @@ public class HomeTabsTest extends HomeAreaTest {
 		assertEquals(all, rows(list));
 
 		tap(four.findViewById(R.id.layout_qikan_yw));
-		waitFor(() -> rows(list) == 3);
+		waitFor(() -> rows(list) == 2);
 		pass(200);
 		tapRow(list, 0);
 		QikanBean journal = (QikanBean) opened(a, QikanActivityTwo.class).getSerializableExtra("mQikanBean");
-		assertEquals("Ophthalmology Research", journal.getTitle());
-		assertEquals(13, journal.getId());
+		assertEquals("Ophthalmology", journal.getTitle());
+		assertEquals(4, journal.getId());
 
 		type(a, R.id.et_qikan_search, "眼科");
 		assertEquals("确定", text(four, R.id.tv_qikan_search));
