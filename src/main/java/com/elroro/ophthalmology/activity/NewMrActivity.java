@@ -644,9 +644,9 @@ public class NewMrActivity extends Activity implements OnClickListener{
 				}
 				@Override
 				public void calcel() {
-					// Cancel has an effect only during recognition. While recording, nothing is
-					// cancelled and mIndex stays set.
-					if(statue == AsrStatus.recognizing){
+					// Cancel drops the session while recording or recognizing, so nothing lands in
+					// the field and the next start begins afresh.
+					if(statue != AsrStatus.idle){
 						mUnderstander.cancel();
 						statue = AsrStatus.idle;
 						mIndex=-1;
@@ -668,7 +668,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 				}
 				@Override
 				public void calcel() {
-					if(statue == AsrStatus.recognizing){
+					if(statue != AsrStatus.idle){
 						mUnderstander.cancel();
 						statue = AsrStatus.idle;
 						mIndex=-1;
