@@ -37,12 +37,29 @@ public class DownloadManager {
 
 	/**
 	 * Queues url to be written to the file target. With autoResume a partly written target is
-	 * continued where it stopped; fileName is the name shown for it. A url already running is not
-	 * queued twice.
+	 * continued where it stopped, and a completely written one is not fetched again but reported
+	 * as the HTTP client reports it, a failure "maybe the file has downloaded completely";
+	 * fileName is the name shown for it. A url already running is not queued twice. A caller
+	 * that wants no reports hands a null callback.
 	 */
 	public void addNewDownload(final String url, String fileName, final String target,
-			final boolean autoResume, boolean autoRename, final RequestCallBack<File> callback)
+			final boolean autoResume, boolean autoRename, RequestCallBack<File> callback)
 			throws DbException {
+		final RequestCallBack<File> report = callback != null ? callback : new RequestCallBack<File>() {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
+			}
+
+			public void onFailure(HttpException error, String msg) {
+			}
+		};
+		if (autoResume && getDownStatus(url) && new File(target).exists()) {
+			mMain.post(new Runnable() {
+				public void run() {
+					report.onFailure(new HttpException("HTTP 416", null), "maybe the file has downloaded completely");
+				}
+			});
+			return;
+		}
 		synchronized (mRunning) {
 			if (!mRunning.add(url)) {
 				return;
@@ -54,12 +71,12 @@ public class DownloadManager {
 		}
 		mMain.post(new Runnable() {
 			public void run() {
-				callback.onStart();
+				report.onStart();
 			}
 		});
 		mWorker.execute(new Runnable() {
 			public void run() {
-				fetch(url, new File(target), autoResume, callback);
+				fetch(url, new File(target), autoResume, report);
 			}
 		});
 	}
