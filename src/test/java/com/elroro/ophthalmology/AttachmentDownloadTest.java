@@ -75,6 +75,10 @@ public class AttachmentDownloadTest extends AppTest {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				told.add(intent.getAction());
+				// Robolectric hands two ordered broadcasts sent at once the same pending result:
+				// the receiver ends it itself, once
+				PendingResult done = goAsync();
+				if (done != null) done.finish();
 			}
 		}, new IntentFilter(Setting.Downloaded_BR));
 		byte[] pdf = "%PDF-1.4 guide".getBytes(StandardCharsets.UTF_8);
