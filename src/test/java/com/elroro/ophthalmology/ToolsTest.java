@@ -1,6 +1,7 @@
 package com.elroro.ophthalmology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class ToolsTest extends AppTest {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	/** Taps the row of the list as a user does and returns the screen it opens. */
+	/** Taps the row of the list as a user does and returns the intent of the screen it opens. */
 	private static Intent tapRow(Activity a, ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 		return shadowOf(a).getNextStartedActivity();
@@ -179,7 +180,7 @@ public class ToolsTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.searchly).getVisibility());
 		assertEquals("抗感染药", rowText(list, 0, R.id.textView));
 		assertEquals(8, list.getAdapter().getCount());
-		assertTrue(!a.isFinishing());
+		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 	}
@@ -235,9 +236,11 @@ public class ToolsTest extends AppTest {
 				assertEquals("Holladay 1 公式", ((TextView) item.findViewById(R.id.tv_item_for_jisuan)).getText().toString());
 			}
 			tap(item.findViewById(R.id.select_this));
-			Intent page = shadowOf(l).getNextStartedActivity();
-			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-			assertEquals(pages[i], page.getStringExtra("url"));
+			WebViewActivity page = open(shadowOf(l).getNextStartedActivity(), WebViewActivity.class);
+			WebView web = page.findViewById(R.id.webview);
+			shot(page, "lens-page");
+			assertOnScreen((View) web.getParent());
+			assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
 		}
 	}
 }
