@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 public class DoctorServer {
@@ -78,6 +79,8 @@ public class DoctorServer {
 	public final String base;
 
 	private DoctorServer(int port) throws IOException {
+		// Headers and body leave at once: without it each keep-alive answer waits out the client's delayed ACK.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		store = new Store();
@@ -92,6 +95,7 @@ public class DoctorServer {
 		ConsultRoutes.register(this);
 		FollowUpRoutes.register(this);
 		ToolboxRoutes.register(this);
+		http.setExecutor(Executors.newCachedThreadPool()); // one slow client holds up no other
 		http.start();
 	}
 

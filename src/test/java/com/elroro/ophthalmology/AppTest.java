@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +18,18 @@ import com.elroro.ophthalmology.activity.LoginActivity;
 import com.elroro.ophthalmology.fragment.MenuFragment;
 import com.elroro.ophthalmology.utils.Constant_new;
 import com.google.gson.JsonObject;
+import com.kll.asynchttp.HttpUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.visionly.doctor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.DoctorServer;
+import unnamed.ApiClient;
 
 /** Base of the app's tests: the server stand-in runs in the test JVM at the "doctor.server" setting. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +56,22 @@ public abstract class AppTest {
 		Constant_new.userinfo = null;
 		Constant_new.isNoRig = false;
 		MenuFragment.key = -1;
+	}
+
+	/**
+	 * The process ends with the test: requests still under way are dropped and background tasks run
+	 * out here, so no late reply or task result reaches the next test.
+	 */
+	@After
+	public void endProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {ApiClient.class, HttpUtil.class}) {
+			Field client = c.getDeclaredField("client");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+		}
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the main looper run until the condition holds (replies of the async HTTP clients arrive there). */
