@@ -129,6 +129,7 @@ public class TalentActivity extends BaseUserActivity {
                     searchButton.setFocusable(false);
                     // 恢复列表
                     searching = false;
+                    noMoreData = false;
                     loadTalents(0, true);
                 }
             }
@@ -248,9 +249,9 @@ public class TalentActivity extends BaseUserActivity {
                                 Toast.LENGTH_SHORT);
                         return;
                     }
-                    // The offset counts the placeholder. For example, a placeholder plus 10 loaded
-                    // users gives start 11.
-                    loadTalents(talents.size(), false);
+                    // The offset leaves out the placeholder: a placeholder plus 10 loaded users
+                    // gives start 10.
+                    loadTalents(talents.size() - 1, false);
                 }
             }
         });

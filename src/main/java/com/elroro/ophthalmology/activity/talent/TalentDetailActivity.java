@@ -384,10 +384,11 @@ public class TalentDetailActivity extends BaseUserActivity {
 					}, 1000);
 					ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 				} else {
+					// The offset leaves out the header placeholder at index 0.
 					if (currentTab == 1) {
-						loadPendingQuestions(questions.size(), false);
+						loadPendingQuestions(questions.size() - 1, false);
 					} else if (currentTab == 2) {
-						loadAnsweredQuestions(questions.size(), false);
+						loadAnsweredQuestions(questions.size() - 1, false);
 					}
 				}
 			}
@@ -434,16 +435,14 @@ public class TalentDetailActivity extends BaseUserActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK triggers a reload. Both 99 and any other code, including 98 from the quiz
-		// screen, reload the pending list from offset 0 with a clear.
+		// Only RESULT_OK triggers a reload of the tab on show, from offset 0 with a clear: 99 comes
+		// from the pending tab, 98 (the quiz screen) from either tab.
 		if (resultCode == RESULT_OK) {
-			switch (requestCode) {
-			case 99:
+			noMoreData = false;
+			if (currentTab == 2) {
+				loadAnsweredQuestions(0, true);
+			} else {
 				loadPendingQuestions(0, true);
-				break;
-			default:
-				loadPendingQuestions(0, true);
-				break;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -318,12 +318,11 @@ public class TalentMineHomeActivity extends BaseUserActivity {
                     ToastUtil.show(getApplicationContext(), "没有更多数据了", 0);
                 } else {
                     if (selectedTab == 1) {
-                        // The offset is the list size including the placeholder. For example, with
-                        // the header plus 10 loaded questions, the next request asks for offset
-                        // 11.
-                        loadQuestions(questions.size(), false);
+                        // The offset leaves out the placeholder. For example, with the header plus
+                        // 10 loaded questions, the next request asks for offset 10.
+                        loadQuestions(questions.size() - 1, false);
                     } else if (selectedTab == 2) {
-                        loadAnsweredQuestions(questions.size(), false);
+                        loadAnsweredQuestions(questions.size() - 1, false);
                     }
                 }
             }

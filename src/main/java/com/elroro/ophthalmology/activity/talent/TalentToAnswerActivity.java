@@ -517,6 +517,9 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 						paused = true;
 						finalHolder.speakStart.setBackgroundResource(R.drawable.icon_speak_bt_start);
 						recorder.stop();
+						// The cancelled recording is not sent by a later OK.
+						recordSeconds = 0;
+						audioUrl = "";
 						finalHolder.timer.setBase(SystemClock.elapsedRealtime());
 						finalHolder.timer.stop();
 
