@@ -70,8 +70,8 @@ public class TalentListTest extends TalentTest {
 		assertEquals(3, pending.getIntExtra("id", -1));
 
 		tap(d.findViewById(R.id.layout_talent_detail_right));
-		waitFor(() -> rows(lv) > 1 && text(row(lv, 1), R.id.tv_talent_detail_which1).equals("偷听"));
-		assertEquals("高度近视患者做ICL手术需要注意什么？", text(row(lv, 1), R.id.tv_talent_detail_question));
+		waitFor(() -> rows(lv) > 1 && text(row(lv, 1), R.id.tv_talent_detail_question).equals("高度近视患者做ICL手术需要注意什么？"));
+		assertEquals("偷听", text(row(lv, 1), R.id.tv_talent_detail_which1));
 		click(lv, 1);
 		Intent answered = shadowOf(d).getNextStartedActivity();
 		assertEquals(TalentAnsweredActivity.class.getName(), answered.getComponent().getClassName());

@@ -21,7 +21,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.visionly.doctor.R;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import org.robolectric.Robolectric;
 
@@ -125,8 +127,9 @@ public abstract class TalentTest extends AppTest {
 			q.addProperty("pointNumber", points);
 			q.addProperty("anonymous", 0);
 			q.addProperty("mark", answerSeconds > 0 ? 1 : 0);
-			q.addProperty("createTime", "2026-12-01 10:00");
-			q.addProperty("updateTime", "2026-12-01 10:00");
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			q.addProperty("createTime", now);
+			q.addProperty("updateTime", now);
 			q.add("listeners", new JsonArray());
 			q.add("markups", new JsonArray());
 			if (answerSeconds > 0) {

@@ -40,6 +40,7 @@ import unnamed.QaUserInfo;
 import unnamed.Question;
 import unnamed.UserSession;
 import unnamed.ApiClient;
+import unnamed.ApiConfig;
 import unnamed.ToastUtil;
 import unnamed.DialogUtil;
 
@@ -547,7 +548,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 			
 			if (type == headType) {
 				//设置上方图片
-				imageLoader.displayImage("http://203.0.113.10:81/app/upload/recomment/recommentImg55.jpg", headViewHolder.titleImage, imageOptions);
+				imageLoader.displayImage(ApiConfig.BASE_URL + "app/upload/recomment/recommentImg55.jpg", headViewHolder.titleImage, imageOptions);
 				headViewHolder.nameText.setText(userInfo.getUserName());
 				// optString turns a JSON null into the text "null", so that value is shown as an
 				// empty introduction.
