@@ -232,7 +232,7 @@ class TalentRoutes {
 		o.addProperty("mark", t == null ? "0" : t.get("status").getAsInt() == 1 ? "1" : "2");
 		int answered = 0, open = 0, answerIncome = 0, questionIncome = 0, paid = 0;
 		List<String> askers = new ArrayList<>();
-		for (JsonObject q : s.find("questions", q -> true)) {
+		for (JsonObject q : s.find("questions", all -> true)) {
 			if (is(q, "qAUid", uid)) {
 				if (open(q)) open++;
 				else {
