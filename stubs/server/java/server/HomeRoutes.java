@@ -100,11 +100,7 @@ class HomeRoutes {
 			JsonArray lectures = new JsonArray();
 			for (JsonElement e : s.table("lecture")) lectures.add(article(e.getAsJsonObject()));
 			JsonArray questions = new JsonArray();
-			for (JsonElement e : s.table("questions")) {
-				JsonObject q = e.getAsJsonObject().deepCopy();
-				q.add("qaUser", s.first("talents", t -> is(t, "qAUid", str(q, "qAUid"))));
-				questions.add(q);
-			}
+			for (JsonElement e : s.table("questions")) questions.add(TalentRoutes.row(s, srv, e.getAsJsonObject(), false));
 			return ok(DoctorServer.obj("banners", s.find("banners", o -> is(o, "position", "2")),
 					"classrooms", lectures, "questions", questions));
 		});

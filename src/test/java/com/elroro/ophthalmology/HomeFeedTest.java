@@ -145,8 +145,8 @@ public class HomeFeedTest extends HomeAreaTest {
 		shot(a, "home-feed-2");
 		assertOnScreen(two.findViewById(R.id.slideshowView));
 		assertEquals(server.store.table("lecture").size(), lectures.getChildCount());
-		assertEquals("干眼如何长期管理？", text(child(questions, 0), R.id.tv_item_home02_talent_question));
-		assertEquals("王主任", text(child(questions, 0), R.id.tv_item_home02_talent_name));
+		assertEquals("高度近视患者做ICL手术需要注意什么？", text(child(questions, 0), R.id.tv_item_home02_talent_question));
+		assertEquals("王建华", text(child(questions, 0), R.id.tv_item_home02_talent_name));
 		tap(child(lectures, 0));
 		assertEquals(1, opened(a, LectureDetailsActivity.class).getIntExtra("ListView_id", -1));
 		tap(child(questions, 1));

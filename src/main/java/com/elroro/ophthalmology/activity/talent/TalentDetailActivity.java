@@ -40,6 +40,7 @@ import unnamed.QaUserInfo;
 import unnamed.Question;
 import unnamed.UserSession;
 import unnamed.ApiClient;
+import unnamed.ApiConfig;
 import unnamed.ToastUtil;
 import unnamed.DialogUtil;
 
@@ -384,10 +385,11 @@ public class TalentDetailActivity extends BaseUserActivity {
 					}, 1000);
 					ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 				} else {
+					// The offset leaves out the header placeholder at index 0.
 					if (currentTab == 1) {
-						loadPendingQuestions(questions.size(), false);
+						loadPendingQuestions(questions.size() - 1, false);
 					} else if (currentTab == 2) {
-						loadAnsweredQuestions(questions.size(), false);
+						loadAnsweredQuestions(questions.size() - 1, false);
 					}
 				}
 			}
@@ -434,16 +436,14 @@ public class TalentDetailActivity extends BaseUserActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK triggers a reload. Both 99 and any other code, including 98 from the quiz
-		// screen, reload the pending list from offset 0 with a clear.
+		// Only RESULT_OK triggers a reload of the tab on show, from offset 0 with a clear: 99 comes
+		// from the pending tab, 98 (the quiz screen) from either tab.
 		if (resultCode == RESULT_OK) {
-			switch (requestCode) {
-			case 99:
+			noMoreData = false;
+			if (currentTab == 2) {
+				loadAnsweredQuestions(0, true);
+			} else {
 				loadPendingQuestions(0, true);
-				break;
-			default:
-				loadPendingQuestions(0, true);
-				break;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -548,7 +548,7 @@ public class TalentDetailActivity extends BaseUserActivity {
 			
 			if (type == headType) {
 				//设置上方图片
-				imageLoader.displayImage("http://203.0.113.10:81/app/upload/recomment/recommentImg55.jpg", headViewHolder.titleImage, imageOptions);
+				imageLoader.displayImage(ApiConfig.BASE_URL + "app/upload/recomment/recommentImg55.jpg", headViewHolder.titleImage, imageOptions);
 				headViewHolder.nameText.setText(userInfo.getUserName());
 				// optString turns a JSON null into the text "null", so that value is shown as an
 				// empty introduction.
