@@ -539,12 +539,15 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 								uploadedBigUrls.add(url);
 								uploadIndex++;
 							} else {
+								// A refused upload ends the chain: sending the same file again
+								// would be refused again.
 								ToastUtil.show(getApplicationContext(), jo.optString("msg"), 0);
+								progressLayout.setVisibility(View.GONE);
+								return;
 							}
-							// Originals go up one at a time in the order of selectedPaths.
-							// uploadIndex only advances on an accepted upload, and each reply
-							// starts the next upload until every selected path has a URL. Then the
-							// compressed stage begins.
+							// Originals go up one at a time in the order of selectedPaths; each
+							// reply starts the next upload until every selected path has a URL.
+							// Then the compressed stage begins.
 							if (uploadIndex < selectedPaths.size()) {
 								uploadOriginalImage(selectedPaths.get(uploadIndex));
 							} else {
@@ -558,7 +561,7 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] raw, Throwable throwable) {
 						// Any transport failure stops the chain at this stage and hides the
-						// progress overlay. Nothing already uploaded is reused on the next commit.
+						// progress overlay. The next commit uploads every file again.
 						ToastUtil.show(getApplicationContext(), "上传失败", 0);
 						progressLayout.setVisibility(View.GONE);
 					}
@@ -586,6 +589,8 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 							} else {
 								ToastUtil.show(getApplicationContext(), jo.optString("msg"),
 										0);
+								progressLayout.setVisibility(View.GONE);
+								return;
 							}
 							// This is the second stage of the chain. When every compressed copy is
 							// up, the screenshot upload follows, and submitReply runs only after
@@ -626,6 +631,7 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 							} else {
 								ToastUtil.show(getApplicationContext(), jo.optString("msg"),
 										0);
+								progressLayout.setVisibility(View.GONE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -675,7 +681,9 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 								uploadedBigUrls.clear();
 								uploadedThumbUrls.clear();
 								selectedPaths.clear();
+								selectedFiles.clear();
 								compressedPaths.clear();
+								replyImgListLayout.removeAllViews();
 								replyImageUrl = "";
 								replyInput.setText("");
 								photoList.removeAllViews();
@@ -745,6 +753,9 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 			}
 			// 上传图片
 			hideKeyboard();
+			uploadIndex = 0;
+			uploadedBigUrls.clear();
+			uploadedThumbUrls.clear();
 			// With no photos, the original and compressed stages have nothing to send, and the
 			// chain goes straight on to the screenshot.
 			if (selectedPaths.size() > 0) {

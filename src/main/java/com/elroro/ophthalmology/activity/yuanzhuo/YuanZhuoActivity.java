@@ -109,6 +109,7 @@ public class YuanZhuoActivity extends BaseUserActivity {
 					// Emptying the box leaves search mode and reloads from offset 0, replacing the
 					// search results with the first page.
 					searching = false;
+					noMoreData = false;
 					loadRoundTables(0, true); // 重新加载
 				}
 			}
@@ -320,9 +321,6 @@ public class YuanZhuoActivity extends BaseUserActivity {
 								uidBeans.add(uidTableBean);
 							}
 							uidDataList.addAll(uidBeans);
-						} else {
-							// data集合无数据了,表示已经加载完毕
-							noMoreData = true;
 						}
 
 						adapter.notifyDataSetChanged();

@@ -130,6 +130,8 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 					}
 				} else {
 					ToastUtil.show(YuanZhuoApplyActivity.this, "附件已达最大值");
+					// The add tile goes back, so the next submit keeps every attachment.
+					addPlaceholder();
 				}
 
 			}
@@ -222,7 +224,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				// The thumbnail file name is fixed, so each picked video overwrites the thumbnail
 				// file of the one before; saveBitmap deletes any existing file first.
 				saveBitmap(bitmap, "suoluetu" + 1);
-				uploadVideo("/storage/emulated/0/DCIM/Camera/suoluetu" + 1 + ".jpg", duration, video_path, bitmap);
+				uploadVideo("/sdcard/DCIM/Camera/suoluetu" + 1 + ".jpg", duration, video_path, bitmap);
 			}
 			catch (IOException e) {
 				e.printStackTrace();

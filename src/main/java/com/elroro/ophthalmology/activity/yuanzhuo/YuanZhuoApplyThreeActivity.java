@@ -124,6 +124,8 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 
 				} else {
 					ToastUtil.show(YuanZhuoApplyThreeActivity.this, "附件已达最大值");
+					// The add tile goes back, so the next submit keeps every attachment.
+					addPlaceholder();
 				}
 
 			}

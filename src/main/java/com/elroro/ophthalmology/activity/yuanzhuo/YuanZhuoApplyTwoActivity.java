@@ -126,6 +126,8 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                     }
                 } else {
                     ToastUtil.show(YuanZhuoApplyTwoActivity.this, "附件已达最大值");
+                    // The add tile goes back, so the next submit keeps every attachment.
+                    addPlaceholder();
                 }
             }
         });

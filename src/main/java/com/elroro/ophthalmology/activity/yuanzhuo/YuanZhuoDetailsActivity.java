@@ -133,9 +133,9 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 opens nothing. Every other position is shifted down by one to index
-                // replies.
-                if (position == 0) {
+                // Position 0 is the pull header and position 1 the head row (replies[0]); they
+                // open nothing. Every other position is shifted down by one to index replies.
+                if (position <= 1) {
                     return;
                 }
                 Intent intent = new Intent(YuanZhuoDetailsActivity.this, YuanZhuoDetailsNextActivity.class);
@@ -161,11 +161,6 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             newReplies = new ArrayList<>();
                             for (int j = 0; j < jsonArray.length(); j++) {
-                                // The title shows the size of the latest non-empty page, not a
-                                // running total. A page of 10 replies gives "10个回答", even after
-                                // earlier pages were appended.
-                                String num = jsonArray.length() + "个回答";
-                                titleBar.setTitle(num);//设置回答数
                                 RoundTableReplyBean replyBean = new RoundTableReplyBean();
                                 JSONObject realReplyJsonObject = jsonArray.optJSONObject(j);
                                 replyBean.setId(realReplyJsonObject.optInt("id"));
@@ -218,6 +213,8 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
                                 newReplies.add(replyBean);
                             }
                             replies.addAll(newReplies);
+                            // All answers loaded so far, without the head placeholder.
+                            titleBar.setTitle((replies.size() - 1) + "个回答");//设置回答数
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.show(getApplicationContext(), "没有更多数据了", Toast.LENGTH_LONG);

@@ -261,9 +261,6 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                         if (items != null && items.length() > 0) {
                             newComments = new ArrayList<>();
                             for (int i = 0; i < items.length(); i++) {
-                                // The title counts the comments in this response only, so after a
-                                // later page it shows that page's size.
-                                titleBar.setTitle(items.length()+"个回答");
                                 RoundTableCommentBean item = new RoundTableCommentBean();
                                 JSONObject jsonItem = items.optJSONObject(i);
                                 item.setId(jsonItem.optInt("id"));
@@ -346,6 +343,8 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                             }
                             // Later pages are appended in order after the existing rows.
                             YuanZhuoDetailsNextActivity.this.items.addAll(newComments);
+                            // All comments loaded so far, without the header placeholder.
+                            titleBar.setTitle((YuanZhuoDetailsNextActivity.this.items.size() - 1) + "个回答");
                         }else if(!firstLoad){
                             ToastUtil.show(getApplicationContext(),"没有更多数据了",1);
                             hasNoMore = true;
