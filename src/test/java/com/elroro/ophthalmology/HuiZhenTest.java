@@ -82,6 +82,14 @@ public class HuiZhenTest extends AppTest {
 		return out;
 	}
 
+	/** The index-th data row, scrolled onto the screen as a user does. */
+	static View rowAt(Activity a, int id, int index) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		lv.setSelection(index + lv.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		return lv.getChildAt(index + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
