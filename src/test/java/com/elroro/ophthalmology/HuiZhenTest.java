@@ -158,6 +158,7 @@ public class HuiZhenTest extends AppTest {
 	public void viewEndedConsultation() {
 		HuiZhenActivity list = openList();
 		HuiZhenDetailActivity d = openDetail(list, 2);
+		((View) d.findViewById(R.id.tv_bingli_time).getParent().getParent()).scrollBy(0, 200); // the page scrolled down
 		shot(d, "huizhen-detail");
 		assertOnScreen(d.findViewById(R.id.tv_bingli_time));
 		assertEquals("请求会诊时间：2016-05-15 08:45", text(d.getWindow().getDecorView(), R.id.tv_bingli_time));
