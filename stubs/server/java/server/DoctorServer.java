@@ -95,6 +95,7 @@ public class DoctorServer {
 		ConsultRoutes.register(this);
 		FollowUpRoutes.register(this);
 		ToolboxRoutes.register(this);
+		store.started();
 		http.setExecutor(Executors.newCachedThreadPool()); // one slow client holds up no other
 		http.start();
 	}

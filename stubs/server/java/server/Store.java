@@ -17,6 +17,7 @@ import java.util.function.Predicate;
 
 public class Store {
 	private final Map<String, JsonArray> tables = new HashMap<>();
+	private final Map<String, JsonArray> atStart = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 
@@ -62,6 +63,18 @@ public class Store {
 			}
 		}
 		return false;
+	}
+
+	/** The tables as the routes left them at start. */
+	void started() {
+		tables.forEach((name, rows) -> atStart.put(name, rows.deepCopy()));
+	}
+
+	/** Back to the data as at start. */
+	public void reset() {
+		tables.clear();
+		atStart.forEach((name, rows) -> tables.put(name, rows.deepCopy()));
+		smsCodes.clear();
 	}
 
 	/** A new SMS code for a phone number; printed to the log, never sent. */

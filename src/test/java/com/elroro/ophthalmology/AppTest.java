@@ -50,9 +50,12 @@ public abstract class AppTest {
 		server = DoctorServer.start();
 	}
 
-	/** A new test is a new process: no one is logged in and no menu entry is chosen. */
+	/** A new test is a new process on a server just started: no one is logged in and no menu entry is chosen. */
 	@Before
 	public void freshProcess() {
+		synchronized (server.store) {
+			server.store.reset();
+		}
 		Constant_new.userinfo = null;
 		Constant_new.isNoRig = false;
 		MenuFragment.key = -1;

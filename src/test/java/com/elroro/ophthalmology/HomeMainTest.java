@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import com.umeng.message.entity.UMessage;
 import com.visionly.doctor.R;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -129,8 +131,9 @@ public class HomeMainTest extends HomeAreaTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File apk = new File(Environment.getExternalStorageDirectory(), "MyDownLoad/wsyk1.1.apk");
 		MainActivity a = home(false);
-		waitFor(apk::exists);
-		waitFor(() -> !apk.exists()); // the device finds no package of this app's name and key in it
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// downloaded (its folder made, the download over), then gone: the device finds no package of this app's name and key in it
+		waitFor(() -> apk.getParentFile().exists() && tasks.getActiveCount() == 0 && !apk.exists());
 		pass(500);
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}

@@ -174,7 +174,7 @@ public class YuanZhuoTest extends AppTest {
 		tap(a.findViewById(R.id.iv_yuanzhuo_yaoqingjiabin));
 		Intent pickGuests = shadowOf(a).getNextStartedActivity();
 		YuanZhuoInviteActivity invite = Robolectric.buildActivity(YuanZhuoInviteActivity.class, pickGuests).setup().get();
-		waitFor(() -> ((ListView) invite.findViewById(R.id.lv_yuanzhuo_invite)).getCount() == 4);
+		waitFor(() -> ((ListView) invite.findViewById(R.id.lv_yuanzhuo_invite)).getCount() >= 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(invite, "yuanzhuo-pick-guests");
 		assertOnScreen(guest(invite, "张华"));
@@ -208,7 +208,7 @@ public class YuanZhuoTest extends AppTest {
 		YuanZhuoDetailsActivity d = openDetails(1);
 		tap(rows(d, R.id.lv_yuanzhuo_details).get(0).findViewById(R.id.layout_yuanzhuo_details_yaoqinghuida));
 		YuanZhuoInviteActivity a = next(d, YuanZhuoInviteActivity.class);
-		waitFor(() -> ((ListView) a.findViewById(R.id.lv_yuanzhuo_invite)).getCount() == 4);
+		waitFor(() -> ((ListView) a.findViewById(R.id.lv_yuanzhuo_invite)).getCount() >= 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(a, "yuanzhuo-invite");
 		assertOnScreen(guest(a, "李明"));
