@@ -80,8 +80,8 @@ public class JiaHaoActivity extends BaseUserActivity implements View.OnClickList
 		}
 		
 		// Only a flag of 0 leaves the agree and decline buttons usable; any other value hides
-		// both.
-		if(chatItem.getFlag()!=0){
+		// both. Without an item (from the patient's page) the request is still open.
+		if(chatItem!=null && chatItem.getFlag()!=0){
 			noButton.setVisibility(View.GONE);
 			yesButton.setVisibility(View.GONE);
 		}else{
@@ -120,11 +120,12 @@ public class JiaHaoActivity extends BaseUserActivity implements View.OnClickList
 
 	/**
 	 * verdict is 1 for agree and -1 for decline, and the toast text is picked by it. The item's
-	 * own open id wins over the openId extra whenever it is non-empty.
+	 * own open id wins over the openId extra whenever it is non-empty; without an item the id 0 asks
+	 * the server for the patient's open request.
 	 */
 	private void submitVerdict(final int verdict) {
 		String openid  = chatItem != null && !TextUtils.isEmpty(chatItem.getOpenId()) ? chatItem.getOpenId().toString() : openId;
-		ApiClient.sendVerdict(openid,chatItem.getId(), verdict, new AsyncHttpResponseHandler() {
+		ApiClient.sendVerdict(openid,chatItem == null ? 0 : chatItem.getId(), verdict, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] bytes) {
 				try {

@@ -302,6 +302,12 @@ public class ViewAllActivity extends BaseUserActivity {
 				holder.content.setText("[图片]");
 			} else if (data.getChatName().equals("text")) {
 				holder.content.setText(data.getContent());
+			} else if (data.getChatName().equals("audio")) {
+				holder.content.setText("[音频]");
+			} else if (data.getChatName().equals("visit")) {
+				holder.content.setText("[发送随访消息]");
+			} else if (data.getChatName().equals("ptedu")) {
+				holder.content.setText("[发送患教消息]");
 			}
 
 			holder.typeName.setText(data.getTypeName());

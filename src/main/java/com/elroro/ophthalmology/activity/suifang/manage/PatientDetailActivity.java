@@ -84,6 +84,8 @@ public class PatientDetailActivity extends BaseUserActivity implements
 	private PatientDetail patientDetail;
 	private PatientInfo patientInfo;
 	private CaseInfo caseInfo;
+	/** The id of the patient's case, to which a new course record is added. */
+	private int caseId = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -279,6 +281,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 								caseInfo.setTypeName(caseInfoJSONObject.optString("typeName"));
 								caseInfo.setDescription(caseInfoJSONObject.optString("description"));
 								caseInfo.setDiagnose(caseInfoJSONObject.optString("diagnose"));
+								caseId = caseInfoJSONObject.optInt("id", -1);
 								patientDetail.setCaseInfo(caseInfo);
 							}
 							JSONArray resultListJSONArray = dataJSONObject.optJSONArray("resultList");
@@ -505,6 +508,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 			Intent intent3 = new Intent();
 			intent3.putExtra("HZXQ_add_bingcheng", true);
 			intent3.putExtra("openId", openId);
+			intent3.putExtra("case_id", caseId);
 			intent3.setClass(getApplicationContext(), NewBcActivity.class);
 			startActivityForResult(intent3, addRecordRequsetCode);
 			break;

@@ -135,6 +135,8 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 	                          caseModel.setRecord_no(jsonObj2.optString("record_no"));
 	                          caseModel.setType_id(jsonObj2.optInt("type_id"));
 	                          caseModel.setVisit_date(jsonObj2.optString("visit_date"));
+	                          // The patient's page sends no case id: the case names its own.
+	                          caseId = jsonObj2.optInt("case_id", caseId);
 						  }
 						  
 						  // 获取病程列表
@@ -246,7 +248,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 			time.setText(courses.get(i).getCourse_visit_date() + "     " + courses.get(i).getCourse_type() + "  " + memo);
 			
 			final NoScrollGridView gridView = (NoScrollGridView) view .findViewById(R.id.gridView);
-			 if(courses.size() > 0){
+			 if(courses.get(i).getCourse_att() != null){
 				   gridView.setVisibility(View.VISIBLE);
 				   gridView.setFocusable(false);
 				   gridView.setClickable(false);
@@ -341,6 +343,10 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 		progressDialog.setMessage("正在提交请求...");
 
 		blTypes = getIntent().getStringArrayListExtra("bl_type");
+		if (blTypes == null) {
+			// The patient's page sends no case types: they are the doctor's case categories.
+			loadCaseTypes();
+		}
 		// Both ids fall back to -1 when the intent omits them, and caseId is passed on to
 		// NewBcActivity as is.
 		typeId = getIntent().getIntExtra("type_id", -1);
@@ -407,6 +413,28 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 		medicalHistoryEdit.setEnabled(true);
 	}
 	
+	/** Fills blTypes with the case categories as "id#name", the form BcListActivity lists. */
+	private void loadCaseTypes() {
+		blTypes = new ArrayList<String>();
+		ApiClient.getLinkedCategories(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				try {
+					JSONArray array = new JSONArray(new String(arg2, "UTF-8"));
+					for (int i = 0; i < array.length(); i++) {
+						blTypes.add(array.optJSONObject(i).optInt("id") + "#" + array.optJSONObject(i).optString("name"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			}
+		});
+	}
+
 	private void showLoadError(){
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.SetNetErro();

@@ -158,7 +158,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 	 * failure, or an exception while parsing, neither adapter is set and both views stay empty.
 	 */
 	public void loadData(){
-		ApiClient.getHomeData(new AsyncHttpResponseHandler() {
+		ApiClient.getSettingHome(new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

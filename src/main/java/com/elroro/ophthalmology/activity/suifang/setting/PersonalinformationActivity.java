@@ -411,7 +411,7 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
             break;
         case R.id.tv_use_protocol://使用协议跳转
             i = new Intent(PersonalinformationActivity.this, WebViewActivity.class);
-            String url = "http://203.0.113.10:8050/web_service/vsBasicInfo/getLook.do?id=9";
+            String url = ApiConfig.BASE_URL + "web_service/vsBasicInfo/getLook.do?id=9";
             i.putExtra("url", url);
             startActivity(i);
             break;
@@ -434,10 +434,12 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
         } else if (requestCode == 201 && resultCode == 13) {
             // 返回选择的职称
             String office = data.getStringExtra("SELECT_DUTY_STR");
-            // The duty result uses the same "name#id" form. The id replaces the officeId loaded
-            // from the server, and submitProfile sends that officeId.
-            officeId = office.split("#")[1];
-            String officeName = office.split("#")[0];
+            // The duty picker answers the plain duty, which is its own id on the server; a
+            // "name#id" answer gives its id. It replaces the officeId loaded from the server, and
+            // submitProfile sends that officeId.
+            String[] duty = office.split("#");
+            officeId = duty[duty.length - 1];
+            String officeName = duty[0];
             setChapterConfigString(Constants.KEY_DUTY, officeName);
             dutyText.setText(officeName);
         }
