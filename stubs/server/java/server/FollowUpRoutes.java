@@ -13,6 +13,15 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,6 +29,8 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import static server.DoctorServer.envelope;
 import static server.DoctorServer.obj;
@@ -167,7 +178,7 @@ class FollowUpRoutes {
 		srv.route("api/patient/qrcode", r -> {
 			JsonObject u = AccountRoutes.user(s, r);
 			if (u == null) return envelope(false, "请先登录", null);
-			return envelope(true, "", obj("barcode", "page/qrcode?uid=" + r.get("uid"), "photo", str(u, "avatar"),
+			return envelope(true, "", obj("barcode", qrCode(srv, srv.base + "page/doctor?uid=" + r.get("uid")), "photo", str(u, "avatar"),
 					"hospital", str(u, "hospital"), "name", str(u, "cname"), "job", str(u, "duty")));
 		});
 		srv.route("api/patient/list", r -> {
@@ -337,6 +348,40 @@ class FollowUpRoutes {
 			u.addProperty("flag", 2);
 			return envelope(true, "已提交审核", null);
 		});
+	}
+
+	/** A PNG of the QR code of text, stored as an upload; its path. */
+	static String qrCode(DoctorServer srv, String text) {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+			ByteArrayOutputStream rows = new ByteArrayOutputStream();
+			for (int y = 0; y < m.getHeight(); y++) {
+				rows.write(0);
+				for (int x = 0; x < m.getWidth(); x++) rows.write(m.get(x, y) ? 0 : 255);
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			png.write(new byte[] {(byte) 137, 80, 78, 71, 13, 10, 26, 10});
+			chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(m.getWidth()).putInt(m.getHeight()).put(new byte[] {8, 0, 0, 0, 0}).array());
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+				rows.writeTo(d);
+			}
+			chunk(png, "IDAT", z.toByteArray());
+			chunk(png, "IEND", new byte[0]);
+			return srv.saveUpload("qrcode.png", png.toByteArray());
+		} catch (WriterException | IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		png.write(type.getBytes(StandardCharsets.US_ASCII));
+		png.write(data);
+		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	static boolean mine(JsonObject row, DoctorServer.Request r) {
