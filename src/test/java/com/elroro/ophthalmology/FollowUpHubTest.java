@@ -95,7 +95,7 @@ public class FollowUpHubTest extends FollowUpTest {
 
 	@Test
 	public void allChatsPageByFifteenAndOpenBookings() {
-		JsonObject u = doctor();
+		doctor();
 		MainActivity home = eClinic();
 		tapAnimated(eClinicView(home, R.id.tv_jiangtang_more));
 		ViewAllActivity a = follow(home, ViewAllActivity.class);
