@@ -104,18 +104,6 @@ class HomeRoutes {
 			return ok(DoctorServer.obj("banners", s.find("banners", o -> is(o, "position", "2")),
 					"classrooms", lectures, "questions", questions));
 		});
-		// The E-clinic and the follow-up hub: the doctor's state and his patients' chats; success is the string "true".
-		srv.route("api/weishi/home", r -> {
-			JsonObject u = AccountRoutes.user(s, r);
-			if (u == null) return DoctorServer.obj("success", "false", "msg", "请先登录", "data", null);
-			List<JsonObject> chats = s.find("chats", o -> is(o, "uid", r.get("uid")));
-			int unread = 0;
-			for (JsonObject c : chats) unread += number(str(c, "count"));
-			int auth = number(str(u, "authen"));
-			return DoctorServer.obj("success", "true", "msg", "", "data", DoctorServer.obj("isShow", auth == 1 ? 1 : 0,
-					"auth", auth, "photo", str(u, "avatar"), "noReadCount", String.valueOf(unread),
-					"scheduleCount", String.valueOf(s.find("schedules", o -> is(o, "uid", r.get("uid"))).size()), "chatList", chats));
-		});
 		srv.route("api/qikan/list", r -> {
 			JsonArray out = new JsonArray();
 			for (JsonElement e : page(s.find("journals", o -> is(o, "type", r.get("type"))), r.getInt("offset", 0))) {

@@ -100,14 +100,14 @@ public class CaseFolderTest extends AppTest {
 		doctorWithFolder(0);
 		MyMrFolderActivity f = folder().get();
 		ListView list = f.findViewById(R.id.list);
-		assertEquals("青光眼 [2];白内障 [1];眼底病 [0];", rows(list, R.id.textView));
+		assertEquals("青光眼 [2];白内障 [2];眼底病 [0];", rows(list, R.id.textView));
 		assertOnScreen(list);
 		shot(f, "case_folder");
 		tap(f.findViewById(R.id.search_button));
 		assertEquals("请输入搜索关键字", waitForToast());
 		type(f, R.id.search_et, "白内障");
 		tap(f.findViewById(R.id.search_button));
-		waitFor(() -> list.getAdapter().getCount() == 1 && rows(list, R.id.textView).equals("陈秀兰;"));
+		waitFor(() -> list.getAdapter().getCount() == 2 && rows(list, R.id.textView).equals("陈秀兰;张伟;"));
 		list.performItemClick(null, 0, 0);
 		Intent in = shadowOf(f).getNextStartedActivity();
 		assertEquals(MrDetailsActivity.class.getName(), in.getComponent().getClassName());

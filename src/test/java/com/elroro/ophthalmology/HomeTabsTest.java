@@ -67,10 +67,10 @@ public class HomeTabsTest extends HomeAreaTest {
 	@Test
 	public void eClinicShowsChatsAndOpensEntriesByAuthentication() {
 		MainActivity a = home(true);
-		copyRows("chats");
+		for (String t : new String[] {"patients", "patient_groups", "chats", "bookings"}) copyRows(t);
 		View three = tab(a, R.id.home_3, 2);
 		ListView chats = three.findViewById(R.id.lv_home_03);
-		waitFor(() -> rows(chats) == server.store.find("chats", o -> o.get("uid").equals(user.get("uid"))).size());
+		waitFor(() -> rows(chats) == 5); // the five latest: two bookings, a chat, a booking, a chat
 		int[] loads = {0};
 		chats.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -81,8 +81,8 @@ public class HomeTabsTest extends HomeAreaTest {
 		shot(a, "home-e-clinic");
 		assertOnScreen(chats.getChildAt(0));
 		assertEquals(user.get("mobile").getAsString(), text(three, R.id.tv_home_03_name));
-		assertEquals("术后眼睛有点干", text(chats.getChildAt(0), R.id.tv_item_content));
-		assertEquals("申请 8月5日 加号", text(chats.getChildAt(2), R.id.tv_item_content_jiahao));
+		assertEquals("谢谢", text(chats.getChildAt(2), R.id.tv_item_content));
+		assertEquals(View.VISIBLE, chats.getChildAt(0).findViewById(R.id.tv_item_content_jiahao).getVisibility());
 		assertEquals(View.GONE, three.findViewById(R.id.ib_huizhen).getVisibility());
 
 		tapRow(chats, 0); // not verified yet
@@ -92,23 +92,23 @@ public class HomeTabsTest extends HomeAreaTest {
 		pass(500);
 		tap(byText(dialog(), "取消"));
 
-		user.addProperty("authen", 2); // verification sent, in review
+		user.addProperty("flag", 2); // verification sent, in review
 		tab(a, R.id.home_4, 3);
 		tab(a, R.id.home_3, 2);
 		waitFor(() -> loads[0] > 0);
 		tapRow(chats, 0);
 		assertEquals(View.VISIBLE, byText(dialog(), "您的信息正在审核中，请耐心等待").getVisibility());
 
-		user.addProperty("authen", 1);
+		user.addProperty("flag", 1);
 		tab(a, R.id.home_4, 3);
 		tab(a, R.id.home_3, 2);
 		waitFor(() -> three.findViewById(R.id.ib_huizhen).getVisibility() == View.VISIBLE);
-		tapRow(chats, 0);
-		Intent chat = opened(a, ChatPageActivity.class);
-		assertEquals("张阿姨", chat.getStringExtra("NickName"));
-		assertEquals("o-1001", chat.getStringExtra("OpenId"));
 		tapRow(chats, 2);
-		assertEquals("赵女士", ((MyweishiHomeModle_chatList) opened(a, JiaHaoActivity.class)
+		Intent chat = opened(a, ChatPageActivity.class);
+		assertEquals("郭华", chat.getStringExtra("NickName"));
+		assertEquals("op17", chat.getStringExtra("OpenId"));
+		tapRow(chats, 0);
+		assertEquals("张伟", ((MyweishiHomeModle_chatList) opened(a, JiaHaoActivity.class)
 				.getSerializableExtra("mList_position")).getNickname());
 		Object[][] buttons = {{R.id.layout_huanzheguanli, PatientManagementActivity.class}, {R.id.layout_bingliguanli, CaseManageActivity.class},
 				{R.id.tv_jiangtang_more, ViewAllActivity.class}, {R.id.bt_addhuanzhe, AddPatientCodeActivity.class},
