@@ -1,5 +1,6 @@
 package com.elroro.ophthalmology;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +11,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elroro.ophthalmology.activity.ImgFileListActivity;
 import com.elroro.ophthalmology.activity.WebADActivity;
 import com.elroro.ophthalmology.activity.WebViewActivity;
 import com.elroro.ophthalmology.activity.home.MainActivity;
 import com.elroro.ophthalmology.activity.suifang.ChatPageActivity;
 import com.elroro.ophthalmology.activity.suifang.JustLookJiahaoActivity;
 import com.elroro.ophthalmology.activity.suifang.MyWeishiActivity;
+import com.elroro.ophthalmology.activity.suifang.toolbox.CreateHuanjiaoActivity;
 import com.elroro.ophthalmology.activity.suifang.toolbox.HuanjiaoHomeActivity;
+import com.elroro.ophthalmology.activity.suifang.toolbox.SelectTypeActivity;
+import com.elroro.ophthalmology.activity.suifang.toolbox.SendHuanjiaoPersonListActivity;
 import com.elroro.ophthalmology.activity.suifang.toolbox.SuiFangHomeActivity;
 import com.elroro.ophthalmology.activity.suifang.toolbox.ToolBoxHome;
 import com.google.gson.JsonElement;
@@ -27,6 +37,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.visionly.doctor.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2-1 the toolbox hub, H2-2 patient education (mine, library, send into a chat). */
+/** H2-1 the toolbox hub, H2-2 patient education (mine, library, send into a chat), H2-3 create it, H2-9 send it to patients. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxHuanjiaoTest extends AppTest {
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -243,6 +259,116 @@ public class ToolboxHuanjiaoTest extends AppTest {
 		shadowOf(chat).receiveResult(pick, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		String link = "<a href='" + server.base + "education/page?id=3' style='color:#00A7F4'>糖尿病视网膜病变</a>";
 		waitFor(() -> sent(openId).stream().anyMatch(c -> c.contains(link)));
+	}
+
+	@Test
+	public void educationIsCreatedWithAPictureAndShowsInMine() throws Exception {
+		JsonObject u = loggedIn();
+		HuanjiaoHomeActivity home = open(HuanjiaoHomeActivity.class, null);
+		ListView myList = page(home, 0).findViewById(R.id.lv_huanjiao);
+		waitForRow(page(home, 1).findViewById(R.id.lv_huanjiao), R.id.tv_hot_hj_title, "角膜炎的护理");
+		tap(home.findViewById(R.id.titlebar_rightview));
+		CreateHuanjiaoActivity a = open(CreateHuanjiaoActivity.class, shadowOf(home).getNextStartedActivity());
+
+		// the category, from the types the library loaded
+		tap(a.findViewById(R.id.select_lay));
+		Intent pickType = shadowOf(a).getNextStartedActivityForResult().intent;
+		SelectTypeActivity types = open(SelectTypeActivity.class, pickType);
+		((ListView) types.findViewById(R.id.lv_select_type)).performItemClick(null, 2, 2);
+		shadowOf(a).receiveResult(pickType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		assertEquals("眼底病", ((TextView) a.findViewById(R.id.select_fl_nr)).getText().toString());
+		type(a, R.id.et_huanjiao_name, "眼底激光术后须知");
+		type(a, R.id.comment_content, "术后一周避免剧烈运动。");
+		((CheckBox) a.findViewById(R.id.cb_shared)).setChecked(true);
+
+		// a picture from the gallery
+		File photo = new File(a.getCacheDir(), "fundus.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			b.eraseColor(0xFFCC6600);
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(a.findViewById(R.id.pic_add));
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo));
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(ImgFileListActivity.class.getName(), gallery.getComponent().getClassName());
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("files", new ArrayList<>(List.of(photo.getPath()))));
+		GridView grid = a.findViewById(R.id.noScrollgridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		shot(a, "education-create");
+		assertOnScreen(a.findViewById(R.id.et_huanjiao_name));
+
+		tap(a.findViewById(R.id.titlebar_rightview));
+		assertEquals("创建患教成功", waitForToast());
+		assertTrue(a.isFinishing());
+		JsonObject e = education("眼底激光术后须知");
+		assertEquals(u.get("uid").getAsString(), e.get("uid").getAsString());
+		assertEquals(3, e.get("typeId").getAsInt());
+		assertTrue(e.get("shared").getAsBoolean());
+		assertEquals("术后一周避免剧烈运动。", e.get("info").getAsString());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload(e.getAsJsonArray("images").get(0).getAsString()));
+		waitForRow(myList, R.id.tv_hot_hj_title, "眼底激光术后须知");
+	}
+
+	@Test
+	public void createEducationChecksItsFieldsAndAsksBeforeLeaving() {
+		loggedIn();
+		CreateHuanjiaoActivity a = open(CreateHuanjiaoActivity.class, null);
+		View submit = a.findViewById(R.id.titlebar_rightview);
+		tap(submit);
+		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+		tap(a.findViewById(R.id.select_lay));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("name", "青光眼").putExtra("type", 1));
+		tap(submit);
+		assertEquals("请填写患教名称", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.et_huanjiao_name, "青光眼小知识");
+		tap(submit);
+		assertEquals("请您输入患教内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, education("青光眼小知识"));
+		a.onBackPressed();
+		assertFalse(a.isFinishing());
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void educationIsSentToTheCheckedPatients() {
+		JsonObject u = loggedIn();
+		String first = patient(u, "孙丽", 1, "青光眼"), second = patient(u, "周强", 1, "青光眼"), other = patient(u, "吴刚", 2, "白内障");
+		HuanjiaoHomeActivity home = open(HuanjiaoHomeActivity.class, null);
+		ListView libList = page(home, 1).findViewById(R.id.lv_huanjiao);
+		int at = waitForRow(libList, R.id.tv_hot_hj_title, "儿童近视的防控");
+		libList.performItemClick(null, at, at);
+		WebADActivity web = open(WebADActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+		tap(byText(web.getWindow().getDecorView(), "发送"));
+		SendHuanjiaoPersonListActivity a = open(SendHuanjiaoPersonListActivity.class, shadowOf(web).getNextStartedActivity());
+		ExpandableListView groups = a.findViewById(R.id.expandablelist);
+		waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+		groups.expandGroup(0);
+		groups.expandGroup(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shot(a, "education-send");
+		assertOnScreen(groups);
+		assertEquals("白内障", ((TextView) groups.getExpandableListAdapter().getGroupView(1, true, null, groups)
+				.findViewById(R.id.textView)).getText().toString());
+		assertEquals("周强", ((TextView) groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups)
+				.findViewById(R.id.textView)).getText().toString());
+
+		tap(a.findViewById(R.id.tv_send_huanjiao));
+		assertEquals("请至少选择一位病人再进行发送", ShadowToast.getTextOfLatestToast());
+		// check all of the first group
+		((CheckBox) groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.checkbox_all)).setChecked(true);
+		tap(a.findViewById(R.id.tv_send_huanjiao));
+		assertEquals("发送患教成功", waitForToast());
+		assertTrue(a.isFinishing());
+		String link = "<a href='" + server.base + "education/page?id=4' style='color:#00A7F4'>儿童近视的防控</a>";
+		assertTrue(sent(first).get(0).contains(link));
+		assertTrue(sent(second).get(0).contains(link));
+		assertTrue(sent(other).isEmpty());
 	}
 
 	/** The contents of the messages the server holds for a patient. */
