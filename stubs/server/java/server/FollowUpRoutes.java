@@ -4,7 +4,7 @@
  * profile, results), patient_groups, chats (one row a message; "from" is the doctor's uid or the
  * patient's openId; a patient's message is unread until the doctor's chat polls it), bookings
  * (extra slots: day = days from today, period am/pm/nm, flag 0 open, 1 agreed, -1 declined),
- * payments, clinic_hours, clinic_requests, fee_options, tags, notices; a patient's case is his row
+ * payments, clinic_hours, clinic_requests, fee_options, tags; a patient's case is his row
  * of cases (openId), with its case_categories. The doctor's fee, tags, intro and verification
  * (flag: 0 none, 1 verified, 2 in review, 3 refused) are fields of his users row.
  */
@@ -107,14 +107,14 @@ class FollowUpRoutes {
 			}
 			if (to.isEmpty()) return envelope(false, "请选择患者", null);
 			for (String id : to) {
-				s.insert("notices", obj("uid", r.get("uid"), "openId", id, "content", r.get("content"),
-						"url", r.get("url"), "template", r.get("template"), "createTime", now()));
+				s.insert("chats", obj("uid", r.get("uid"), "openId", id, "from", r.get("uid"), "typeCode", "notice", "typeName", "notice",
+						"content", r.get("content"), "url", r.get("url"), "template", r.get("template"), "createTime", now(), "read", true));
 			}
 			return envelope(true, "已发送", null);
 		});
 		srv.route("api/chat/visitplan", r -> {
 			JsonObject p = patient(s, r, r.get("openId"));
-			JsonObject plan = p == null ? null : s.byId("plans", str(p, "planId"));
+			JsonObject plan = p == null ? null : s.first("plans", o -> mine(o, r) && str(o, "openId").equals(r.get("openId")));
 			if (plan == null) return envelope(false, "该患者还没有随访计划", null);
 			JsonObject res = envelope(true, "", null);
 			res.add("name", plan.get("name"));

@@ -187,7 +187,7 @@ public class ChatPageTest extends FollowUpTest {
 		tap(a.findViewById(R.id.btn_06));
 		waitFor(() -> sent(u).size() == 1);
 		assertEquals("0005", sent(u).get(0).get("typeCode").getAsString());
-		assertTrue(sent(u).get(0).get("content").getAsString().contains(">青光眼术后随访</a>"));
+		assertTrue(sent(u).get(0).get("content").getAsString().contains(">我的青光眼随访</a>"));
 
 		tap(a.findViewById(R.id.btn_04));
 		Intent edu = shadowOf(a).getNextStartedActivity();
@@ -208,7 +208,7 @@ public class ChatPageTest extends FollowUpTest {
 
 		tap(a.findViewById(R.id.btn_07));
 		assertEquals("已通知患者完善信息", waitForToast());
-		assertEquals(1, server.store.find("notices", n -> n.get("uid").equals(u.get("uid")) && n.get("openId").getAsString().equals("op17")).size());
+		assertEquals("notice", sent(u).get(3).get("typeName").getAsString());
 
 		tap(a.findViewById(R.id.titlebar_rightview));
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -221,7 +221,7 @@ public class ChatPageTest extends FollowUpTest {
 	public void missingPlanAndEmptyTextAreRefused() {
 		JsonObject u = doctor();
 		ChatPageActivity a = chat();
-		row("patients", u, "op17").addProperty("planId", 0);
+		row("plans", u, "op17").addProperty("openId", "");
 		tap(a.findViewById(R.id.btn_06));
 		assertEquals("该患者还没有随访计划", waitForToast());
 		type(a, R.id.et_sendmessage, "   ");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 /** What the tests of area H1 (follow-up patients, chat, bookings and settings) share. */
 public abstract class FollowUpTest extends AppTest {
 	static final String[] TABLES = {"patients", "patient_groups", "chats", "bookings", "payments", "clinic_hours",
-			"case_categories", "cases"};
+			"case_categories", "cases", "plans"};
 
 	/** Logs in as a new verified doctor whose follow-up data is a copy of the seeded doctor's. */
 	protected static JsonObject doctor() {

@@ -162,7 +162,7 @@ public class PatientManagementTest extends FollowUpTest {
 		assertEquals(1, course.getIntExtra("case_id", -1));
 		tap(a.findViewById(R.id.tv_add_information));
 		assertEquals("已通知患者完善信息", waitForToast());
-		assertEquals(1, server.store.find("notices", n -> n.get("uid").equals(u.get("uid"))).size());
+		assertEquals(1, server.store.find("chats", n -> n.get("uid").equals(u.get("uid")) && n.get("typeName").getAsString().equals("notice")).size());
 
 		// a new course record brings the page back from the server
 		row("cases", u, "op01").addProperty("diagnosis", "青光眼（术后）");
