@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.LoginActivity;
+import com.elroro.ophthalmology.activity.MainActivity;
 import com.elroro.ophthalmology.fragment.MenuFragment;
 import com.elroro.ophthalmology.utils.Constant_new;
 import com.google.gson.JsonObject;
@@ -151,6 +153,21 @@ public abstract class AppTest {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Taps a module of the old home grid (as the app shows it after a login) and returns the intent it starts. */
+	protected static Intent fromGrid(String module) {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
+		shot(home, "old-home");
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View label = byText(grid.getAdapter().getView(i, null, grid), module);
+			if (label != null && label.getVisibility() == View.VISIBLE && ((View) label.getParent()).getVisibility() == View.VISIBLE) {
+				tap((View) label.getParent());
+				return shadowOf(home).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no module " + module);
 	}
 
 	/** Logs in on the login screen as a user does; returns the login screen. */

@@ -31,20 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 /** C-1 case discussions, C-2 a discussion with its expert answer, C-3 comment and reply, C-4 search. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseDiscussionTest extends AppTest {
-	/** Taps the old home grid's module (as the app shows it after login) and returns the intent it starts. */
-	static Intent openFromGrid(String module) {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View label = byText(grid.getAdapter().getView(i, null, grid), module);
-			if (label != null && label.getVisibility() == View.VISIBLE && ((View) label.getParent()).getVisibility() == View.VISIBLE) {
-				tap((View) label.getParent());
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no module " + module);
-	}
-
 	/** The text of a view of the list's row at position. */
 	static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
@@ -59,7 +45,7 @@ public class CaseDiscussionTest extends AppTest {
 	@Test
 	public void listShowsDiscussionsAndOpensOne() {
 		loggedIn();
-		Intent in = openFromGrid("病例讨论");
+		Intent in = fromGrid("病例讨论");
 		CaseDiscussionActivity a = Robolectric.buildActivity(CaseDiscussionActivity.class, in).setup().get();
 		ListView list = a.findViewById(R.id.xlist);
 		waitFor(() -> list.getAdapter().getCount() > 12);
@@ -78,7 +64,7 @@ public class CaseDiscussionTest extends AppTest {
 
 	/** Opens the discussion at this index of the list from the home grid, and waits for its comments. */
 	private static CaseDiscussionDetailsActivity openDiscussion(int index) {
-		CaseDiscussionActivity a = Robolectric.buildActivity(CaseDiscussionActivity.class, openFromGrid("病例讨论")).setup().get();
+		CaseDiscussionActivity a = Robolectric.buildActivity(CaseDiscussionActivity.class, fromGrid("病例讨论")).setup().get();
 		ListView list = a.findViewById(R.id.xlist);
 		waitFor(() -> list.getAdapter().getCount() > 12);
 		tap(list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list).findViewById(R.id.root));

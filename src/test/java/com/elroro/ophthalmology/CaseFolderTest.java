@@ -74,7 +74,7 @@ public class CaseFolderTest extends AppTest {
 	/** The case folder as the home grid opens it, its categories loaded. */
 	static ActivityController<MyMrFolderActivity> folder() {
 		ActivityController<MyMrFolderActivity> c = Robolectric.buildActivity(MyMrFolderActivity.class,
-				CaseDiscussionTest.openFromGrid("我的病历夹")).setup();
+				fromGrid("我的病历夹")).setup();
 		ListView list = c.get().findViewById(R.id.list);
 		waitFor(() -> list.isShown());
 		return c;

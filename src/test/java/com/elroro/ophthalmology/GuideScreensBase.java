@@ -54,16 +54,7 @@ public abstract class GuideScreensBase extends AppTest {
 		user = newUser();
 		user.addProperty("authen", authen);
 		waitForStart(login(user.get("mobile").getAsString(), "123456"));
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View label = byText(grid.getAdapter().getView(i, null, grid), module);
-			if (label != null && label.getVisibility() == View.VISIBLE) {
-				tap((View) label.getParent());
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no module " + module);
+		return fromGrid(module);
 	}
 
 	/** Builds the screen an intent of the app names, checking that it names this one. */

@@ -31,20 +31,6 @@ public abstract class NewsScreenTest extends AppTest {
 		return u;
 	}
 
-	/** Taps a module of the old home grid (the user is logged in) and returns the intent it starts. */
-	protected static Intent fromGrid(String module) {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View label = byText(grid.getAdapter().getView(i, null, grid), module);
-			if (label != null && label.getVisibility() == View.VISIBLE && ((View) label.getParent()).getVisibility() == View.VISIBLE) {
-				tap((View) label.getParent());
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no module " + module);
-	}
-
 	/** Builds the activity the intent names, as the system starts it. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T start(Intent in, Class<T> expected) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends AppTest {
 	private static ActivityController<MyScheduleActivity> schedule() {
-		return Robolectric.buildActivity(MyScheduleActivity.class, CaseDiscussionTest.openFromGrid("我的日程")).setup();
+		return Robolectric.buildActivity(MyScheduleActivity.class, fromGrid("我的日程")).setup();
 	}
 
 	/** Fills the title and picks today as start and end, as the user does on the reminder screen. */

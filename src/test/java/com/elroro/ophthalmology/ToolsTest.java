@@ -66,9 +66,9 @@ public class ToolsTest extends AppTest {
 		return open(shadowOf(hub).getNextStartedActivity(), screen);
 	}
 
-	/** Waits until the list shows the row (counting header rows) and returns that row as drawn. */
+	/** Waits until the list shows the row (counting header rows, not footer rows) and returns that row as drawn. */
 	private static View row(ListView list, int position) {
-		waitFor(() -> list.getAdapter().getCount() > position);
+		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > position);
 		return list.getAdapter().getView(position, null, list);
 	}
 

@@ -31,16 +31,7 @@ public class YuYinDialogTest extends AppTest {
 	/** From the home grid's case folder, its 新建病例 button opens the new case form. */
 	private static NewMrActivity newCase() {
 		loggedIn();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView grid = ((View) home.findViewById(R.id.ly_manage).getParent()).findViewById(R.id.journal_list);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View label = byText(grid.getAdapter().getView(i, null, grid), "我的病历夹");
-			if (label != null && label.getVisibility() == View.VISIBLE && ((View) label.getParent()).getVisibility() == View.VISIBLE) {
-				tap((View) label.getParent());
-				break;
-			}
-		}
-		Intent in = shadowOf(home).getNextStartedActivity();
+		Intent in = fromGrid("我的病历夹");
 		assertEquals(MyMrFolderActivity.class.getName(), in.getComponent().getClassName());
 		MyMrFolderActivity folder = Robolectric.buildActivity(MyMrFolderActivity.class, in).setup().get();
 		tap(folder.findViewById(R.id.newBl));
