@@ -69,11 +69,17 @@ public abstract class AppTest {
 	 */
 	@After
 	public void endProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {ApiClient.class, HttpUtil.class}) {
-			Field client = c.getDeclaredField("client");
-			client.setAccessible(true);
-			((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
-		}
+		Field api = ApiClient.class.getDeclaredField("client"), old = HttpUtil.class.getDeclaredField("client");
+		api.setAccessible(true);
+		old.setAccessible(true);
+		AsyncHttpClient[] clients = {(AsyncHttpClient) api.get(null), (AsyncHttpClient) old.get(null)};
+		// Off the main looper loopj aborts the requests at once, not on threads of its own that could
+		// still be aborting when the next test sends its first request.
+		Thread cancel = new Thread(() -> {
+			for (AsyncHttpClient c : clients) c.cancelAllRequests(true);
+		});
+		cancel.start();
+		cancel.join();
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> tasks.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
