@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.CaseDiscussionActivity;
 import com.elroro.ophthalmology.activity.CaseDiscussionDetailsActivity;
-import com.elroro.ophthalmology.activity.MainActivity;
 import com.elroro.ophthalmology.activity.SearchCaseDiscussionActivity;
 import com.elroro.ophthalmology.activity.WebADActivity;
 import com.google.gson.JsonArray;

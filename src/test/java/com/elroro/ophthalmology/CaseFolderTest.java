@@ -14,7 +14,6 @@ import com.elroro.ophthalmology.activity.GlFlListActivity;
 import com.elroro.ophthalmology.activity.MrDetailsActivity;
 import com.elroro.ophthalmology.activity.MrListActivity;
 import com.elroro.ophthalmology.activity.MyMrFolderActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
 

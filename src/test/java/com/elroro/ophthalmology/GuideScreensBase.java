@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elroro.ophthalmology.activity.MainActivity;
 import com.elroro.ophthalmology.download.DownloadUtils;
 import com.elroro.ophthalmology.utils.FileUtils;
 import com.google.gson.JsonObject;

@@ -38,7 +38,6 @@ import com.elroro.ophthalmology.activity.talent.TalentDetailActivity;
 import com.elroro.ophthalmology.adapter.LunBoViewPagerAdapter;
 import com.elroro.ophthalmology.bean.ShiGuangLunBoBean;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.visionly.doctor.R;
 
 import java.util.List;

@@ -13,9 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elroro.ophthalmology.activity.MainActivity;
 import com.google.gson.JsonObject;
-import com.visionly.doctor.R;
 
 import java.time.Duration;
 

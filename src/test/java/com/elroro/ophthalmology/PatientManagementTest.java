@@ -21,7 +21,6 @@ import com.elroro.ophthalmology.activity.MyMrFolderActivity;
 import com.elroro.ophthalmology.activity.NewBcActivity;
 import com.elroro.ophthalmology.activity.NewMrActivity;
 import com.elroro.ophthalmology.activity.home.MainActivity;
-import com.elroro.ophthalmology.activity.suifang.ChatPageActivity;
 import com.elroro.ophthalmology.activity.suifang.manage.AddPatientCodeActivity;
 import com.elroro.ophthalmology.activity.suifang.manage.CaseManageActivity;
 import com.elroro.ophthalmology.activity.suifang.manage.PatientDetailActivity;

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elroro.ophthalmology.activity.MainActivity;
 import com.elroro.ophthalmology.activity.MyMrFolderActivity;
 import com.elroro.ophthalmology.activity.NewMrActivity;
 import com.visionly.doctor.R;

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.ImgFileListActivity;
 import com.elroro.ophthalmology.activity.yuanzhuo.YuanZhuoActivity;
