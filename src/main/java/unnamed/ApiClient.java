@@ -1,11 +1,20 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The new family's server calls. Each posts its parameters to ApiConfig.BASE_URL + "api/..." and
@@ -13,7 +22,18 @@ import java.io.FileNotFoundException;
  * user's uid goes with every request.
  */
 public class ApiClient {
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * loopj runs every request in one shared HttpContext, where HttpClient's proxy-authentication
+     * step reads "the" connection: a request sent beside another could read the other's connection,
+     * already released, and fail with "Connection has been shut down". Each request gets its own.
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient c, HttpContext shared, HttpUriRequest request,
+                String contentType, ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(c, new BasicHttpContext(shared), request, contentType, handler, context);
+        }
+    };
 
     /** params: name, value, name, value ...; a null value is left out. */
     private static void post(String path, AsyncHttpResponseHandler handler, Object... params) {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -64,25 +65,17 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The process ends with the test: requests still under way are dropped and background tasks run
-	 * out here, so no late reply or task result reaches the next test.
+	 * The process ends with the test: requests still under way and background tasks run out here and
+	 * their replies are handed on, so no late reply or task result reaches the next test.
 	 */
 	@After
 	public void endProcess() throws Exception {
 		Field api = ApiClient.class.getDeclaredField("client"), old = HttpUtil.class.getDeclaredField("client");
 		api.setAccessible(true);
 		old.setAccessible(true);
-		AsyncHttpClient[] clients = {(AsyncHttpClient) api.get(null), (AsyncHttpClient) old.get(null)};
-		// Off the main looper loopj aborts the requests at once, not on threads of its own that could
-		// still be aborting when the next test sends its first request.
-		Thread cancel = new Thread(() -> {
-			for (AsyncHttpClient c : clients) c.cancelAllRequests(true);
-		});
-		cancel.start();
-		cancel.join();
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) ((AsyncHttpClient) api.get(null)).getThreadPool(),
+				(ThreadPoolExecutor) ((AsyncHttpClient) old.get(null)).getThreadPool(), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
+		waitFor(() -> Arrays.stream(pools).allMatch(p -> p.getActiveCount() == 0) && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Lets the main looper run until the condition holds (replies of the async HTTP clients arrive there). */

@@ -1,6 +1,7 @@
 package com.elroro.ophthalmology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,14 +14,27 @@ import com.elroro.ophthalmology.activity.talent.TalentMineHomeActivity;
 import com.elroro.ophthalmology.activity.talent.TalentToBeAnsweredActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.visionly.doctor.R;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.Header;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiClient;
 
 /** G-1 and G-2: the talents, searched, and one talent's pending and answered questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +111,57 @@ public class TalentListTest extends TalentTest {
 		for (int i = 10; i < rows(lv) - 1; i++) {
 			assertEquals(all.get(i).get("userName").getAsString(), text(row(lv, 1 + i), R.id.tv_item_talent_name));
 		}
+	}
+
+	/**
+	 * The talent page sends its info and pending requests together: the pending page arrives though the
+	 * info request was sent, answered and done while the pending one was still being sent.
+	 */
+	@Test
+	public void aRequestArrivesThoughAnotherWasDoneWhileItWasSent() throws Exception {
+		loggedIn();
+		Field f = ApiClient.class.getDeclaredField("client");
+		f.setAccessible(true);
+		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) f.get(null)).getHttpClient();
+		CountDownLatch pendingSent = new CountDownLatch(1), infoDone = new CountDownLatch(1);
+		HttpRequestInterceptor hold = (request, context) -> {
+			if (request.getRequestLine().getUri().endsWith("api/talent/pending")) {
+				pendingSent.countDown();
+				try {
+					infoDone.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+		};
+		String[] replies = new String[2];
+		http.addRequestInterceptor(hold, 0);
+		try {
+			ApiClient.getPendingQuestions("30001", 0, reply(replies, 0));
+			assertTrue(pendingSent.await(10, TimeUnit.SECONDS));
+			ApiClient.getQaUserInfo("30001", reply(replies, 1));
+			waitFor(() -> replies[1] != null);
+			infoDone.countDown();
+			waitFor(() -> replies[0] != null);
+		} finally {
+			infoDone.countDown();
+			http.removeRequestInterceptorByClass(hold.getClass());
+		}
+		assertTrue(replies[1], replies[1].contains("王建华"));
+		assertTrue(replies[0], replies[0].contains("儿童弱视遮盖治疗每天多久合适？"));
+	}
+
+	private static AsyncHttpResponseHandler reply(String[] replies, int i) {
+		return new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int status, Header[] headers, byte[] body) {
+				replies[i] = new String(body, StandardCharsets.UTF_8);
+			}
+
+			@Override
+			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+				replies[i] = "failed: " + error;
+			}
+		};
 	}
 }
