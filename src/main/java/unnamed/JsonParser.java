@@ -87,6 +87,9 @@ public class JsonParser {
         user.setCname(o.has("userName") ? o.get("userName").getAsString() : null);
         user.setAvatar(o.has("img") ? o.get("img").getAsString() : null);
         user.setFlag(o.has("flag") ? o.get("flag").getAsInt() : 0);
+        user.setHospital(o.has("hospital") ? o.get("hospital").getAsString() : null);
+        user.setDuty(o.has("jobTitle") ? o.get("jobTitle").getAsString() : null);
+        user.setMobile(o.has("mobile") ? o.get("mobile").getAsString() : null);
         return user;
     }
 

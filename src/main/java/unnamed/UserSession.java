@@ -4,11 +4,17 @@ import android.content.Context;
 
 import com.elroro.ophthalmology.bean.UserInfo;
 import com.elroro.ophthalmology.utils.Constant_new;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.nio.charset.StandardCharsets;
+
+import org.apache.http.Header;
 
 /**
  * The login as the new family reads it. There is one login: Constant_new.userinfo, which
  * LoginActivity builds and saves in the "config" preferences (name, uid, authen). currentUser
- * holds the profile details the new screens learn after login.
+ * holds the profile details the new screens learn after login; the doctor's own name, mobile,
+ * hospital and title come from the profile that loadProfile fetches once the login is known.
  */
 public class UserSession {
 
@@ -41,8 +47,26 @@ public class UserSession {
         }
     }
 
+    /** The server's profile of the logged-in doctor; null until it arrives. */
+    private static UserInfo profile;
+
     private static UserInfo user() {
         return Constant_new.userinfo;
+    }
+
+    /** Fetches the logged-in doctor's profile (the login itself holds only the typed account). */
+    public static void loadProfile() {
+        profile = null;
+        ApiClient.getUserInfo(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                profile = JsonParser.parseUserInfo(new String(responseBody, StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+        });
     }
 
     public static boolean isLoggedIn() {
@@ -63,22 +87,24 @@ public class UserSession {
         return user() != null ? user().getCname() : null;
     }
 
+    /** The doctor's own name; "" when unknown. */
     public static String getName() {
-        return user() != null ? user().getCname() : null;
+        return profile != null && profile.getCname() != null ? profile.getCname() : "";
     }
 
+    /** The doctor's mobile; "" when unknown. */
     public static String getMobile() {
-        return user() != null ? user().getMobile() : null;
+        return profile != null && profile.getMobile() != null ? profile.getMobile() : "";
     }
 
     /** The work unit; "" when unknown. */
     public static String getHospital() {
-        return user() != null && user().getHospital() != null ? user().getHospital() : "";
+        return profile != null && profile.getHospital() != null ? profile.getHospital() : "";
     }
 
     /** The job title code "1" to "4" (主任, 副主任, 主治, 住院医师) or a title text; "" when unknown. */
     public static String getJobTitle() {
-        return user() != null && user().getDuty() != null ? user().getDuty() : "";
+        return profile != null && profile.getDuty() != null ? profile.getDuty() : "";
     }
 
     public static String getIntroduction() {
@@ -131,6 +157,7 @@ public class UserSession {
                 .remove(Constants.KEY_ACCOUNT).remove(Constants.KEY_TOKEN)
                 .remove(Constants.KEY_LOGIN_FLAG).remove(Constants.KEY_PASSWORD).commit();
         Constant_new.userinfo = null;
+        profile = null;
         currentUser.intro = null;
     }
 }

@@ -1,6 +1,8 @@
 /*
  * The server stand-in's data: tables of JSON objects held in memory, each seeded from
  * stubs/server/data/<table>.json the first time it is used; SMS codes generated and kept here.
+ * The server answers each request holding this store's lock; its reads and writes take it too, so a
+ * test reading a table meanwhile sees no row added halfway.
  */
 package server;
 
@@ -21,11 +23,11 @@ public class Store {
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 
-	public JsonArray table(String name) {
+	public synchronized JsonArray table(String name) {
 		return tables.computeIfAbsent(name, n -> DoctorServer.seed(n + ".json").getAsJsonArray());
 	}
 
-	public List<JsonObject> find(String table, Predicate<JsonObject> p) {
+	public synchronized List<JsonObject> find(String table, Predicate<JsonObject> p) {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonElement e : table(table)) {
 			if (p.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
@@ -43,7 +45,7 @@ public class Store {
 	}
 
 	/** Adds a row with the next free id and returns it. */
-	public JsonObject insert(String table, JsonObject row) {
+	public synchronized JsonObject insert(String table, JsonObject row) {
 		int max = 0;
 		for (JsonElement e : table(table)) {
 			JsonObject o = e.getAsJsonObject();
@@ -54,7 +56,7 @@ public class Store {
 		return row;
 	}
 
-	public boolean remove(String table, Predicate<JsonObject> p) {
+	public synchronized boolean remove(String table, Predicate<JsonObject> p) {
 		JsonArray t = table(table);
 		for (int i = t.size() - 1; i >= 0; i--) {
 			if (p.test(t.get(i).getAsJsonObject())) {

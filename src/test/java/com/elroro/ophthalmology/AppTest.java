@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.DoctorServer;
 import unnamed.ApiClient;
+import unnamed.UserSession;
 
 /** Base of the app's tests: the server stand-in runs in the test JVM at the "doctor.server" setting. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,10 +194,16 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Logs in as a new account and waits until the home screen is being opened. */
+	/** Logs in as a new account and waits until the home screen is being opened and the doctor's profile has arrived. */
 	protected static JsonObject loggedIn() {
 		JsonObject u = newUser();
 		waitForStart(login(u.get("mobile").getAsString(), "123456"));
+		profileArrived();
 		return u;
+	}
+
+	/** Waits for the doctor's profile that a login fetches (it arrives before a user's first tap). */
+	protected static void profileArrived() {
+		waitFor(() -> !UserSession.getName().isEmpty());
 	}
 }

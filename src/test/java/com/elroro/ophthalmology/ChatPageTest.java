@@ -187,6 +187,7 @@ public class ChatPageTest extends FollowUpTest {
 		tap(a.findViewById(R.id.btn_06));
 		waitFor(() -> sent(u).size() == 1);
 		assertEquals("0005", sent(u).get(0).get("typeCode").getAsString());
+		assertTrue(sent(u).get(0).get("content").getAsString().startsWith(u.get("cname").getAsString() + "医生向您发送随访计划"));
 		assertTrue(sent(u).get(0).get("content").getAsString().contains(">我的青光眼随访</a>"));
 
 		tap(a.findViewById(R.id.btn_04));
@@ -198,6 +199,7 @@ public class ChatPageTest extends FollowUpTest {
 				new Intent().putExtra("name_huanjiao", "青光眼用药须知").putExtra("url_huanjiao", "page/edu?id=3"));
 		waitFor(() -> sent(u).size() == 2);
 		assertEquals("0006", sent(u).get(1).get("typeCode").getAsString());
+		assertTrue(sent(u).get(1).get("content").getAsString().startsWith(u.get("cname").getAsString() + "医生向您分享了患教资料"));
 		assertTrue(sent(u).get(1).get("content").getAsString().contains("<a href='page/edu?id=3'"));
 
 		tap(a.findViewById(R.id.btn_03));

@@ -51,7 +51,7 @@ public class FollowUpHubTest extends FollowUpTest {
 		assertOnScreen(chats);
 		assertEquals("3", text(a, R.id.tv_docter_contents));
 		assertEquals("3", text(a, R.id.tv_havenotread_num));
-		assertEquals(u.get("mobile").getAsString() + " 医生，您好！", text(a, R.id.tv_docter_name));
+		assertEquals(u.get("cname").getAsString() + " 医生，您好！", text(a, R.id.tv_docter_name));
 
 		tapRow(chats, "郭华");
 		Intent chat = shadowOf(a).getNextStartedActivity();

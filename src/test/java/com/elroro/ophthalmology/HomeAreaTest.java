@@ -41,6 +41,7 @@ public abstract class HomeAreaTest extends AppTest {
 		if (loggedIn) {
 			user = newUser();
 			in = waitForStart(login(user.get("mobile").getAsString(), "123456"));
+			profileArrived();
 		}
 		return Robolectric.buildActivity(MainActivity.class, in).setup().get();
 	}

@@ -80,7 +80,8 @@ public class HomeTabsTest extends HomeAreaTest {
 		});
 		shot(a, "home-e-clinic");
 		assertOnScreen(chats.getChildAt(0));
-		assertEquals(user.get("mobile").getAsString(), text(three, R.id.tv_home_03_name));
+		assertEquals(user.get("cname").getAsString(), text(three, R.id.tv_home_03_name));
+		assertEquals(user.get("hospital").getAsString() + " " + user.get("duty").getAsString(), text(three, R.id.tv_home_03_job));
 		assertEquals("谢谢", text(chats.getChildAt(2), R.id.tv_item_content));
 		assertEquals(View.VISIBLE, chats.getChildAt(0).findViewById(R.id.tv_item_content_jiahao).getVisibility());
 		assertEquals(View.GONE, three.findViewById(R.id.ib_huizhen).getVisibility());

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.LoginActivity;
 import com.elroro.ophthalmology.activity.UserCenterActivity;
 import com.elroro.ophthalmology.activity.home.MainActivity;
+import com.elroro.ophthalmology.activity.suifang.MyWeishiActivity;
 import com.elroro.ophthalmology.utils.Constant_new;
 import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +32,9 @@ import unnamed.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 	@Test
-	public void loginOpensHomeAndSurvivesRestartUntilLogout() {
+	public void loginOpensHomeAndSurvivesRestartUntilLogout() throws Exception {
 		JsonObject u = newUser();
+		u.addProperty("cname", "韩子墨");
 		String uid = u.get("uid").getAsString();
 		Intent home = waitForStart(login(u.get("mobile").getAsString(), "123456"));
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -38,11 +43,17 @@ public class LoginTest extends AppTest {
 
 		// a restart: the process forgets everything but the saved login
 		Constant_new.userinfo = null;
+		Field profile = UserSession.class.getDeclaredField("profile");
+		profile.setAccessible(true);
+		profile.set(null, null);
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(again.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(uid, UserSession.getUid());
 		assertEquals(u.get("mobile").getAsString(), UserSession.getLoginMobile());
+		profileArrived();
+		MyWeishiActivity hub = Robolectric.buildActivity(MyWeishiActivity.class).setup().get();
+		assertEquals("韩子墨 医生，您好！", ((TextView) hub.findViewById(R.id.tv_docter_name)).getText().toString());
 
 		// logout from the profile screen; the next start shows the login form with the name filled in
 		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();

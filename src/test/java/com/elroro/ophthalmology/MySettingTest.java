@@ -62,11 +62,12 @@ public class MySettingTest extends FollowUpTest {
 
 	@Test
 	public void settingsShowTheWeekAndIncomeAndOpenEachPart() {
-		doctor();
+		JsonObject u = doctor();
 		MySettingHome a = settings(eClinic());
 		shot(a, "h1-settings");
 		GridView days = a.findViewById(R.id.gv_my_datalist);
 		assertOnScreen(days);
+		assertEquals(u.get("cname").getAsString() + "医生", text(a, R.id.tv_docter_name));
 		assertEquals(3, ((ListView) a.findViewById(R.id.lv_shouru_details)).getAdapter().getCount());
 		TextView tomorrow = (TextView) days.getAdapter().getView(1, null, days);
 		assertTrue(tomorrow.getText().toString().endsWith(day(1) + "\n2人"));
@@ -167,6 +168,7 @@ public class MySettingTest extends FollowUpTest {
 		shot(a, "h1-profile");
 		assertOnScreen(a.findViewById(R.id.tv_setting_personnal_01));
 		assertEquals("北京同仁医院", text(a, R.id.tv_setting_personnal_01));
+		assertEquals(u.get("cname").getAsString() + " 医生", text(a, R.id.tv_docter_name));
 		assertEquals("已认证", text(a, R.id.tv_auth));
 		assertOnScreen(a.findViewById(R.id.tv_changeinformation));
 

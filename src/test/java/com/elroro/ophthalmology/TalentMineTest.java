@@ -129,7 +129,10 @@ public class TalentMineTest extends TalentTest {
 		TalentMineToBeTalentActivity a = next(m, TalentMineToBeTalentActivity.class);
 		shot(a, "talent-apply");
 		assertOnScreen(a.findViewById(R.id.et_talent_mine_intro));
-		assertEquals(me.get("mobile").getAsString(), shown(a, R.id.et_talent_mine_name));
+		assertEquals(me.get("cname").getAsString(), shown(a, R.id.et_talent_mine_name));
+		assertEquals(me.get("mobile").getAsString(), shown(a, R.id.et_talent_mine_mobile));
+		assertEquals(me.get("duty").getAsString(), shown(a, R.id.et_talent_mine_job));
+		assertEquals(me.get("hospital").getAsString(), shown(a, R.id.et_talent_mine_hospital));
 		type(a, R.id.et_talent_mine_intro, "从事眼科临床十五年");
 		tap(a.findViewById(R.id.bt_tobe_talent_commit));
 		assertEquals("申请成功，请耐心等待管理员审核", waitForToast());

@@ -140,8 +140,7 @@ public class ToolboxHuanjiaoTest extends AppTest {
 		waitForRow(hot, R.id.tv_hot_hj_title, "青光眼用药指导");
 		shot(hub, "toolbox-hub");
 		assertOnScreen(hot);
-		// the login keeps the account typed as the doctor's name
-		assertEquals(u.get("mobile").getAsString() + " 医生", ((TextView) hub.findViewById(R.id.tv_docter_name)).getText().toString());
+		assertEquals(u.get("cname").getAsString() + " 医生", ((TextView) hub.findViewById(R.id.tv_docter_name)).getText().toString());
 		// the hot list: shared education only, the most collected first
 		assertEquals("白内障手术前后", rows(hot, R.id.tv_hot_hj_title).get(0));
 		assertFalse(rows(hot, R.id.tv_hot_hj_title).contains("白内障术后复查安排"));
@@ -366,6 +365,7 @@ public class ToolboxHuanjiaoTest extends AppTest {
 		assertEquals("发送患教成功", waitForToast());
 		assertTrue(a.isFinishing());
 		String link = "<a href='" + server.base + "education/page?id=4' style='color:#00A7F4'>儿童近视的防控</a>";
+		assertTrue(sent(first).get(0).startsWith(u.get("cname").getAsString() + "医生向您分享了患教资料"));
 		assertTrue(sent(first).get(0).contains(link));
 		assertTrue(sent(second).get(0).contains(link));
 		assertTrue(sent(other).isEmpty());

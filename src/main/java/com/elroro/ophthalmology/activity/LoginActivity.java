@@ -26,6 +26,8 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
+import unnamed.UserSession;
+
 /**
  * Entry login screen. It skips straight to MainActivity when a user name and id are already
  * stored.
@@ -47,6 +49,7 @@ public class LoginActivity extends BaseUserActivity{
             Constant_new.userinfo.setCname(getConfigString(Setting.SETTINGS_USER_NAME_KEY));
             Constant_new.userinfo.setUid(getConfigString(Setting.SETTINGS_USER_ID_KEY));
             Constant_new.userinfo.setAuthen(getConfigInt(Setting.SETTINGS_USER_ID_AUTHEN));
+            UserSession.loadProfile();
 
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
             intent.putExtra("mPushHomeBean", getIntent().getSerializableExtra("mPushHomeBean"));
@@ -155,6 +158,7 @@ public class LoginActivity extends BaseUserActivity{
                         Constant_new.userinfo.setUid(mBean.getUid());
                         Constant_new.userinfo.setAuthen(mBean.getAuthen());
                         Constant_new.isNoRig=false;
+                        UserSession.loadProfile();
 
                         setChapterConfigString(Setting.SETTINGS_USER_NAME_KEY,mEtUserName.getText().toString());
                         setChapterConfigString(Setting.SETTINGS_USER_ID_KEY,mBean.getUid());

@@ -56,8 +56,16 @@ public class UserInfo {
 		return hospital;
 	}
 
+	public void setHospital(String hospital) {
+		this.hospital = hospital;
+	}
+
 	public String getDuty() {
 		return duty;
+	}
+
+	public void setDuty(String duty) {
+		this.duty = duty;
 	}
 
 	public String getDept() {
@@ -78,6 +86,10 @@ public class UserInfo {
 
 	public String getMobile() {
 		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
 	public int getFlag() {
