@@ -68,6 +68,9 @@ public class HomeMainTest extends HomeAreaTest {
 
 		MainActivity a = home(true);
 		ViewPager p = a.findViewById(R.id.viewpager);
+		// the old grid's menu and channel buttons are not the new home's
+		assertNull(a.findViewById(R.id.show_menu));
+		assertNull(a.findViewById(R.id.to_CM));
 		int[] tabs = {R.id.home_1, R.id.home_2, R.id.home_3, R.id.home_4, R.id.home_5};
 		for (int i : new int[] {1, 2, 3, 4, 0}) {
 			tap(a.findViewById(tabs[i]));

@@ -1,6 +1,7 @@
 package com.elroro.ophthalmology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class LiteratureSearchScreensTest extends GuideScreensBase {
 		DocSearchActivity screen = open(DocSearchActivity.class, new Intent().setClassName("com.visionly.doctor", DocSearchActivity.class.getName()));
 		assertEquals("文献检索", title(screen));
 		assertOnScreen(screen.findViewById(R.id.titleactionbar));
+		assertNull(screen.findViewById(R.id.register_phone)); // no registration form of another screen
 		shot(screen, "D17-doc-search");
 		tap(screen.findViewById(R.id.titlebar_leftview));
 		assertTrue(screen.isFinishing());

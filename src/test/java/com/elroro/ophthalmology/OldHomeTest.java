@@ -49,6 +49,7 @@ public class OldHomeTest extends AppTest {
 	public void gridOpensModulesAndItsChannelsAreKeptPerUser() {
 		JsonObject u = loggedIn();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(a.findViewById(R.id.viewpager)); // the new home's pages and tabs are not the grid's
 		cell(grid(a), "病例讨论").performLongClick();
 		assertEquals("此模块不可删除", ShadowToast.getTextOfLatestToast());
 		cell(grid(a), "图谱").performLongClick();

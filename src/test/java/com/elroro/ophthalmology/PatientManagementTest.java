@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.BcListActivity;
 import com.elroro.ophthalmology.activity.MrDetailsActivity;
@@ -287,15 +288,19 @@ public class PatientManagementTest extends FollowUpTest {
 		assertEquals(1, category.getIntExtra("id_new", 0));
 		assertEquals(3, category.getStringArrayListExtra("bl_type").size());
 
+		assertOnScreen(a.findViewById(R.id.titlesearch_right));
 		tap(a.findViewById(R.id.titlesearch_right));
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.titlesearch_center, "白内障");
+		assertEquals("确定", ((TextView) a.findViewById(R.id.titlesearch_right)).getText().toString());
 		tap(a.findViewById(R.id.titlesearch_right));
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		tapRow(list, "张伟");
 		Intent found = shadowOf(a).getNextStartedActivity();
 		assertEquals(MrDetailsActivity.class.getName(), found.getComponent().getClassName());
 		assertEquals(4, found.getIntExtra("case_id", 0));
+		shot(a, "h1-case-management-search");
+		assertOnScreen(a.findViewById(R.id.bt_to_blj));
 		tap(a.findViewById(R.id.bt_to_blj));
 		assertEquals(MyMrFolderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_add_newcase).getVisibility());

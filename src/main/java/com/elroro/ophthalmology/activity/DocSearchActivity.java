@@ -15,7 +15,7 @@ public class DocSearchActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_register);
+        setContentView(R.layout.activity_doc_search);
         setTitle();
         initView();
     }

@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_home);
 
         Constants.homeLaunched = true;
         pushBean = (PushHomeBean) getIntent().getSerializableExtra("mPushHomeBean");

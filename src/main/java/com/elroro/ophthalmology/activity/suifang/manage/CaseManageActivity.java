@@ -80,7 +80,7 @@ public class CaseManageActivity extends BaseUserActivity implements OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.my_mr_folder);
+		this.setContentView(R.layout.activity_case_manage);
 		linkedToCase = getIntent().getBooleanExtra("guanlianbingli", false);
 		openId = getIntent().getStringExtra("openId");
 		patientInfo = (PatientInfo) getIntent().getSerializableExtra("patientInfo");
