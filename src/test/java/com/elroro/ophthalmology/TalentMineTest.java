@@ -108,6 +108,7 @@ public class TalentMineTest extends TalentTest {
 		JsonObject me = loggedIn();
 		JsonObject t = talent(me, "达人" + uid(me));
 		TalentMineActivity m = mine();
+		assertOnScreen(m.findViewById(R.id.iv_talent_mine_tobe_talent));
 		tap(m.findViewById(R.id.iv_talent_mine_tobe_talent));
 		TalentEditIntroActivity a = next(m, TalentEditIntroActivity.class);
 		shot(a, "talent-edit-intro");
@@ -125,6 +126,7 @@ public class TalentMineTest extends TalentTest {
 	public void aDoctorAppliesToBecomeATalent() {
 		JsonObject me = loggedIn();
 		TalentMineActivity m = mine();
+		assertOnScreen(m.findViewById(R.id.iv_talent_mine_tobe_talent));
 		tap(m.findViewById(R.id.iv_talent_mine_tobe_talent));
 		TalentMineToBeTalentActivity a = next(m, TalentMineToBeTalentActivity.class);
 		shot(a, "talent-apply");
@@ -180,11 +182,12 @@ public class TalentMineTest extends TalentTest {
 		talent(me, "达人" + uid(me));
 		JsonObject q = question("30002", uid(me), "角膜炎会传染吗？", 30, 0);
 		TalentToAnswerActivity a = toAnswer(mine(), q.get("id").getAsInt());
-		shot(a, "talent-to-answer");
 		assertOnScreen(a.findViewById(R.id.to_answer_question));
 		assertEquals("陈晓梅的提问", shown(a, R.id.to_answer_title));
 		byte[] sound = {7, 7, 7, 7};
 		record(a, sound, 5);
+		shot(a, "talent-to-answer");
+		assertOnScreen(a.findViewById(R.id.iv_speak_bt_ok));
 		tap(a.findViewById(R.id.iv_speak_bt_ok));
 		assertEquals("已回答", waitForToast());
 		assertTrue(a.isFinishing());
@@ -204,6 +207,7 @@ public class TalentMineTest extends TalentTest {
 		JsonObject q = question("30002", uid(me), "散光会加深吗？", 30, 0);
 		TalentToAnswerActivity a = toAnswer(mine(), q.get("id").getAsInt());
 		record(a, new byte[] {1}, 3);
+		assertOnScreen(a.findViewById(R.id.iv_speak_bt_cancel));
 		tap(a.findViewById(R.id.iv_speak_bt_cancel));
 		tap(a.findViewById(R.id.iv_speak_bt_ok));
 		assertEquals("录音时间过短", waitForToast());

@@ -44,6 +44,7 @@ public class TalentQuestionTest extends TalentTest {
 	}
 
 	static TalentQuizActivity quiz(TalentDetailActivity d) {
+		assertOnScreen(d.findViewById(R.id.iv_talent_detail_quiz));
 		tap(d.findViewById(R.id.iv_talent_detail_quiz));
 		return next(d, TalentQuizActivity.class);
 	}
@@ -85,11 +86,12 @@ public class TalentQuestionTest extends TalentTest {
 		String name = ownTalent();
 		TalentDetailActivity d = detailOf(name);
 		TalentQuizActivity quiz = quiz(d);
-		shot(quiz, "talent-quiz");
 		assertOnScreen(quiz.findViewById(R.id.et_talent_quiz_content));
 		assertEquals(name, text(quiz.getWindow().getDecorView(), R.id.tv_talent_quiz_name));
 		type(quiz, R.id.et_talent_quiz_content, "黄斑前膜什么时候需要手术？");
+		assertOnScreen(quiz.findViewById(R.id.iv_talent_quiz_2));
 		tap(quiz.findViewById(R.id.iv_talent_quiz_2));
+		shot(quiz, "talent-quiz");
 		quiz.findViewById(R.id.checkbox_anonymous).performClick(); // a check box has no listener of its own
 		tap(quiz.findViewById(R.id.bt_talent_quiz_submit));
 		assertEquals("问题上传成功", waitForToast());
@@ -159,7 +161,7 @@ public class TalentQuestionTest extends TalentTest {
 		JsonObject me = loggedIn();
 		TalentAnsweredActivity a = answered(2, 32);
 		View pay = a.findViewById(R.id.iv_head_talent_answered_listen_1yuan);
-		assertEquals(View.VISIBLE, pay.getVisibility());
+		assertOnScreen(pay);
 		tap(pay);
 		assertEquals("支付未完成，请稍后重试", waitForToast());
 		JsonObject q = server.store.byId("questions", "2");
@@ -193,6 +195,7 @@ public class TalentQuestionTest extends TalentTest {
 		shot(a, "talent-bounty");
 		assertOnScreen(a.findViewById(R.id.tobe_answered_question));
 		assertEquals("视网膜脱离术后需要趴多久？", text(a.getWindow().getDecorView(), R.id.tobe_answered_question));
+		assertOnScreen(a.findViewById(R.id.tobe_answered_pay_1));
 		tap(a.findViewById(R.id.tobe_answered_pay_1));
 		tap(dialogButton("确定"));
 		assertEquals("已为此问题添加了10积分悬赏", waitForToast());
