@@ -132,11 +132,13 @@ public class InformationTest extends NewsScreenTest {
 	public void favouriteTogglesOnTheServer() {
 		JsonObject u = loggedIn();
 		InfoDetailsActivity d = detail(3);
+		assertOnScreen(d.findViewById(R.id.titlebar_rightview_0));
 		tap(d.findViewById(R.id.titlebar_rightview_0));
 		assertEquals("收藏成功", waitForToast());
 		JsonObject f = server.store.first("favorites", o -> o.get("uid").getAsString().equals(u.get("uid").getAsString()));
 		assertEquals("zixun", f.get("type").getAsString());
 		assertEquals("3", f.get("item_id").getAsString());
+		assertOnScreen(d.findViewById(R.id.titlebar_rightview_0));
 		tap(d.findViewById(R.id.titlebar_rightview_0));
 		assertEquals("取消收藏", waitForToast());
 		assertNull(server.store.first("favorites", o -> o.get("uid").getAsString().equals(u.get("uid").getAsString())));

@@ -85,6 +85,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		Intent articles = shadowOf(journals).getNextStartedActivity();
 		assertEquals(JournalContentListActivity.class.getName(), articles.getComponent().getClassName());
 		assertEquals(3, articles.getIntExtra("id", -1));
+		assertOnScreen(grid.getChildAt(2));
 		grid.performItemClick(null, 2, 2);
 		assertEquals(JournalAddActivity.class.getName(), shadowOf(journals).getNextStartedActivity().getComponent().getClassName());
 		tap(journals.findViewById(R.id.titlebar_rightview));

@@ -98,11 +98,13 @@ public class LectureTest extends NewsScreenTest {
 		waitFor(() -> items(rows).getCount() == 3);
 		assertEquals("讲得清楚", text(row(rows, 2), R.id.text));
 
+		assertOnScreen(d.findViewById(R.id.titlebar_rightview_0));
 		tap(d.findViewById(R.id.titlebar_rightview_0));
 		assertEquals("收藏成功", waitForToast());
 		JsonObject f = server.store.first("favorites", o -> o.get("uid").getAsString().equals(u.get("uid").getAsString()));
 		assertEquals("jiangtang", f.get("type").getAsString());
 		assertEquals("103", f.get("item_id").getAsString());
+		assertOnScreen(d.findViewById(R.id.titlebar_rightview_0));
 		tap(d.findViewById(R.id.titlebar_rightview_0));
 		assertEquals("取消收藏", waitForToast());
 		assertNull(server.store.first("favorites", o -> o.get("uid").getAsString().equals(u.get("uid").getAsString())));

@@ -301,6 +301,7 @@ public class ToolboxHuanjiaoTest extends AppTest {
 		shot(a, "education-create");
 		assertOnScreen(a.findViewById(R.id.et_huanjiao_name));
 
+		assertOnScreen(a.findViewById(R.id.titlebar_rightview));
 		tap(a.findViewById(R.id.titlebar_rightview));
 		assertEquals("创建患教成功", waitForToast());
 		assertTrue(a.isFinishing());
@@ -318,6 +319,7 @@ public class ToolboxHuanjiaoTest extends AppTest {
 		loggedIn();
 		CreateHuanjiaoActivity a = open(CreateHuanjiaoActivity.class, null);
 		View submit = a.findViewById(R.id.titlebar_rightview);
+		assertOnScreen(submit);
 		tap(submit);
 		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
 		tap(a.findViewById(R.id.select_lay));
