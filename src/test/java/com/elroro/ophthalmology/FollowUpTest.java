@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -52,11 +53,18 @@ public abstract class FollowUpTest extends AppTest {
 	/** The home's E-clinic tab, loaded. */
 	protected static MainActivity eClinic() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(home.findViewById(R.id.home_3));
+		eClinicTab(home);
 		waitFor(() -> home.findViewById(R.id.lv_home_03) != null
 				&& ((ListView) eClinicView(home, R.id.lv_home_03)).getAdapter() != null
 				&& ((ListView) eClinicView(home, R.id.lv_home_03)).getAdapter().getCount() > 0);
 		return home;
+	}
+
+	/** Taps the home's E-clinic tab and lets the pager slide it in. */
+	static void eClinicTab(MainActivity home) {
+		tap(home.findViewById(R.id.home_3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((ViewPager) home.findViewById(R.id.viewpager)).computeScroll();
 	}
 
 	/** A view of the E-clinic tab (the other tabs hold views of the same ids). */
@@ -70,6 +78,7 @@ public abstract class FollowUpTest extends AppTest {
 
 	/** A tap on a button that shrinks before it acts: lets the animation end. */
 	protected static void tapAnimated(View v) {
+		assertOnScreen(v);
 		tap(v);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}

@@ -78,7 +78,6 @@ public class HomeTabsTest extends HomeAreaTest {
 				loads[0]++;
 			}
 		});
-		shot(a, "home-e-clinic");
 		assertOnScreen(chats.getChildAt(0));
 		assertEquals(user.get("cname").getAsString(), text(three, R.id.tv_home_03_name));
 		assertEquals(user.get("hospital").getAsString() + " " + user.get("duty").getAsString(), text(three, R.id.tv_home_03_job));
@@ -89,6 +88,7 @@ public class HomeTabsTest extends HomeAreaTest {
 		tapRow(chats, 0); // not verified yet
 		tap(byText(dialog(), "确定"));
 		opened(a, PersonalinformationActivity.class);
+		assertOnScreen(three.findViewById(R.id.layout_huanzheguanli));
 		tap(three.findViewById(R.id.layout_huanzheguanli));
 		pass(500);
 		tap(byText(dialog(), "取消"));
@@ -104,6 +104,7 @@ public class HomeTabsTest extends HomeAreaTest {
 		tab(a, R.id.home_4, 3);
 		tab(a, R.id.home_3, 2);
 		waitFor(() -> three.findViewById(R.id.ib_huizhen).getVisibility() == View.VISIBLE);
+		shot(a, "home-e-clinic");
 		tapRow(chats, 2);
 		Intent chat = opened(a, ChatPageActivity.class);
 		assertEquals("郭华", chat.getStringExtra("NickName"));
@@ -116,6 +117,7 @@ public class HomeTabsTest extends HomeAreaTest {
 				{R.id.layout_suifangfangan, SuiFangHomeActivity.class}, {R.id.layout_huanzhekepu, HuanjiaoHomeActivity.class},
 				{R.id.ib_huizhen, HuiZhenActivity.class}};
 		for (Object[] b : buttons) {
+			assertOnScreen(three.findViewById((Integer) b[0]));
 			tap(three.findViewById((Integer) b[0]));
 			opened(a, (Class<?>) b[1]);
 		}

@@ -50,11 +50,12 @@ public class HuiZhenTest extends AppTest {
 
 	/** Logs in and opens the consultations as the app does: home, tab 3, the consultation button. */
 	static HuiZhenActivity openList() {
-		loggedIn();
+		loggedIn().addProperty("flag", 1); // the button shows to a verified doctor (the home data's isShow)
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(home.findViewById(R.id.home_3));
-		waitFor(() -> home.findViewById(R.id.ib_huizhen) != null);
-		// Its visibility follows the home data's isShow; the press animation runs before it opens.
+		FollowUpTest.eClinicTab(home);
+		waitFor(() -> home.findViewById(R.id.ib_huizhen) != null && home.findViewById(R.id.ib_huizhen).isShown());
+		assertOnScreen(home.findViewById(R.id.ib_huizhen));
+		// The press animation runs before it opens.
 		home.findViewById(R.id.ib_huizhen).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent i = waitForStart(home);
