@@ -105,9 +105,11 @@ public class ShiGuangTest extends NewsScreenTest {
 		tap(((ViewGroup) banners).getChildAt(0));
 		assertEquals(1, started(ShiGuangDetailsActivity.class).getIntExtra("id", -1));
 
+		assertOnScreen(header(a).findViewById(R.id.layout_shiguang_2));
 		tap(header(a).findViewById(R.id.layout_shiguang_2));
 		waitFor(() -> items(list(a)).getCount() == 3);
 		assertEquals("视光门诊的建立", title(a, 1));
+		assertOnScreen(header(a).findViewById(R.id.layout_shiguang_4));
 		tap(header(a).findViewById(R.id.layout_shiguang_4));
 		assertEquals("敬请期待", waitForToast());
 		assertEquals(1, items(list(a)).getCount());
