@@ -108,6 +108,7 @@ public class PatientManagementTest extends FollowUpTest {
 		tapRow(members, "刘洋");
 		assertEquals("op03", shadowOf(group).getNextStartedActivity().getStringExtra("openId"));
 
+		assertOnScreen(a.findViewById(R.id.titlebar_rightview));
 		tap(a.findViewById(R.id.titlebar_rightview));
 		assertEquals(AddPatientCodeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

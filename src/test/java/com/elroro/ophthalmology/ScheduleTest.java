@@ -128,6 +128,7 @@ public class ScheduleTest extends AppTest {
 		MyScheduleActivity s = c.get();
 		ListView list = s.findViewById(R.id.list);
 		waitFor(() -> list.isShown() || s.findViewById(R.id.jrsj).getVisibility() == View.GONE);
+		assertOnScreen(s.findViewById(R.id.title_imageView_right));
 		tap(s.findViewById(R.id.title_imageView_right));
 		Intent add = shadowOf(s).getNextStartedActivity();
 		NewScheduleActivity a = Robolectric.buildActivity(NewScheduleActivity.class, add).setup().get();
