@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,10 +15,12 @@ import com.elroro.ophthalmology.activity.CaseDiscussionActivity;
 import com.elroro.ophthalmology.activity.CaseDiscussionDetailsActivity;
 import com.elroro.ophthalmology.activity.SearchCaseDiscussionActivity;
 import com.elroro.ophthalmology.activity.WebADActivity;
+import com.elroro.ophthalmology.utils.Constant;
 import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.visionly.doctor.R;
 
 import java.lang.reflect.Field;
@@ -177,9 +180,20 @@ public class CaseDiscussionTest extends AppTest {
 		tap(a.findViewById(R.id.titlesearch_right));
 		waitFor(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		assertEquals("病例讨论：葡萄膜炎继发青光眼", rowText(list, list.getHeaderViewsCount() + 2, R.id.tv_item_case_discussion_title));
-		list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(CaseDiscussionDetailsActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(408, detail.getIntExtra("ListView_id", -1));
+		assertEquals(401, detail.getIntExtra("ListView_id", -1));
+		CaseDiscussionDetailsActivity d = Robolectric.buildActivity(CaseDiscussionDetailsActivity.class, detail).setup().get();
+		ListView rows = d.findViewById(R.id.xlist);
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
+		View header = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals(View.VISIBLE, header.findViewById(R.id.zhuanjia).getVisibility());
+		assertEquals("专家点评：先降眼压再行激光周切", ((TextView) header.findViewById(R.id.text2)).getText().toString());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.text2).getVisibility());
+		assertEquals("眼压控制后需复查房角，评估对侧眼并尽早预防性处理。", ((TextView) header.findViewById(R.id.zhuanjia_content)).getText().toString());
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) header.findViewById(R.id.imageView))
+				.startsWith(Constant.SERVER_HOST + "img/discussion/401.png_"));
+		shot(d, "case_discussion_from_search");
 	}
 }

@@ -89,6 +89,14 @@ public class CaseDiscussionDetailsActivity extends BaseUserActivity implements O
 				try {
 					String responseSting = new String(responseBody, "UTF-8");
 					mCommunityDetailsBean  = ParserJson.CommunityDetailsParser(responseSting);
+					// Entries other than the discussion list send neither extra: the content gives
+					// them, by the list's rule (an expert answer when the subhead is non-empty).
+					if (!getIntent().hasExtra("iszhanjia")) {
+						mIsZhuanJia = !TextUtils.isEmpty(mCommunityDetailsBean.getContent().getSubhead());
+					}
+					if (mTitleImage == null) {
+						mTitleImage = mCommunityDetailsBean.getContent().getTitle_img();
+					}
 					// The bean must be assigned before this call, because getCount and getView
 					// read it.
 					mMyAdapter.notifyDataSetChanged();
