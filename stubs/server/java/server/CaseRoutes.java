@@ -159,6 +159,7 @@ class CaseRoutes {
 			Predicate<JsonObject> p = r.params.containsKey("keyword")
 					? o -> o.get("name").getAsString().contains(k) || o.get("diagnosis").getAsString().contains(k)
 					: id("type_id", r.get("cat_id"));
+			if (r.params.containsKey("openId")) p = p.and(o -> o.has("openId") && id("openId", r.get("openId")).test(o));
 			JsonArray out = new JsonArray();
 			for (JsonObject o : s.find("cases", mine(r).and(p))) out.add(obj("id", o.get("id"), "name", o.get("name")));
 			return out;
@@ -180,6 +181,9 @@ class CaseRoutes {
 			if (r.get("name").trim().isEmpty()) return result(0, "请输入患者姓名");
 			JsonObject k = obj("uid", r.get("uid"), "type_id", r.getInt("type_id", -1));
 			for (String f : CASE_FIELDS) k.addProperty(f, r.get(f));
+			if (r.params.containsKey("openId")) k.addProperty("openId", r.get("openId"));
+			JsonObject cat = s.byId("case_categories", r.get("type_id"));
+			k.addProperty("case_type", cat == null ? "" : cat.get("name").getAsString());
 			JsonArray courses = new JsonArray();
 			courses.add(course(r, 1));
 			k.add("case_courses", courses);

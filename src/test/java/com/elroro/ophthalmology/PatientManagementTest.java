@@ -305,7 +305,7 @@ public class PatientManagementTest extends FollowUpTest {
 		assertEquals(MyMrFolderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_add_newcase).getVisibility());
 
-		PatientDetailActivity detail = detail("op01");
+		PatientDetailActivity detail = detail("op03");
 		tap(detail.findViewById(R.id.tv_add_bingli));
 		CaseManageActivity linked = follow(detail, CaseManageActivity.class);
 		ListView linkedList = linked.findViewById(R.id.list);
@@ -313,8 +313,34 @@ public class PatientManagementTest extends FollowUpTest {
 		tap(linked.findViewById(R.id.tv_add_newcase));
 		Intent add = shadowOf(linked).getNextStartedActivity();
 		assertEquals(NewMrActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals("op01", add.getStringExtra("openId"));
-		assertEquals("王芳", ((PatientInfo) add.getSerializableExtra("patientInfo")).getName());
+		assertEquals("op03", add.getStringExtra("openId"));
+		assertEquals("刘洋", ((PatientInfo) add.getSerializableExtra("patientInfo")).getName());
 		assertEquals(3, add.getStringArrayListExtra("bl_type").size());
+		NewMrActivity m = Robolectric.buildActivity(NewMrActivity.class, add).setup().get();
+		tap(m.findViewById(R.id.blfl_et));
+		BcListActivity types = follow(m, BcListActivity.class);
+		((ListView) types.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(m).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		type(m, R.id.hzxm_et, "刘洋");
+		type(m, R.id.zdxx_et, "视神经炎");
+		tap(m.findViewById(R.id.titlebar_rightview));
+		waitFor(m::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+		shadowOf(linked).receiveResult(add, Activity.RESULT_OK, null);
+		shadowOf(detail).receiveResult(linked.getIntent(), shadowOf(linked).getResultCode(), null);
+		waitFor(() -> text(detail, R.id.tv_patient_two_zdinfo).equals("视神经炎"));
+		assertEquals("青光眼", text(detail, R.id.tv_patient_two_bltype));
+		shot(detail, "h1-patient-new-case");
+		// His category lists only his cases (青光眼 holds two other patients' cases as well).
+		tap(detail.findViewById(R.id.tv_add_bingli));
+		CaseManageActivity again = follow(detail, CaseManageActivity.class);
+		tapRow(again.findViewById(R.id.list), "青光眼 [3]");
+		MrListActivity his = follow(again, MrListActivity.class);
+		ListView cases = his.findViewById(R.id.list);
+		waitFor(() -> cases.getVisibility() == View.VISIBLE);
+		assertEquals(1, cases.getAdapter().getCount());
+		assertTrue(byText(cases.getAdapter().getView(0, null, cases), "刘洋") != null);
+		assertOnScreen(cases);
+		shot(his, "h1-patient-cases");
 	}
 }

@@ -65,7 +65,7 @@ public class MrListActivity extends Activity implements View.OnClickListener
 	private void initData()
 	{
 		setWaitVisble();
-		NetUtil.get_CASE_LIST(mID, new AsyncHttpResponseHandler()
+		NetUtil.get_CASE_LIST(mID, getIntent().getStringExtra("openId"), new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -438,7 +438,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 				});
 			}else{//是新建上传
 				// An empty category id is sent as -1. Any other id must parse as an int.
-				NetUtil.set_CASE_ADD(TextUtils.isEmpty(mFlId)?-1:Integer.parseInt(mFlId), visit_date, name, sex, birthday, Age, Patient_id, Mobile, Record_no, diagnosis, conditions, course_visit_date, course_type, memo,att_path,att_type, new AsyncHttpResponseHandler(){
+				NetUtil.set_CASE_ADD(TextUtils.isEmpty(mFlId)?-1:Integer.parseInt(mFlId), visit_date, name, sex, birthday, Age, Patient_id, Mobile, Record_no, diagnosis, conditions, course_visit_date, course_type, memo,att_path,att_type, getIntent().getStringExtra("openId"), new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
@@ -451,6 +451,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 							// preferences is set to false.
 							editor.putBoolean("ishave", false);
 							editor.commit();
+							setResult(RESULT_OK);
 							finish();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

@@ -287,13 +287,14 @@ public class NetUtil {
         HttpUtil.post(Constant.CASE_CATEGOTY, params, Respo);
     }
 
-    public static void get_CASE_LIST(int id, AsyncHttpResponseHandler Respo) {
+    public static void get_CASE_LIST(int id, String openId, AsyncHttpResponseHandler Respo) {
 
         RequestParams params = new RequestParams();
         if (Constant_new.isLogin()) {
             params.put("uid", Constant_new.getUserId());
         }
         params.put("cat_id", id);
+        params.put("openId", openId);
         HttpUtil.post(Constant.CASE_LIST, params, Respo);
     }
 
@@ -318,7 +319,7 @@ public class NetUtil {
     public static void set_CASE_ADD(int type_id, String visit_date, String name, int sex, String birthday, int Age,
                                     String Patient_id, String Mobile, String Record_no, String diagnosis, String conditions,
                                     String course_visit_date, String course_type, String memo, String[] att_path, String[] att_type,
-                                    AsyncHttpResponseHandler Respo) {
+                                    String openId, AsyncHttpResponseHandler Respo) {
 
 
         String str = "?";
@@ -388,6 +389,10 @@ public class NetUtil {
 
         if (!TextUtils.isEmpty(memo)) {
             str = str + "memo=" + memo;
+            str = str + "&";
+        }
+        if (!TextUtils.isEmpty(openId)) {
+            str = str + "openId=" + openId;
             str = str + "&";
         }
         int size = att_path.length;
