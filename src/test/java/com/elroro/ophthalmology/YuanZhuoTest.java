@@ -6,12 +6,16 @@ import static com.elroro.ophthalmology.HuiZhenTest.rowAt;
 import static com.elroro.ophthalmology.HuiZhenTest.rows;
 import static com.elroro.ophthalmology.HuiZhenTest.tapRow;
 import static com.elroro.ophthalmology.HuiZhenTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -29,7 +33,9 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.visionly.doctor.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UserSession;
@@ -187,6 +194,21 @@ public class YuanZhuoTest extends AppTest {
 		assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.layout_jiabin_list)).getChildCount());
 
 		addPictures(a, photo("apply.jpg", 0xff2266aa));
+		// A picked video: its thumbnail is written to the camera folder (there on a device) and uploaded.
+		File clip = new File(a.getCacheDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		File thumb = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/suoluetu1.jpg");
+		thumb.getParentFile().mkdirs();
+		GridView grid = (GridView) a.findViewById(R.id.gv_yuanzhuo_apply);
+		tap(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_item_photos));
+		tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "视频"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", clip.getPath()).putExtra("dur", 2000));
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idle();
 		shot(a, "yuanzhuo-apply");
 		assertOnScreen(a.findViewById(R.id.et_yuanzhuo_apply_title));
 		tap(a.findViewById(R.id.titlebar_rightview));
@@ -200,6 +222,10 @@ public class YuanZhuoTest extends AppTest {
 		String url = t.getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString();
 		assertTrue(server.upload(url.substring(server.base.length())).length > 0);
 		assertEquals(url, t.get("titleImg").getAsString());
+		JsonObject video = t.getAsJsonArray("files").get(1).getAsJsonObject();
+		assertEquals("video", video.get("type").getAsString());
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), server.upload(video.get("url").getAsString().substring(server.base.length())));
+		assertArrayEquals(Files.readAllBytes(thumb.toPath()), server.upload(video.get("thumbnailUrl").getAsString().substring(server.base.length())));
 	}
 
 	@Test

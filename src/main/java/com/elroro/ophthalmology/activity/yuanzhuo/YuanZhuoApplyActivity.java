@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -224,7 +225,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				// The thumbnail file name is fixed, so each picked video overwrites the thumbnail
 				// file of the one before; saveBitmap deletes any existing file first.
 				saveBitmap(bitmap, "suoluetu" + 1);
-				uploadVideo("/sdcard/DCIM/Camera/suoluetu" + 1 + ".jpg", duration, video_path, bitmap);
+				uploadVideo(Environment.getExternalStorageDirectory() + "/DCIM/Camera/suoluetu" + 1 + ".jpg", duration, video_path, bitmap);
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -370,7 +371,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 	}
 
 	private void saveBitmap(Bitmap bitmap, String bitName) throws IOException {
-		File file = new File("/sdcard/DCIM/Camera/" + bitName + ".jpg");
+		File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + bitName + ".jpg");
 		if (file.exists()) {
 			file.delete();
 		}
