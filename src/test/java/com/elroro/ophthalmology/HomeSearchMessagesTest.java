@@ -99,7 +99,10 @@ public class HomeSearchMessagesTest extends HomeAreaTest {
 	}
 
 	private void searchPages() {
-		SearchHomeActivity a = search("全站检索");
+		SearchHomeActivity a = search("查无此词"); // a search with no hits first: the next one still pages
+		waitFor(() -> a.findViewById(R.id.LoadingView).getVisibility() == View.GONE);
+		type(a, R.id.titlesearch_center, "全站检索");
+		tap(a.findViewById(R.id.titlesearch_right));
 		PullToRefreshListView pull = a.findViewById(R.id.lv_type_search);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> rows(list) == 10);

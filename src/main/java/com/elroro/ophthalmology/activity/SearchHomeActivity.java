@@ -61,8 +61,8 @@ public class SearchHomeActivity extends BaseUserActivity{
     private SearchHomeAdapter adapter;
 
     /**
-     * Set when a page comes back empty. Only a pull-down clears it again, and pull-up paging stops
-     * while it is set.
+     * Set when a page comes back empty. A new search or a pull-down clears it again, and pull-up
+     * paging stops while it is set.
      */
     private boolean noMoreData = false;
 
@@ -127,6 +127,7 @@ public class SearchHomeActivity extends BaseUserActivity{
             // The keyword is captured only on this tap. Later pull-down and pull-up requests reuse
             // it, even if the text box has been edited since.
             keyword = searchcenter.getText().toString();
+            noMoreData = false;
             // Offset 0 with refresh true, so the old results are replaced, and only once the
             // server answers with success.
             loadResults(0, true);
