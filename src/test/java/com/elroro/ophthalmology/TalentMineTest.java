@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** G-7 to G-15: the user's own talent hub, his intro and application, his page, answering, his lists, income. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,10 @@ public class TalentMineTest extends TalentTest {
 		JsonObject me = loggedIn();
 		talent(me, "达人" + uid(me));
 		question("30002", uid(me), "屈光参差怎么配镜？", 30, 0);
-		question("30003", uid(me), "夜盲症能治吗？", 40, 20);
+		JsonObject heard = question("30003", uid(me), "夜盲症能治吗？", 40, 20);
+		synchronized (server.store) {
+			heard.getAsJsonArray("listeners").add(new JsonPrimitive("30004")); // paid, as only a test may mark it
+		}
 		TalentMineActivity m = mine();
 		shot(m, "talent-mine");
 		assertOnScreen(m.findViewById(R.id.tv_talent_mine_name));
@@ -101,6 +105,11 @@ public class TalentMineTest extends TalentTest {
 		Intent help = waitForStart(m);
 		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
 		assertEquals(server.base + "page/talent/help", help.getStringExtra("url"));
+		assertOnScreen(m.findViewById(R.id.iv_talent_mine_code));
+		tap(m.findViewById(R.id.iv_talent_mine_code));
+		View card = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		assertOnScreen(card.findViewById(R.id.tv_dialog_talent_code_income));
+		assertEquals("帮助1人， 总收入1元", text(card, R.id.tv_dialog_talent_code_income));
 	}
 
 	@Test

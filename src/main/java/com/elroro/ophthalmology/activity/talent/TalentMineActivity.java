@@ -157,6 +157,8 @@ public class TalentMineActivity extends BaseUserActivity implements View.OnClick
 							userInfo.setNotAnswerNum(userJson.optString("notAnswerNum"));
 							userInfo.setPointNumber(userJson.optString("pointNumber"));
 							userInfo.setMark(userJson.optString("mark"));
+							userInfo.setPeopleNum(userJson.optString("peopleNum"));
+							userInfo.setIncome(userJson.optString("income"));
 						}
 						bindUserInfo();
 					}
