@@ -195,7 +195,7 @@ class NewsRoutes {
 			if (AccountRoutes.user(s, r) == null) return AccountRoutes.result(0, "请先登录");
 			if (r.get("txt").trim().isEmpty()) return AccountRoutes.result(0, "内容不能为空");
 			JsonArray images = new JsonArray();
-			if (!r.get("pic_url").isEmpty()) images.add(r.get("pic_url"));
+			for (String pic : r.all("pic_url")) if (!pic.isEmpty()) images.add(pic);
 			s.insert("posts", DoctorServer.obj("channel_id", r.getInt("channel_id", 0), "uid", r.get("uid"),
 					"txt", r.get("txt"), "release_date", now(), "images", images));
 			return AccountRoutes.result(1, "发帖成功");

@@ -1,5 +1,6 @@
 package com.elroro.ophthalmology;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,11 @@ import com.elroro.ophthalmology.utils.Constant;
 import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,7 +90,7 @@ public class CommunityTest extends NewsScreenTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void aNewPostIsStoredAndShownOnReturn() {
+	public void aNewPostIsStoredAndShownOnReturn() throws Exception {
 		JsonObject u = doctor();
 		CommunityActivity a = community();
 		tap(a.findViewById(R.id.titlebar_add));
@@ -94,18 +100,32 @@ public class CommunityTest extends NewsScreenTest {
 		assertOnScreen(send.findViewById(R.id.et_txt));
 		((Spinner) send.findViewById(R.id.sp_channel)).setSelection(1);
 		type(send, R.id.et_txt, "角膜塑形镜 复查间隔怎么定");
+		assertOnScreen(send.findViewById(R.id.bt_add_image));
+		tap(send.findViewById(R.id.bt_add_image));
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		ArrayList<String> chosen = new ArrayList<>();
+		for (String name : new String[] {"post201_1.jpg", "post201_2.jpg"}) {
+			File f = new File(send.getCacheDir(), name);
+			Files.write(f.toPath(), server.upload("img/" + name));
+			chosen.add(f.getPath());
+		}
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
 		shot(send, "community-send");
 		tap(send.findViewById(R.id.bt_send));
 		waitFor(send::isFinishing);
 		JsonObject post = server.store.first("posts", o -> o.get("uid").getAsString().equals(u.get("uid").getAsString()));
 		assertEquals("角膜塑形镜 复查间隔怎么定", post.get("txt").getAsString());
 		assertEquals(2, post.get("channel_id").getAsInt());
+		assertEquals(2, post.getAsJsonArray("images").size());
+		assertArrayEquals(server.upload("img/post201_2.jpg"), server.upload(post.getAsJsonArray("images").get(1).getAsString()));
 
 		shadowOf(a).receiveResult(in, Activity.RESULT_OK, null);
 		View row = postRow(a, "角膜塑形镜 复查间隔怎么定");
 		ListView list = page(a.findViewById(R.id.viewPager)).findViewById(R.id.xlist);
 		assertNotNull(byText(row(list, 0), "角膜塑形镜 复查间隔怎么定"));
 		assertEquals("0", text(row, R.id.zan));
+		assertEquals(2, ((GridView) row.findViewById(R.id.gridView)).getAdapter().getCount());
+		shot(a, "community-new-post");
 	}
 
 	@Test
