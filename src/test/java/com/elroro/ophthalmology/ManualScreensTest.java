@@ -129,5 +129,8 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertEquals(Constant.SERVER_HOST + "manual/section?id=1", web.getUrl());
 		assertTrue(fetch(web.getUrl()).contains("睑腺炎"));
 		assertOnScreen((View) web.getParent());
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		assertEquals(View.GONE, detail.findViewById(R.id.LoadingView).getVisibility());
+		shot(detail, "D16-manual-detail");
 	}
 }

@@ -105,6 +105,7 @@ public class ManualDetailActivity extends BaseUserActivity implements
 				super.onPageFinished(arg0, arg1);
 				// Once loaded, the page's own title replaces the fixed title set in setTitle.
 				mBar.setTitle(arg0.getTitle());
+				setWaitGone();
 
 			};
 
