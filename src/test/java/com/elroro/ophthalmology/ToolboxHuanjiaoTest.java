@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.ImgFileListActivity;
+import com.elroro.ophthalmology.activity.PhotoActivity;
 import com.elroro.ophthalmology.activity.WebADActivity;
 import com.elroro.ophthalmology.activity.WebViewActivity;
 import com.elroro.ophthalmology.activity.home.MainActivity;
@@ -300,6 +302,13 @@ public class ToolboxHuanjiaoTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(a, "education-create");
 		assertOnScreen(a.findViewById(R.id.et_huanjiao_name));
+		// the picture tapped before any field had the focus: its preview opens
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), in.getComponent().getClassName());
+		PhotoActivity preview = open(PhotoActivity.class, in);
+		assertOnScreen(((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0));
+		shot(preview, "education-preview");
 
 		tap(a.findViewById(R.id.titlebar_rightview));
 		assertEquals("创建患教成功", waitForToast());

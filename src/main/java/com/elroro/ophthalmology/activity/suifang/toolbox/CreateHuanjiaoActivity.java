@@ -366,7 +366,7 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// Position bitmaps.size() is treated as the add cell. Any lower position opens the preview
 		// at that index.
 		if (position == bitmaps.size()) {
