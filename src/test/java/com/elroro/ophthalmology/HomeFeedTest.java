@@ -56,10 +56,13 @@ public class HomeFeedTest extends HomeAreaTest {
 
 	/** The page a slideshow shows now. */
 	private static View shown(ViewPager pager, int position) {
-		pager.setCurrentItem(position, false);
-		pass(50);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+		// The slideshow slides on by itself every 3 s; a slide that comes in between is undone by showing the page again.
+		for (int tries = 0; tries < 3; tries++) {
+			pager.setCurrentItem(position, false);
+			pass(50);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getCurrentItem() == position && pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+			}
 		}
 		throw new AssertionError("no page " + position);
 	}
