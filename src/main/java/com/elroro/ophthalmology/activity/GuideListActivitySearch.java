@@ -111,6 +111,7 @@ public class GuideListActivitySearch extends BaseUserActivity implements View.On
             }
         });
         titleBar.setLeftBackground(R.drawable.btn_back);
+        titleBar.setRigtHide();
     }
 
     private void initListView() {

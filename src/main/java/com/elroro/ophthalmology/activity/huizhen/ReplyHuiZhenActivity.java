@@ -70,6 +70,7 @@ public class ReplyHuiZhenActivity extends BaseUserActivity {
 		});
 		titleBar.setTitle("\u56DE\u590D\u5217\u8868");
 		titleBar.setLeftBackground(R.drawable.btn_back);
+		titleBar.setRigtHide();
 	}
 	
 	private void initViews() {
