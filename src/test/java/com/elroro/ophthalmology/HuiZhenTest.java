@@ -176,6 +176,7 @@ public class HuiZhenTest extends AppTest {
 		HuiZhenDetailActivity d = openDetail(list, 0);
 		tap(d.findViewById(R.id.tv_bingli_huifu_show));
 		ViewGroup photos = (ViewGroup) d.findViewById(R.id.layout_photo_list);
+		assertOnScreen(photos.getChildAt(0));
 		tap(photos.getChildAt(0));
 		Intent pick = shadowOf(d).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -289,6 +290,7 @@ public class HuiZhenTest extends AppTest {
 		assertEquals("请输入回复内容，再提交~", waitForToast());
 		assertEquals(View.GONE, d.findViewById(R.id.rl_progressbar_show).getVisibility());
 
+		assertOnScreen(((ViewGroup) d.findViewById(R.id.layout_photo_list)).getChildAt(0));
 		tap(((ViewGroup) d.findViewById(R.id.layout_photo_list)).getChildAt(0));
 		ArrayList<String> chosen = new ArrayList<>();
 		chosen.add(photo("c.jpg", 0xff3333cc));
