@@ -93,6 +93,7 @@ public class InformationTest extends NewsScreenTest {
 	public void searchFindsNewsByTitleAndOpensTheItem() {
 		loggedIn();
 		InformationActivity a = news();
+		assertOnScreen(a.findViewById(R.id.titlebar_rightview_0));
 		tap(a.findViewById(R.id.titlebar_rightview_0));
 		SearchListActivity s = start(shadowOf(a).getNextStartedActivity(), SearchListActivity.class);
 		tap(s.findViewById(R.id.tv_search));

@@ -88,6 +88,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertOnScreen(grid.getChildAt(2));
 		grid.performItemClick(null, 2, 2);
 		assertEquals(JournalAddActivity.class.getName(), shadowOf(journals).getNextStartedActivity().getComponent().getClassName());
+		assertOnScreen(journals.findViewById(R.id.titlebar_rightview));
 		tap(journals.findViewById(R.id.titlebar_rightview));
 		assertEquals(JournalSearchContentListActivity.class.getName(), shadowOf(journals).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -128,6 +129,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		JournalAddActivity add = open(JournalAddActivity.class, shadowOf(journals).getNextStartedActivity());
+		assertOnScreen(add.findViewById(R.id.titlebar_rightview));
 		tap(add.findViewById(R.id.titlebar_rightview));
 		JournalSearchActivity search = open(JournalSearchActivity.class, shadowOf(add).getNextStartedActivity());
 		tap(search.findViewById(R.id.tv_search));
