@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -90,6 +92,13 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Taps a tab of the new home and lets its page slide in (the frame drawn at the end of the slide). */
+	protected static void slideInTab(Activity home, int tab) {
+		tap(home.findViewById(tab));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((ViewPager) home.findViewById(R.id.viewpager)).computeScroll();
 	}
 
 	/** Waits for the toast shown since the last tap and returns its text. */

@@ -78,7 +78,7 @@ public class FollowUpHubTest extends FollowUpTest {
 	public void entriesAreGatedByVerification() {
 		JsonObject u = loggedIn();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		eClinicTab(home);
+		slideInTab(home, R.id.home_3);
 		waitFor(() -> home.findViewById(R.id.lv_home_03) != null && ((ListView) home.findViewById(R.id.lv_home_03)).getAdapter() != null);
 		tapAnimated(eClinicView(home, R.id.layout_huanzheguanli));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -53,18 +52,11 @@ public abstract class FollowUpTest extends AppTest {
 	/** The home's E-clinic tab, loaded. */
 	protected static MainActivity eClinic() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		eClinicTab(home);
+		slideInTab(home, R.id.home_3);
 		waitFor(() -> home.findViewById(R.id.lv_home_03) != null
 				&& ((ListView) eClinicView(home, R.id.lv_home_03)).getAdapter() != null
 				&& ((ListView) eClinicView(home, R.id.lv_home_03)).getAdapter().getCount() > 0);
 		return home;
-	}
-
-	/** Taps the home's E-clinic tab and lets the pager slide it in. */
-	static void eClinicTab(MainActivity home) {
-		tap(home.findViewById(R.id.home_3));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		((ViewPager) home.findViewById(R.id.viewpager)).computeScroll();
 	}
 
 	/** A view of the E-clinic tab (the other tabs hold views of the same ids). */

@@ -73,9 +73,7 @@ public class HomeMainTest extends HomeAreaTest {
 		assertNull(a.findViewById(R.id.to_CM));
 		int[] tabs = {R.id.home_1, R.id.home_2, R.id.home_3, R.id.home_4, R.id.home_5};
 		for (int i : new int[] {1, 2, 3, 4, 0}) {
-			tap(a.findViewById(tabs[i]));
-			pass(400);
-			p.computeScroll(); // the frame drawn at the end of the page's slide
+			slideInTab(a, tabs[i]);
 			assertEquals(i, p.getCurrentItem());
 			assertOnScreen(page(a, i));
 			assertNull(shadowOf(a).getNextStartedActivity());

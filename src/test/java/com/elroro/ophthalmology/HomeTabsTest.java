@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,9 +47,7 @@ public class HomeTabsTest extends HomeAreaTest {
 
 	/** Taps a tab and lets its page slide in. */
 	private static View tab(MainActivity a, int tab, int position) {
-		tap(a.findViewById(tab));
-		pass(400);
-		((ViewPager) a.findViewById(R.id.viewpager)).computeScroll();
+		slideInTab(a, tab);
 		return page(a, position);
 	}
 

@@ -52,7 +52,7 @@ public class HuiZhenTest extends AppTest {
 	static HuiZhenActivity openList() {
 		loggedIn().addProperty("flag", 1); // the button shows to a verified doctor (the home data's isShow)
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FollowUpTest.eClinicTab(home);
+		slideInTab(home, R.id.home_3);
 		waitFor(() -> home.findViewById(R.id.ib_huizhen) != null && home.findViewById(R.id.ib_huizhen).isShown());
 		assertOnScreen(home.findViewById(R.id.ib_huizhen));
 		// The press animation runs before it opens.
