@@ -76,6 +76,11 @@ public class JsonParser {
         return gson.fromJson(data, CaseBean.class);
     }
 
+    /** A text field of o; null when absent or null. */
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
     /** The whole reply of ApiClient.getUserInfo; null when it holds no user. */
     public static UserInfo parseUserInfo(String reply) {
         JsonElement data = data(reply);
@@ -84,12 +89,12 @@ public class JsonParser {
         }
         JsonObject o = data.getAsJsonObject();
         UserInfo user = new UserInfo();
-        user.setCname(o.has("userName") ? o.get("userName").getAsString() : null);
-        user.setAvatar(o.has("img") ? o.get("img").getAsString() : null);
+        user.setCname(str(o, "userName"));
+        user.setAvatar(str(o, "img"));
         user.setFlag(o.has("flag") ? o.get("flag").getAsInt() : 0);
-        user.setHospital(o.has("hospital") ? o.get("hospital").getAsString() : null);
-        user.setDuty(o.has("jobTitle") ? o.get("jobTitle").getAsString() : null);
-        user.setMobile(o.has("mobile") ? o.get("mobile").getAsString() : null);
+        user.setHospital(str(o, "hospital"));
+        user.setDuty(str(o, "jobTitle"));
+        user.setMobile(str(o, "mobile"));
         return user;
     }
 

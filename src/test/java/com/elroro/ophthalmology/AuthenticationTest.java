@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.UserSession;
 
 /** A-6 doctor authentication and A-7 the hospital, duty and department pickers and hospital search. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class AuthenticationTest extends AppTest {
 		assertEquals("主治医师", u.get("duty").getAsString());
 		assertEquals("青光眼科", u.get("dept").getAsString());
 		assertEquals(2, u.get("authen").getAsInt());
+		waitFor(() -> "孙大夫".equals(UserSession.getName()) && "主治医师".equals(UserSession.getJobTitle()));
 	}
 
 	@Test

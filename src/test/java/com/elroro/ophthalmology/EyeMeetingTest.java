@@ -82,6 +82,7 @@ public class EyeMeetingTest extends NewsScreenTest {
 		tap(a.findViewById(R.id.select_yf));
 		Dialog months = ShadowDialog.getLatestDialog();
 		WheelView wheel = months.findViewById(R.id.wheelViewNewLeft);
+		assertEquals(View.GONE, months.findViewById(R.id.datePicker).getVisibility()); // no dialog of this layout reads it
 		shadowOf(Looper.getMainLooper()).idle();
 		int rowHeight = ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).getHeight();
 		wheel.scrollTo(0, rowHeight);

@@ -126,6 +126,7 @@ public class FollowUpHubTest extends FollowUpTest {
 		JiaHaoActivity a = follow(home, JiaHaoActivity.class);
 		shot(a, "h1-booking");
 		assertOnScreen(a.findViewById(R.id.tv_jiahao_yes));
+		assertEquals(u.get("cname").getAsString() + "医生，您好", text(a, R.id.tv_docter_name));
 		assertTrue(text(a, R.id.tv_jiahao_time).startsWith("加号时间："));
 		tap(a.findViewById(R.id.tv_jiahao_yes));
 		assertEquals("已同意该加号", waitForToast());

@@ -181,6 +181,7 @@ public class HomeSearchMessagesTest extends HomeAreaTest {
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
 		shot(a, "messages");
+		assertEquals(View.GONE, a.findViewById(R.id.titlebar_rightview).getVisibility()); // nothing sets it
 		View first = row(list, 0);
 		assertOnScreen(first);
 		assertEquals("青光眼早筛指南已更新", text(first, R.id.tv_item_message_title));

@@ -102,6 +102,7 @@ public class HomeTabsTest extends HomeAreaTest {
 		tab(a, R.id.home_3, 2);
 		waitFor(() -> three.findViewById(R.id.ib_huizhen).getVisibility() == View.VISIBLE);
 		shot(a, "home-e-clinic");
+		assertEquals(View.GONE, three.findViewById(R.id.titlebar_leftview).getVisibility()); // a tab has nothing to go back to
 		tapRow(chats, 2);
 		Intent chat = opened(a, ChatPageActivity.class);
 		assertEquals("郭华", chat.getStringExtra("NickName"));

@@ -35,6 +35,7 @@ public class LoginTest extends AppTest {
 	public void loginOpensHomeAndSurvivesRestartUntilLogout() throws Exception {
 		JsonObject u = newUser();
 		u.addProperty("cname", "韩子墨");
+		u.remove("avatar"); // as registered: no photo yet, the profile reply carries img null
 		String uid = u.get("uid").getAsString();
 		Intent home = waitForStart(login(u.get("mobile").getAsString(), "123456"));
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

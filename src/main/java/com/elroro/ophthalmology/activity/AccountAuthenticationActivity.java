@@ -24,6 +24,7 @@ import com.visionly.doctor.R;
 import java.util.List;
 
 import org.apache.http.Header;
+import unnamed.UserSession;
 
 /**
  * Collects name, hospital, duty, department and avatar. On success it opens MainActivity and
@@ -147,6 +148,7 @@ public class AccountAuthenticationActivity extends Activity implements
 							// and any other code shows the server's message.
 							if (mModel != null) {
 								if (mModel.getCode() == 1) {
+									UserSession.loadProfile(); // the verified name, hospital and title
 									Intent intent = new Intent();
 									intent.setClass(
 											AccountAuthenticationActivity.this,
