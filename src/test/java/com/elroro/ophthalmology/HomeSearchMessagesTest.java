@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import com.elroro.ophthalmology.activity.WebViewActivity;
 import com.elroro.ophthalmology.activity.WebViewActivity_meeting;
 import com.elroro.ophthalmology.activity.home.MainActivity;
 import com.elroro.ophthalmology.activity.yuanzhuo.YuanZhuoDetailsActivity;
+import com.elroro.ophthalmology.utils.Constant;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.visionly.doctor.R;
 
 import java.util.ArrayList;
@@ -195,6 +198,14 @@ public class HomeSearchMessagesTest extends HomeAreaTest {
 		assertEquals(1, opened(a, InfoDetailsActivity.class).getIntExtra("ListView_id", -1));
 		swipe(row(list, 2).findViewById(R.id.conversatinListview_front), 0);
 		assertEquals("page/meetings/1", opened(a, WebADActivity.class).getStringExtra("url"));
+		swipe(row(list, 3).findViewById(R.id.conversatinListview_front), 0);
+		CaseDiscussionDetailsActivity d = Robolectric.buildActivity(CaseDiscussionDetailsActivity.class, opened(a, CaseDiscussionDetailsActivity.class)).setup().get();
+		ListView rows = d.findViewById(R.id.xlist);
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
+		View header = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		// the message's picture is empty: the discussion's own one shows
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) header.findViewById(R.id.imageView))
+				.startsWith(Constant.SERVER_HOST + "img/discussion/401.png_"));
 
 		int id = server.store.find("messages", o -> o.get("uid").equals(user.get("uid"))).get(1).get("id").getAsInt();
 		View second = row(list, 1);

@@ -89,12 +89,13 @@ public class CaseDiscussionDetailsActivity extends BaseUserActivity implements O
 				try {
 					String responseSting = new String(responseBody, "UTF-8");
 					mCommunityDetailsBean  = ParserJson.CommunityDetailsParser(responseSting);
-					// Entries other than the discussion list send neither extra: the content gives
-					// them, by the list's rule (an expert answer when the subhead is non-empty).
+					// Entries other than the discussion list send neither extra, or an empty picture (a
+					// message): the content gives them, by the list's rule (an expert answer when the
+					// subhead is non-empty).
 					if (!getIntent().hasExtra("iszhanjia")) {
 						mIsZhuanJia = !TextUtils.isEmpty(mCommunityDetailsBean.getContent().getSubhead());
 					}
-					if (mTitleImage == null) {
+					if (TextUtils.isEmpty(mTitleImage)) {
 						mTitleImage = mCommunityDetailsBean.getContent().getTitle_img();
 					}
 					// The bean must be assigned before this call, because getCount and getView
