@@ -59,6 +59,7 @@ public class AtlasScreensTest extends GuideScreensBase {
 		shot(detail, "D4-atlas-detail");
 
 		View fav = detail.findViewById(R.id.titlebar_rightview_0);
+		assertOnScreen(fav);
 		tap(fav);
 		assertEquals("收藏成功", waitForToast());
 		assertEquals(2, favorite("tupu", 2).get("item_id").getAsInt());

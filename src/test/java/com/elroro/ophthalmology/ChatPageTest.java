@@ -82,6 +82,7 @@ public class ChatPageTest extends FollowUpTest {
 		JsonObject u = doctor();
 		ChatPageActivity a = chat();
 		type(a, R.id.et_sendmessage, "请明天来复查");
+		assertOnScreen(a.findViewById(R.id.iv_emoticons_normal));
 		tap(a.findViewById(R.id.iv_emoticons_normal));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_face_container).getVisibility());
 		GridView faces = ((ViewPager) a.findViewById(R.id.vPager)).getChildAt(0).findViewById(R.id.gridview);
@@ -139,6 +140,7 @@ public class ChatPageTest extends FollowUpTest {
 		ChatPageActivity a = chat();
 		tap(a.findViewById(R.id.btn_more));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		assertOnScreen(a.findViewById(R.id.btn_take_picture));
 		tap(a.findViewById(R.id.btn_take_picture));
 		Intent capture = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -184,6 +186,10 @@ public class ChatPageTest extends FollowUpTest {
 		JsonObject u = doctor();
 		ChatPageActivity a = chat();
 		tap(a.findViewById(R.id.btn_more));
+		shot(a, "h1-chat-more");
+		for (int b : new int[] {R.id.btn_06, R.id.btn_04, R.id.btn_03, R.id.btn_07}) {
+			assertOnScreen(a.findViewById(b));
+		}
 		tap(a.findViewById(R.id.btn_06));
 		waitFor(() -> sent(u).size() == 1);
 		assertEquals("0005", sent(u).get(0).get("typeCode").getAsString());

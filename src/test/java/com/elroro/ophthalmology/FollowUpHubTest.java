@@ -49,6 +49,7 @@ public class FollowUpHubTest extends FollowUpTest {
 		waitFor(() -> chats.getVisibility() == View.VISIBLE && chats.getAdapter() != null && chats.getAdapter().getCount() == 5);
 		shot(a, "h1-hub");
 		assertOnScreen(chats);
+		assertEquals(View.GONE, a.findViewById(R.id.titlebar_leftview).getVisibility()); // nothing wires it
 		assertEquals("3", text(a, R.id.tv_docter_contents));
 		assertEquals("3", text(a, R.id.tv_havenotread_num));
 		assertEquals(u.get("cname").getAsString() + " 医生，您好！", text(a, R.id.tv_docter_name));

@@ -124,6 +124,7 @@ public class GuideScreensTest extends GuideScreensBase {
 		shot(detail, "D2-guide-detail");
 
 		View fav = detail.findViewById(R.id.titlebar_rightview_0);
+		assertOnScreen(fav);
 		tap(fav);
 		assertEquals("收藏成功", waitForToast());
 		assertEquals(1, favorite("zhinan", 1).get("item_id").getAsInt());

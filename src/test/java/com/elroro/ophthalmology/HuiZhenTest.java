@@ -311,6 +311,7 @@ public class HuiZhenTest extends AppTest {
 	@Test
 	public void failedStatusChangeAndBlankFeedbackAreReported() {
 		MyHuiZhenActivity m = Robolectric.buildActivity(MyHuiZhenActivity.class).setup().get(); // nobody logged in
+		assertOnScreen(m.findViewById(R.id.iv_huizhen_status));
 		tap(m.findViewById(R.id.iv_huizhen_status));
 		tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertEquals("发送请求失败，请稍后重试~", waitForToast());

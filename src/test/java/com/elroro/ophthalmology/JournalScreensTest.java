@@ -219,6 +219,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		shot(detail, "D11-article-detail");
 
 		View fav = detail.findViewById(R.id.titlebar_rightview_0);
+		assertOnScreen(fav);
 		tap(fav);
 		assertEquals("收藏成功", waitForToast());
 		assertNotNull(favorite("qikan", 1));

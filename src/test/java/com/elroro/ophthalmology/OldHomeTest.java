@@ -82,6 +82,10 @@ public class OldHomeTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
 		loggedIn();
+		MainActivity g = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertOnScreen(g.findViewById(R.id.show_menu));
+		tap(g.findViewById(R.id.show_menu));
+		assertEquals(R.drawable.icon_menu_jiantoued, shadowOf(g.findViewById(R.id.show_menu).getBackground()).getCreatedFromResId());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -119,6 +119,7 @@ public class ShiGuangTest extends NewsScreenTest {
 		tap(a.findViewById(R.id.titlesearch_right));
 		assertEquals("共有4条关键字为'验'的信息", waitForToast());
 		assertEquals("验光师培训课程", title(a, 4));
+		assertOnScreen(a.findViewById(R.id.titlesearch_del));
 		tap(a.findViewById(R.id.titlesearch_del));
 		waitFor(() -> items(list(a)).getCount() == 1 && ((EditText) a.findViewById(R.id.titlesearch_center)).length() == 0);
 	}

@@ -71,11 +71,13 @@ public class TalentMineTest extends TalentTest {
 
 	/** Records for the given seconds; the file is what the microphone would have written. */
 	static void record(TalentToAnswerActivity a, byte[] sound, int seconds) throws Exception {
+		assertOnScreen(a.findViewById(R.id.iv_speak_bt_default));
 		tap(a.findViewById(R.id.iv_speak_bt_default));
 		File f = new File(Environment.getExternalStorageDirectory(), "test.mp3");
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), sound);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		assertOnScreen(a.findViewById(R.id.iv_speak_bt_stop));
 		tap(a.findViewById(R.id.iv_speak_bt_stop));
 		waitFor(() -> a.findViewById(R.id.LoadingView).getVisibility() == View.GONE);
 	}

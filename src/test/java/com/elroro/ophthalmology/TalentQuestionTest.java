@@ -148,6 +148,7 @@ public class TalentQuestionTest extends TalentTest {
 		play(a, 1);
 		assertEquals("免费听一半", listen(a));
 
+		assertOnScreen(a.findViewById(R.id.titlebar_rightview_0));
 		tap(a.findViewById(R.id.titlebar_rightview_0));
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);

@@ -64,6 +64,7 @@ public abstract class TalentTest extends AppTest {
 
 	static TalentMineActivity mine() {
 		TalentActivity a = talents();
+		assertOnScreen(a.findViewById(R.id.bt_to_mine));
 		tap(a.findViewById(R.id.bt_to_mine));
 		TalentMineActivity m = next(a, TalentMineActivity.class);
 		waitFor(() -> !text(m.getWindow().getDecorView(), R.id.tv_mine_tobe_answered_num).isEmpty());

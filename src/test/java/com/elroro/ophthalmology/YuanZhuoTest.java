@@ -177,13 +177,15 @@ public class YuanZhuoTest extends AppTest {
 		type(a, R.id.et_yuanzhuo_apply_title, "黄斑裂孔的手术技巧");
 		type(a, R.id.et_yuanzhuo_apply_zhaiyao, "内界膜翻转与填塞的对比");
 
+		assertOnScreen(a.findViewById(R.id.iv_yuanzhuo_yaoqingjiabin));
 		tap(a.findViewById(R.id.iv_yuanzhuo_yaoqingjiabin));
 		Intent pickGuests = shadowOf(a).getNextStartedActivity();
 		YuanZhuoInviteActivity invite = Robolectric.buildActivity(YuanZhuoInviteActivity.class, pickGuests).setup().get();
 		waitFor(() -> ((ListView) invite.findViewById(R.id.lv_yuanzhuo_invite)).getCount() >= 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(invite, "yuanzhuo-pick-guests");
-		assertOnScreen(guest(invite, "张华"));
+		assertEquals(View.GONE, invite.findViewById(R.id.titlebar_rightview).getVisibility()); // nothing sets it
+		assertOnScreen(guest(invite, "张华").findViewById(R.id.iv_item_invite));
 		tap(guest(invite, "张华").findViewById(R.id.iv_item_invite));
 		tap(guest(invite, "刘洋").findViewById(R.id.iv_item_invite));
 		tap(guest(invite, "刘洋").findViewById(R.id.iv_item_invite)); // a second tap unmarks
@@ -239,6 +241,7 @@ public class YuanZhuoTest extends AppTest {
 		assertOnScreen(guest(a, "李明"));
 		assertEquals(View.GONE, a.findViewById(R.id.tv_yuanzhuo_invite_ok).getVisibility());
 		assertEquals(R.drawable.icon_yuanzhuo_invite_have, icon(guest(a, "刘洋"))); // already a guest of table 2
+		assertOnScreen(guest(a, "陈静").findViewById(R.id.iv_item_invite));
 		tap(guest(a, "陈静").findViewById(R.id.iv_item_invite));
 		assertEquals("已发送邀请", waitForToast());
 		assertEquals(R.drawable.icon_yuanzhuo_invite_have, icon(guest(a, "陈静")));
@@ -312,6 +315,7 @@ public class YuanZhuoTest extends AppTest {
 		assertEquals("3个回答", title(n));
 		assertEquals("评论(3)", text(n.getWindow().getDecorView(), R.id.tv_yuanzhuo_comment));
 		assertEquals("点赞", text(n.getWindow().getDecorView(), R.id.tv_yuanzhuo_zan));
+		assertOnScreen(n.findViewById(R.id.iv_yuanzhuo_zan));
 		View reply = rowAt(n, R.id.lv_yuanzhuo_details, 2);
 		assertEquals("刘洋", text(reply, R.id.tv_item_user_name));
 		assertEquals("陈静  2016-05-29 08:10\n\n每月一次的频率患者很难坚持。", text(reply, R.id.tv_reply));
@@ -323,6 +327,7 @@ public class YuanZhuoTest extends AppTest {
 		waitFor(() -> text(n.getWindow().getDecorView(), R.id.tv_yuanzhuo_zan).equals("点赞"));
 
 		View comment = rowAt(n, R.id.lv_yuanzhuo_details, 3);
+		assertOnScreen(comment.findViewById(R.id.iv_item_theme_zan));
 		tap(comment.findViewById(R.id.iv_item_theme_zan));
 		assertEquals(R.drawable.icon_like_tag, shadowOf(comment.findViewById(R.id.iv_item_theme_zan).getBackground()).getCreatedFromResId());
 		waitFor(() -> row("roundtable_comments", "id", "3").get("praisedBy").toString().contains(UserSession.getUid()));
@@ -332,6 +337,7 @@ public class YuanZhuoTest extends AppTest {
 	public void commentOnAnAnswerAndReplyToAComment() {
 		YuanZhuoDetailsNextActivity n = openAnswer(openDetails(1), 1);
 		int comments = count(n, R.id.lv_yuanzhuo_details) - 1;
+		assertOnScreen(n.findViewById(R.id.layout_yuanzhuo_comment));
 		tap(n.findViewById(R.id.layout_yuanzhuo_comment));
 		Intent form = shadowOf(n).getNextStartedActivity();
 		YuanZhuoApplyThreeActivity a = Robolectric.buildActivity(YuanZhuoApplyThreeActivity.class, form).setup().get();
@@ -348,6 +354,7 @@ public class YuanZhuoTest extends AppTest {
 
 		View mine = rowAt(n, R.id.lv_yuanzhuo_details, comments + 1);
 		assertEquals("周切后还要随访眼压", text(mine, R.id.tv_item_lou_content));
+		assertOnScreen(mine.findViewById(R.id.iv_item_theme_comment));
 		tap(mine.findViewById(R.id.iv_item_theme_comment));
 		Intent answerForm = shadowOf(n).getNextStartedActivity();
 		assertEquals(c.get("id").getAsInt(), answerForm.getIntExtra("fid", 0));
