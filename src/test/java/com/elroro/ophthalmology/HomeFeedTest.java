@@ -92,6 +92,9 @@ public class HomeFeedTest extends HomeAreaTest {
 			tap(one.findViewById((Integer) b[0]));
 			opened(a, (Class<?>) b[1]);
 		}
+		tap(one.findViewById(R.id.layout_zixun));
+		InformationActivity newsList = Robolectric.buildActivity(InformationActivity.class, opened(a, InformationActivity.class)).setup().get();
+		assertEquals(View.GONE, newsList.findViewById(R.id.titlebar_leftview).getVisibility()); // no menu outside the grid's modules
 		tap(one.findViewById(R.id.layout_zhuanjiajieshuo));
 		assertEquals("page/expert", opened(a, WebADActivity.class).getStringExtra("url"));
 

@@ -141,6 +141,7 @@ public class HuiZhenTest extends AppTest {
 		assertEquals(View.GONE, rows.get(0).findViewById(R.id.iv_huizhen_type).getVisibility());
 		assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.iv_huizhen_type).getVisibility()); // ended
 
+		assertOnScreen(a.findViewById(R.id.iv_huizhen_select));
 		tap(a.findViewById(R.id.iv_huizhen_select));
 		tap(a.findViewById(R.id.tv_huizhen_paixu_02));
 		waitFor(() -> text(rows(a, R.id.lv_huizhen).get(0), R.id.tv_item_huizhen_faqiyisheng).equals("发起医生：吴涛"));

@@ -57,6 +57,7 @@ public class OldHomeTest extends AppTest {
 		tap(a.findViewById(R.id.tv_delete));
 		assertNull(cell(grid(a), "图谱"));
 
+		assertOnScreen(a.findViewById(R.id.to_CM));
 		tap(a.findViewById(R.id.to_CM));
 		assertEquals(ChannelActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		ChannelActivity c = Robolectric.buildActivity(ChannelActivity.class).setup().get();

@@ -95,8 +95,10 @@ public class ProfileTest extends AppTest {
 	public void editProfileFromTabStartsPollingAndQuitLogsOut() {
 		JsonObject u = loggedIn();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(home.findViewById(R.id.home_5));
+		slideInTab(home, R.id.home_5);
 		waitFor(() -> home.findViewById(R.id.iv_home05_renzheng) != null);
+		waitFor(() -> home.findViewById(R.id.iv_home05_renzheng).getBackground() != null);
+		assertOnScreen(home.findViewById(R.id.iv_home05_renzheng));
 		tap(home.findViewById(R.id.iv_home05_renzheng));
 		Intent edit = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserInfoModifyActivity.class.getName(), edit.getComponent().getClassName());

@@ -153,6 +153,9 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 							}
 						}
 					});
+		} else if (!findViewById(R.id.titlebar_leftview).hasOnClickListeners()) {
+			// Opened outside the grid's modules, where nothing wires it: the button stays hidden.
+			findViewById(R.id.titlebar_leftview).setVisibility(View.GONE);
 		}
 
 
