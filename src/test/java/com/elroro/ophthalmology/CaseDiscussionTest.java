@@ -70,11 +70,21 @@ public class CaseDiscussionTest extends AppTest {
 		ListView list = a.findViewById(R.id.xlist);
 		waitFor(() -> list.getAdapter().getCount() > 12);
 		tap(list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list).findViewById(R.id.root));
-		CaseDiscussionDetailsActivity d = Robolectric.buildActivity(CaseDiscussionDetailsActivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+		return details(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** The detail screen that an entry opened, once its content has arrived. */
+	static CaseDiscussionDetailsActivity details(Intent opened) {
+		CaseDiscussionDetailsActivity d = Robolectric.buildActivity(CaseDiscussionDetailsActivity.class, opened).setup().get();
 		ListView rows = d.findViewById(R.id.xlist);
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
 		return d;
+	}
+
+	/** The detail list's first row: header picture, title, subhead and expert block. */
+	static View header(CaseDiscussionDetailsActivity d) {
+		ListView rows = d.findViewById(R.id.xlist);
+		return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 	}
 
 	/** The comment rows of the detail screen: "name:text;" each, its replies after it in brackets. */
@@ -184,10 +194,8 @@ public class CaseDiscussionTest extends AppTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(CaseDiscussionDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(401, detail.getIntExtra("ListView_id", -1));
-		CaseDiscussionDetailsActivity d = Robolectric.buildActivity(CaseDiscussionDetailsActivity.class, detail).setup().get();
-		ListView rows = d.findViewById(R.id.xlist);
-		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
-		View header = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		CaseDiscussionDetailsActivity d = details(detail);
+		View header = header(d);
 		assertEquals(View.VISIBLE, header.findViewById(R.id.zhuanjia).getVisibility());
 		assertEquals("专家点评：先降眼压再行激光周切", ((TextView) header.findViewById(R.id.text2)).getText().toString());
 		assertEquals(View.VISIBLE, header.findViewById(R.id.text2).getVisibility());

@@ -199,10 +199,7 @@ public class HomeSearchMessagesTest extends HomeAreaTest {
 		swipe(row(list, 2).findViewById(R.id.conversatinListview_front), 0);
 		assertEquals("page/meetings/1", opened(a, WebADActivity.class).getStringExtra("url"));
 		swipe(row(list, 3).findViewById(R.id.conversatinListview_front), 0);
-		CaseDiscussionDetailsActivity d = Robolectric.buildActivity(CaseDiscussionDetailsActivity.class, opened(a, CaseDiscussionDetailsActivity.class)).setup().get();
-		ListView rows = d.findViewById(R.id.xlist);
-		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
-		View header = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		View header = CaseDiscussionTest.header(CaseDiscussionTest.details(opened(a, CaseDiscussionDetailsActivity.class)));
 		// the message's picture is empty: the discussion's own one shows
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) header.findViewById(R.id.imageView))
 				.startsWith(Constant.SERVER_HOST + "img/discussion/401.png_"));
