@@ -73,12 +73,16 @@ public abstract class AppTest {
 	 */
 	@After
 	public void endProcess() throws Exception {
-		Field api = ApiClient.class.getDeclaredField("client"), old = HttpUtil.class.getDeclaredField("client");
-		api.setAccessible(true);
-		old.setAccessible(true);
-		ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) ((AsyncHttpClient) api.get(null)).getThreadPool(),
-				(ThreadPoolExecutor) ((AsyncHttpClient) old.get(null)).getThreadPool(), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
+		ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) client(ApiClient.class).getThreadPool(),
+				(ThreadPoolExecutor) client(HttpUtil.class).getThreadPool(), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
 		waitFor(() -> Arrays.stream(pools).allMatch(p -> p.getActiveCount() == 0) && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** The loopj client that sends a family's requests (ApiClient's or HttpUtil's). */
+	protected static AsyncHttpClient client(Class<?> family) throws ReflectiveOperationException {
+		Field f = family.getDeclaredField("client");
+		f.setAccessible(true);
+		return (AsyncHttpClient) f.get(null);
 	}
 
 	/** Lets the main looper run until the condition holds (replies of the async HTTP clients arrive there). */

@@ -14,12 +14,10 @@ import com.elroro.ophthalmology.activity.talent.TalentMineHomeActivity;
 import com.elroro.ophthalmology.activity.talent.TalentToBeAnsweredActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.visionly.doctor.R;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -120,9 +118,7 @@ public class TalentListTest extends TalentTest {
 	@Test
 	public void aRequestArrivesThoughAnotherWasDoneWhileItWasSent() throws Exception {
 		loggedIn();
-		Field f = ApiClient.class.getDeclaredField("client");
-		f.setAccessible(true);
-		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) f.get(null)).getHttpClient();
+		DefaultHttpClient http = (DefaultHttpClient) client(ApiClient.class).getHttpClient();
 		CountDownLatch pendingSent = new CountDownLatch(1), infoDone = new CountDownLatch(1);
 		HttpRequestInterceptor hold = (request, context) -> {
 			if (request.getRequestLine().getUri().endsWith("api/talent/pending")) {
