@@ -169,6 +169,9 @@ public class AccountAuthenticationActivity extends Activity implements
 							}
 
 						} catch (Exception e) {
+							ToastUtil.makeText(
+									AccountAuthenticationActivity.this,
+									"网络异常");
 						}
 					}
 
@@ -221,6 +224,9 @@ public class AccountAuthenticationActivity extends Activity implements
 										"头像更新失败");
 							}
 						} catch (Exception e) {
+							ToastUtil.makeText(
+									AccountAuthenticationActivity.this,
+									"头像更新失败");
 						}
 					}
 
