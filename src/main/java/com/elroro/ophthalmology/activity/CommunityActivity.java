@@ -168,8 +168,7 @@ public class CommunityActivity extends BaseActivity {
     }
 
     /**
-     * The error and wait indicators always act on the page currently shown, not on the page that
-     * started the request.
+     * The error and wait indicators act on the page currently shown.
      */
     private void SetNetError() {
         View view = mListViews.get(mViewPager.getCurrentItem());
@@ -204,11 +203,12 @@ public class CommunityActivity extends BaseActivity {
                     System.out.println("responseSting-->" + responseSting);
                     CommunityBean communityBean = ParserJson.CommunityParser(responseSting);
                     mList.set(0, communityBean);
-                    mList.add(communityBean);
-                    setWaitGone();
+                    ((LoadingView) mListViews.get(0).findViewById(R.id.LoadingView)).setVisibility(View.GONE);
+                    mMyAdapterList.get(0).notifyDataSetChanged();
                     mViewPagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((LoadingView) mListViews.get(0).findViewById(R.id.LoadingView)).SetNetErro();
                 }
             }
 
@@ -234,11 +234,12 @@ public class CommunityActivity extends BaseActivity {
                     System.out.println("responseSting-->" + responseSting);
                     CommunityBean communityBean1 = ParserJson.CommunityParser(responseSting);
                     mList.set(index, communityBean1);
-                    mList.add(communityBean1);
-                    setWaitGone();
+                    ((LoadingView) mListViews.get(index).findViewById(R.id.LoadingView)).setVisibility(View.GONE);
+                    mMyAdapterList.get(index).notifyDataSetChanged();
                     mViewPagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((LoadingView) mListViews.get(index).findViewById(R.id.LoadingView)).SetNetErro();
                 }
             }
 
@@ -374,6 +375,8 @@ public class CommunityActivity extends BaseActivity {
                     ToastUtil.makeText(CommunityActivity.this, "请您注册应用");
                 } else if (Constant_new.getAuthen() != 1) {
                     ToastUtil.makeText(CommunityActivity.this, "请您实名认证后应用");
+                } else if (mList.isEmpty()) {
+                    Toast.makeText(CommunityActivity.this, "暂无分类", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
                     // The list returned by getChanneList must be Serializable at runtime, or this
@@ -513,17 +516,19 @@ public class CommunityActivity extends BaseActivity {
     }
 
     /**
-     * Every instance reads the bean at the pager's current item, not a fixed page, so each list
-     * shows whichever page is selected when it asks for rows.
+     * Each instance reads the bean of its own page, fixed when getListItemView creates it.
      */
     class MyAdapter extends BaseAdapter {
+        // getListItemView adds each adapter to mMyAdapterList right after creating it, so the
+        // current size is this adapter's page position.
+        private final int mPage = mMyAdapterList.size();
 
         @Override
         public int getCount() {
-            // Returns zero rows while mList is empty or the current entry is null.
-            if (mList.size() > 0) {
-                if (mList.get(mViewPager.getCurrentItem()) != null) {
-                    return mList.get(mViewPager.getCurrentItem()).getNewsList().size();
+            // Returns zero rows while this page has no entry in mList or its entry is null.
+            if (mList.size() > mPage) {
+                if (mList.get(mPage) != null) {
+                    return mList.get(mPage).getNewsList().size();
                 } else {
                     return 0;
                 }
@@ -535,8 +540,8 @@ public class CommunityActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            if (mList.get(mViewPager.getCurrentItem()) != null) {
-                return mList.get(mViewPager.getCurrentItem()).getNewsList().get(position);
+            if (mList.get(mPage) != null) {
+                return mList.get(mPage).getNewsList().get(position);
             } else {
                 // Returns the position itself when there is no bean for the current page.
                 return position;
@@ -573,14 +578,16 @@ public class CommunityActivity extends BaseActivity {
                 myHolder = (MyHolder) convertView.getTag();
             }
             final CommunityContentModel communityContentModel = mList
-                    .get(mViewPager.getCurrentItem()).getNewsList().get(position).getContent();
+                    .get(mPage).getNewsList().get(position).getContent();
             List<Content_attModel> content_att = mList
-                    .get(mViewPager.getCurrentItem()).getNewsList().get(position).getContent_att();
+                    .get(mPage).getNewsList().get(position).getContent_att();
             //绑定数据
             String path;
             if (!TextUtils.isEmpty(communityContentModel.getAvatar())) {
                 path = Constant.SERVER_HOST + communityContentModel.getAvatar();
                 ImageLoader.getInstance().displayImage(path, myHolder.avator, ImageUtil.getImageOptions(), mAnimateFirstDisplayListener);
+            } else {
+                ImageLoader.getInstance().displayImage(null, myHolder.avator, ImageUtil.getImageOptions());
             }
             // Authen 0 hides the badge and, further down, selects frz_list_item for the header.
             // Any other value shows the badge and selects rz_list_item.
