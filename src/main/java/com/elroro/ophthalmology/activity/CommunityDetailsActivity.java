@@ -189,7 +189,10 @@ public class CommunityDetailsActivity extends Activity implements
 
 		@Override
 		public Object getItem(int position) {
-			return mCommunityDetailsBean.getCommentlist().get(position);
+			if (position < 2) {
+				return null;
+			}
+			return mCommunityDetailsBean.getCommentlist().get(position - 2);
 		}
 
 		@Override
@@ -407,6 +410,9 @@ public class CommunityDetailsActivity extends Activity implements
 							Constant.SERVER_HOST + commentlistModel.getAvatar(),
 							myHolder3.avatar, ImageUtil.getImageOptions(),
 							mAnimateFirstDisplayListener);
+				else
+					ImageLoader.getInstance().displayImage(null,
+							myHolder3.avatar, ImageUtil.getImageOptions());
 				// The row may be recycled from another comment, so its old replies are removed
 				// before this comment's replies are added.
 				myHolder3.hv_view.removeAllViews();
