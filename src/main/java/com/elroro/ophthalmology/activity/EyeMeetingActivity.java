@@ -339,8 +339,8 @@ public class EyeMeetingActivity extends BaseActivity implements View.OnClickList
                                             tx_bu.setTextColor(Color.parseColor("#4A5F87"));
                                             tx_bu.setBackgroundResource(R.drawable.yes_tx);
                                             tx_bu.setText("已添加");
-                                            mMeetBean.getMeetingList().get(groupPosition).setIf_schedule(1);
-                                            mMeetBean.getMeetingList().get(groupPosition).setSchedule_id(new JSONObject(responseSting).optInt("id"));
+                                            meetingModel.setIf_schedule(1);
+                                            meetingModel.setSchedule_id(new JSONObject(responseSting).optInt("id"));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -369,7 +369,7 @@ public class EyeMeetingActivity extends BaseActivity implements View.OnClickList
                                     tx_bu.setTextColor(Color.parseColor("#EB1847"));
                                     tx_bu.setBackgroundResource(R.drawable.no_tx);
                                     tx_bu.setText("添加");
-                                    mMeetBean.getMeetingList().get(groupPosition).setIf_schedule(0);
+                                    meetingModel.setIf_schedule(0);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
