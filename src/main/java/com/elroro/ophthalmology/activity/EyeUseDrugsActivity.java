@@ -87,7 +87,7 @@ public class EyeUseDrugsActivity extends Activity implements OnClickListener{
 					// the list that matches its request.
 					if (keyword.equals(""))
 						list = ParserJson.toolDrugListParser(responseSting);
-					else
+					else if (mIsSearch)
 						listSearch = ParserJson.toolDrugDetailListParser(responseSting);
 					myAdapter.notifyDataSetChanged();
 				} catch (UnsupportedEncodingException e) {
