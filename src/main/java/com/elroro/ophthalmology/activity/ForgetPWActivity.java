@@ -67,6 +67,12 @@ public class ForgetPWActivity extends Activity implements OnClickListener {
 	}
 
 	TimeCount time = new TimeCount(60000, 1000);
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 获取验证码
@@ -104,6 +110,8 @@ public class ForgetPWActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						ToastUtil.makeText(ForgetPWActivity.this,
+								"网络连接失败，请稍后重试");
 					}
 				});
 
@@ -162,6 +170,8 @@ public class ForgetPWActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						ToastUtil.makeText(ForgetPWActivity.this,
+								"网络连接失败，请稍后重试");
 					}
 				});
 	}
