@@ -3,6 +3,7 @@ package com.elroro.ophthalmology.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -208,6 +209,7 @@ public class GraphActivity extends BaseActivity implements OnClickListener,
 						.findViewById(R.id.imageView);
 				groupHolder.tv_name = (TextView) convertView
 						.findViewById(R.id.textView);
+				groupHolder.bg = convertView.getBackground();
 				convertView.setTag(groupHolder);
 			} else {
 				groupHolder = (GroupHolder) convertView.getTag();
@@ -216,6 +218,8 @@ public class GraphActivity extends BaseActivity implements OnClickListener,
 			groupHolder.tv_name.setText(channeModel.getChannel_name());
 			if(!TextUtils.isEmpty(channeModel.getBgcolor())){
 				convertView.setBackgroundColor(Color.parseColor(channeModel.getBgcolor()));
+			}else{
+				convertView.setBackgroundDrawable(groupHolder.bg);
 			}
 			if (isExpanded) {
 				groupHolder.iv.setBackgroundResource(R.drawable.up);
@@ -237,6 +241,7 @@ public class GraphActivity extends BaseActivity implements OnClickListener,
 						.findViewById(R.id.textView);
 				childHolder.im = (ImageView) convertView
 						.findViewById(R.id.im);
+				childHolder.bg = convertView.getBackground();
 				convertView.setTag(childHolder);
 			} else {
 				childHolder = (ChildHolder) convertView.getTag();
@@ -252,6 +257,8 @@ public class GraphActivity extends BaseActivity implements OnClickListener,
 			childHolder.im.setVisibility(View.GONE);
 			if(!TextUtils.isEmpty(channeModel.getBgcolor())){
 				convertView.setBackgroundColor(Color.parseColor(channeModel.getBgcolor()));
+			}else{
+				convertView.setBackgroundDrawable(childHolder.bg);
 			}
 			return convertView;
 		}
@@ -263,11 +270,13 @@ public class GraphActivity extends BaseActivity implements OnClickListener,
 	}
 
 	class GroupHolder {
+		Drawable bg;
 		ImageView iv;
 		TextView tv_name;
 	}
 
 	class ChildHolder {
+		Drawable bg;
 		TextView tv_name;
 		ImageView im;
 	}
