@@ -188,6 +188,7 @@ public class GraphListActivity extends BaseUserActivity implements
 			// With an empty title image the launcher icon is shown. Otherwise the relative path is
 			// prefixed with the server host and loaded.
 			if (TextUtils.isEmpty(mListBean.get(position).getTitle_img())) {
+				mImagetLoader.displayImage(null, holder.info_icon);
 				holder.info_icon.setBackgroundResource(R.drawable.ic_launcher);
 			} else {
 				mImagetLoader.displayImage(Constant.SERVER_HOST
