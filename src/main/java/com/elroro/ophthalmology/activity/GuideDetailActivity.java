@@ -41,6 +41,9 @@ public class GuideDetailActivity extends BaseUserActivity {
 		mBar.setRigtBackground(R.drawable.ic_add_share);
 		mBar.setRight_0OnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mBean == null) {
+					return;
+				}
 				if (mBean.getIf_favorite() == 0) {
 					addFavorites(4, id);
 				} else {
