@@ -197,6 +197,9 @@ public class InfoDetailsActivity extends Activity implements OnClickListener {
 		mBar.setRightOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mCommunityDetailsBean == null) {
+					return;
+				}
 				ShareUtils.getInstance(InfoDetailsActivity.this).showShare(
 						InfoDetailsActivity.this, mCommunityDetailsBean.getContent().getTitle(), Constant.SERVER_HOST
 								+ mCommunityDetailsBean.getWeburl());
@@ -310,7 +313,10 @@ public class InfoDetailsActivity extends Activity implements OnClickListener {
 
 		@Override
 		public Object getItem(int position) {
-			return mCommunityDetailsBean.getCommentlist().get(position);
+			if (position < 2) {
+				return null;
+			}
+			return mCommunityDetailsBean.getCommentlist().get(position - 2);
 		}
 
 		@Override
@@ -413,6 +419,8 @@ public class InfoDetailsActivity extends Activity implements OnClickListener {
 				final CommentlistModel commentlistModel = list.get(position-2);
 				if(!TextUtils.isEmpty(commentlistModel.getAvatar())){
 					ImageLoader.getInstance().displayImage(Constant.SERVER_HOST + commentlistModel.getAvatar(), mHolder3.avatar, ImageUtil.getImageOptions(), mAnimateFirstDisplayListener);
+				}else{
+					ImageLoader.getInstance().displayImage(null, mHolder3.avatar, ImageUtil.getImageOptions());
 				}
 
 				mHolder3.text.setText(commentlistModel.getTxt());
