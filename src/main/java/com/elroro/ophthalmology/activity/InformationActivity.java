@@ -83,8 +83,9 @@ public class InformationActivity extends BaseActivity {
 				try {
 					responseSting = new String(responseBody, "UTF-8");
 					System.out.println("responseSting-->" + responseSting);
-					mInfo_listModels = ParserJson.Info_listParser(responseSting);
-					if (null != mInfo_listModels) {
+					List<Info_listModel> parsed = ParserJson.Info_listParser(responseSting);
+					if (null != parsed) {
+						mInfo_listModels = parsed;
 						// Cleared first so the combined channel holds only this response's items.
 						newslist.clear();
 						for (int i = 0; i < mInfo_listModels.size(); i++) {
@@ -293,8 +294,8 @@ public class InformationActivity extends BaseActivity {
 		public void onPageSelected(int arg0) {
 			System.out.println("----------------------->" + arg0);
 			titlebar_centerview.setText(mInfo_listModels.get(arg0).getChannel_name());
-			// Every MyAdapter reads the channel at mViewPager.getCurrentItem(), not its own page.
-			// The newly selected page's list therefore has to be refreshed after each page change.
+			// Each MyAdapter reads the channel of its own page; the newly selected page's list is
+			// refreshed after each page change.
 			mViewPagerAdapter.notifyDataSetChanged();
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
@@ -361,26 +362,30 @@ public class InformationActivity extends BaseActivity {
 	private ArrayList<NewsBean> newslist = new ArrayList<NewsBean>();
 
 	/**
-	 * Rows come from the channel of the pager's current item, not from the page that owns this
-	 * adapter.
+	 * Rows come from the channel of the page that owns this adapter, found by its index in
+	 * mMyAdapterList.
 	 */
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			// Returns 0 before channels load, or when the current channel has no news list.
-			return (mInfo_listModels.size()>0 && mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist()!=null) ? mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist().size() : 0;
+			return (mInfo_listModels.size()>0 && channel().getNewslist()!=null) ? channel().getNewslist().size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			if(mInfo_listModels.get(mViewPager.getCurrentItem())!=null)
-			return mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist().get(position);
+			if(channel()!=null)
+			return channel().getNewslist().get(position);
 			return position;
 		}
 
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		private Info_listModel channel() {
+			return mInfo_listModels.get(mMyAdapterList.indexOf(this));
 		}
 
 		@Override
@@ -399,7 +404,7 @@ public class InformationActivity extends BaseActivity {
 			} else {
 				myHolder = (MyHolder) convertView.getTag();
 			}
-			final NewsBean mBean = mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist().get(position);
+			final NewsBean mBean = channel().getNewslist().get(position);
 			if (TextUtils.isEmpty(mBean.getTitle_img())) {
 				myHolder.im.setImageResource(R.drawable.logo);
 			} else {
@@ -408,7 +413,7 @@ public class InformationActivity extends BaseActivity {
 			myHolder.title.setText(mBean.getTitle());
 			myHolder.time.setText(mBean.getRelease_date());
 			// Shows the channel name, so on page 0 every row shows the combined channel's name.
-			myHolder.content.setText(mInfo_listModels.get(mViewPager.getCurrentItem()).getChannel_name());
+			myHolder.content.setText(channel().getChannel_name());
 			myHolder.zan.setText("" + mBean.getComment_num());
 
 			// The listener is set again on every bind because holders are reused. Each listener
