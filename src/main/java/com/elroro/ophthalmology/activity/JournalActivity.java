@@ -163,6 +163,7 @@ public class JournalActivity extends BaseActivity {
 				// for the add slot would otherwise keep its add icon and colour.
 				holder.root.setBackgroundResource(R.drawable.qika_bg);
 				holder.iv.setBackgroundResource(R.drawable.qk_image);
+				mImagetLoader.displayImage(null, holder.iv);
 				if(position<mInfos.size()){
 					holder.tv.setText(mInfos.get(position).getName());
 					if(!TextUtils.isEmpty(mInfos.get(position).getTitle_img())){
