@@ -226,6 +226,7 @@ public class JournalAddActivity extends BaseUserActivity{
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					
+					ToastUtil.makeText(JournalAddActivity.this, "订阅失败，请检查网络");
 				}
 			});
 		}
@@ -253,6 +254,7 @@ public class JournalAddActivity extends BaseUserActivity{
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					
+					ToastUtil.makeText(JournalAddActivity.this, "取消失败，请检查网络");
 				}
 			});
 		}
