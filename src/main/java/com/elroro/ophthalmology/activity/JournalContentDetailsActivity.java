@@ -74,6 +74,9 @@ public class JournalContentDetailsActivity extends BaseUserActivity implements V
 			
 			@Override
 			public void onClick(View v) {
+				if (mBean == null) {
+					return;
+				}
 				ShareUtils.getInstance(JournalContentDetailsActivity.this).
 				showShare(JournalContentDetailsActivity.this, 
 						mBean.getTitle(), 
@@ -105,7 +108,7 @@ public class JournalContentDetailsActivity extends BaseUserActivity implements V
 				}
 			};
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				ToastUtil.makeText(JournalContentDetailsActivity.this, "收藏失败");
 			};
 		});
 	}
@@ -131,7 +134,7 @@ public class JournalContentDetailsActivity extends BaseUserActivity implements V
 				}
 			};
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				ToastUtil.makeText(JournalContentDetailsActivity.this, "取消收藏失败");
 			};
 		});
 	}
@@ -207,6 +210,9 @@ public class JournalContentDetailsActivity extends BaseUserActivity implements V
 	
 	@Override
 	public void onClick(View v) {
+		if (mBean == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.download:
 			DialogEdit mEdit=new DialogEdit(JournalContentDetailsActivity.this,Constant.SERVER_HOST+mBean.getWeburl()) {
