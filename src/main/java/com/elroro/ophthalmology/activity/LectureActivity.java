@@ -66,8 +66,8 @@ public class LectureActivity extends BaseActivity {
     }
 
     /**
-     * Loads all channels in one request. The loading view is hidden on both success and failure,
-     * so it never stays up after a response.
+     * Loads all channels in one request. The loading view is hidden on success and shows its
+     * network error on failure.
      */
     private void getDate() {
         setWaitVisble();
@@ -78,10 +78,11 @@ public class LectureActivity extends BaseActivity {
                 try {
                     String responseSting = new String(bytes, "UTF-8");
                     Log.e("responseSting", responseSting);
-                    // This replaces the channel list. If the parser returns null, nothing below
+                    // A non-null result replaces the channel list. If the parser returns null, nothing below
                     // runs and newslist keeps its old contents.
-                    mInfo_listModels = ParserJson.Info_listParser(responseSting);
-                    if (mInfo_listModels != null) {
+                    List<Info_listModel> parsed = ParserJson.Info_listParser(responseSting);
+                    if (parsed != null) {
+                        mInfo_listModels = parsed;
                         // The list is cleared before refilling, so a repeated success does not
                         // duplicate items.
                         newslist.clear();
@@ -106,7 +107,7 @@ public class LectureActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                setWaitGone();
+                SetNetError();
             }
         });
     }
