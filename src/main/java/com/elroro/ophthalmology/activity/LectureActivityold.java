@@ -92,7 +92,7 @@ public class LectureActivityold extends BaseActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				setWaitGone();
+				SetNetError();
 			}
 		});
 	}
@@ -119,6 +119,7 @@ public class LectureActivityold extends BaseActivity {
 		list.setPullLoadEnable(false);
 		list.setPullRefreshEnable(false);
 		MyAdapter myAdapter = new MyAdapter();
+		myAdapter.mChannelIndex = mMyAdapterList.size();
 		mMyAdapterList.add(myAdapter);
 		list.setAdapter(myAdapter);
 		return view;
@@ -198,10 +199,14 @@ public class LectureActivityold extends BaseActivity {
 								// used in setCurrentItem.
 								textView.setTag(i);
 								textView.setTextColor(Color.BLACK);
-								if (channeModel.getBgcolor() != null) {
+								if (!TextUtils.isEmpty(channeModel.getBgcolor())) {
 									// Color.parseColor throws IllegalArgumentException for a
-									// string it cannot parse; only null is skipped here.
-									textView.setBackgroundColor(Color.parseColor(channeModel.getBgcolor()));
+									// string it cannot parse; such a colour is skipped here.
+									try {
+										textView.setBackgroundColor(Color.parseColor(channeModel.getBgcolor()));
+									} catch (IllegalArgumentException e) {
+										e.printStackTrace();
+									}
 								}
 								textView.setText(channeModel.getChannel_name());
 								mGallery_Layout.addView(view);
@@ -274,23 +279,23 @@ public class LectureActivityold extends BaseActivity {
     }
 
 	/**
-	 * Every instance reads the news list of the channel at mViewPager.getCurrentItem(), not of the
-	 * page it belongs to. A page's list only shows its own channel once its adapter is notified
-	 * while that page is current.
+	 * Every instance reads the news list of the channel at mChannelIndex, the index of the page it
+	 * belongs to.
 	 */
 	class MyAdapter extends BaseAdapter{
+		int mChannelIndex;
 		@Override
 		public int getCount() {
-			// Returns 0 while no channels are loaded or the current channel has no news list, so
+			// Returns 0 while no channels are loaded or this page's channel has no news list, so
 			// the list is empty rather than failing.
-			if(mInfo_listModels.size() > 0 && mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist() != null)
-				return mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist().size();
+			if(mInfo_listModels.size() > 0 && mInfo_listModels.get(mChannelIndex).getNewslist() != null)
+				return mInfo_listModels.get(mChannelIndex).getNewslist().size();
 			return 0;
 		}
 		@Override
 		public Object getItem(int arg0) {
-			if(mInfo_listModels.get(mViewPager.getCurrentItem()) != null)
-				return mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist().get(arg0);
+			if(mInfo_listModels.get(mChannelIndex) != null)
+				return mInfo_listModels.get(mChannelIndex).getNewslist().get(arg0);
 			return arg0;
 		}
 		@Override
@@ -314,8 +319,8 @@ public class LectureActivityold extends BaseActivity {
 				myHolder = (MyHolder)convertview.getTag();
 			}
 			
-			// Same lookup as getCount: the row comes from the currently selected channel.
-			final NewsBean mBean = mInfo_listModels.get(mViewPager.getCurrentItem()).getNewslist().get(postion);
+			// Same lookup as getCount: the row comes from this page's channel.
+			final NewsBean mBean = mInfo_listModels.get(mChannelIndex).getNewslist().get(postion);
 			if(TextUtils.isEmpty(mBean.getTitle_img())){
 				myHolder.im.setImageResource(R.drawable.logo);
 			}else{
