@@ -164,12 +164,13 @@ public class LectureDetailsActivity extends Activity implements OnClickListener 
         });
 
         mBar.setRigtBackground(R.drawable.ic_add_share);
-        // Relies on the detail having loaded, because mCommunityDetailsBean stays null until the
+        // Does nothing until the detail has loaded, because mCommunityDetailsBean stays null until the
         // first successful response. A favorite id of 0 means not yet favorited. Any other value
         // is the id the cancel request needs.
         mBar.setRight_0OnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCommunityDetailsBean == null) return;
                 if (mCommunityDetailsBean.getFavorite_id() == 0) {
                     addFavorites(2, mId);
                 } else {
@@ -181,6 +182,7 @@ public class LectureDetailsActivity extends Activity implements OnClickListener 
         mBar.setRightOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCommunityDetailsBean == null) return;
                 ShareUtils.getInstance(LectureDetailsActivity.this).showShare(LectureDetailsActivity.this,
                         mCommunityDetailsBean.getContent().getTitle(), Constant.SERVER_HOST + mCommunityDetailsBean.getWeburl());
             }
@@ -351,7 +353,10 @@ public class LectureDetailsActivity extends Activity implements OnClickListener 
 
         @Override
         public Object getItem(int position) {
-            return mCommunityDetailsBean.getCommentlist().get(position);
+            if (position < 2) {
+                return null;
+            }
+            return mCommunityDetailsBean.getCommentlist().get(position - 2);
         }
 
         /**
@@ -431,6 +436,8 @@ public class LectureDetailsActivity extends Activity implements OnClickListener 
                 final CommentlistModel commentlistModel = list.get(position-2);
                 if (!TextUtils.isEmpty(commentlistModel.getAvatar())) {
                     ImageLoader.getInstance().displayImage(Constant.SERVER_HOST + commentlistModel.getAvatar(),myHolder3.avatar, ImageUtil.getImageOptions(), mAnimateFirstDisplayListener);
+                } else {
+                    ImageLoader.getInstance().displayImage(null, myHolder3.avatar, ImageUtil.getImageOptions());
                 }
                 myHolder3.text.setText(commentlistModel.getTxt());
                 myHolder3.name.setText(commentlistModel.getReply());
