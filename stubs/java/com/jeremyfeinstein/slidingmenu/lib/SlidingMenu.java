@@ -89,6 +89,10 @@ public class SlidingMenu extends FrameLayout {
         closedListener = listener;
     }
 
+    public boolean isMenuShowing() {
+        return menuShowing;
+    }
+
     public void showMenu() {
         menuShowing = true;
         behind.setVisibility(VISIBLE);

@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				} else {
 					ToastUtil.makeText(MainActivity.this, "此模块不可删除");
 				}
-				return false;
+				return true;
 			}
 		};
 
@@ -503,8 +503,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent1);
 			break;
 		case R.id.show_menu:
-			if (leftRightSlidingMenu.isShown())
-
+			if (leftRightSlidingMenu.isMenuShowing())
+				leftRightSlidingMenu.showContent();
+			else
 				leftRightSlidingMenu.showMenu();
 			break;
 		case R.id.tv_tochannel:
