@@ -51,8 +51,7 @@ public class MessageActivity extends BaseUserActivity{
 	// 没有更多数据
 	private boolean noMoreData = false;
 	/**
-	 * Index of the last deleted row. It starts at 0, so row 0 has its swipe state reset on every
-	 * bind until a delete happens.
+	 * Index of the last deleted row. Every row has its swipe state reset on every bind.
 	 */
 	private int swipedPosition;
 	@Override
@@ -295,11 +294,9 @@ public class MessageActivity extends BaseUserActivity{
 
 			final ZNMessageBean bean = messageList.get(position);
 			
-			//复位最近删除位置上条目的滑动状态
-			if (position == swipedPosition){
-				holder.frontLayout.setTranslationX(0);
-				holder.deleteButton.setVisibility(View.GONE);
-			}
+			//复位条目的滑动状态
+			holder.frontLayout.setTranslationX(0);
+			holder.deleteButton.setVisibility(View.GONE);
 			
 			imageLoader.displayImage(bean.getImg(), holder.image, displayOptions);
 			holder.titleView.setText(bean.getContent());
@@ -388,7 +385,7 @@ public class MessageActivity extends BaseUserActivity{
 						upX = event.getX();
 						// A tap needs exactly the same x on down and up. Any horizontal movement,
 						// or a cancel, opens nothing.
-						if(downX == upX){
+						if(event.getAction() == MotionEvent.ACTION_UP && downX == upX){
 							// optString returns "" for a missing type, so equals cannot throw.
 							// Types not listed open nothing.
 							if (bean.getType().equals("round_table")) {
