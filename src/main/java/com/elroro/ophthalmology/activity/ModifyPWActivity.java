@@ -101,6 +101,8 @@ public class ModifyPWActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				//失败显示Toast
+				ToastUtil.makeText(ModifyPWActivity.this, "修改密码失败，请稍后重试！");
 				
 			}
 		});	
