@@ -221,7 +221,7 @@ public class MrDetailsActivity extends Activity implements View.OnClickListener
 				int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				gridView.measure(w, h);
 				// estimated height of the attachment grid, used to size the dotted timeline
-				int hh = gridView.getMeasuredHeight() * (uri.size() / 3 + 1);
+				int hh = gridView.getMeasuredHeight() * ((uri.size() + 2) / 3);
 				View view_p = LayoutInflater.from(this).inflate(R.layout.activity_casediscussion_details_list_item_item_point, null);
 				view_p.measure(w, h);
 				int height = view_p.getMeasuredHeight();
@@ -382,10 +382,10 @@ public class MrDetailsActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 150)
+		if (requestCode == 150 && mCaseDetailsBean != null)
 		{
-			// Redraws from the details already held and does not fetch again. Changes made on the
-			// other screen appear here only after a new load.
+			// Redraws from the details already held and does not fetch again. A save on
+			// NewBcActivity sets ISUPDATE_DATA, so onResume loads the change.
 			setDataNew();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
