@@ -199,6 +199,7 @@ public class MyFavoritesListActivity extends BaseUserActivity implements View.On
 				holder.info_icon.setBackgroundResource(R.drawable.ic_launcher);
 				holder.info_icon.setVisibility(View.GONE);
 			} else {
+				holder.info_icon.setVisibility(View.VISIBLE);
 				mImagetLoader.displayImage(Constant.SERVER_HOST
 						+ mListBean.get(position).getTitle_img(),
 						holder.info_icon);
