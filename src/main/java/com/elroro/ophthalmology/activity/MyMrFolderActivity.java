@@ -293,6 +293,7 @@ public class MyMrFolderActivity extends BaseActivity implements View.OnClickList
 					if (TextUtils.isEmpty(str)) {
 						ToastUtil.makeText(MyMrFolderActivity.this, "请输入分类的名字");
 					} else {
+						pd.setMessage("请稍后...");
 						pd.show();
 						NetUtil.set_CASE_COURSECAT(str, new AsyncHttpResponseHandler() {
 
@@ -410,9 +411,9 @@ public class MyMrFolderActivity extends BaseActivity implements View.OnClickList
 			SpannableStringBuilder builder = new SpannableStringBuilder(str);
 			// 设置蓝色部分
 			ForegroundColorSpan blueSpan = new ForegroundColorSpan(MyMrFolderActivity.this.getResources().getColor(R.color.text_color_lan));
-			// Colours from the first '[' through ']', e.g. "Retina [12]" gives span 7 to 11,
+			// Colours from the last '[' through the last ']', e.g. "Retina [12]" gives span 7 to 11,
 			// covering "[12]".
-			builder.setSpan(blueSpan, str.indexOf("["), str.indexOf("]") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(blueSpan, str.lastIndexOf("["), str.lastIndexOf("]") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.tv.setText(builder);
 			return convertView;
 		}
