@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -174,6 +175,17 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public int getCount() {
 			return lists.size();
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			lists.set(position, f);
+			if (position == 0) {
+				riliFrament = (RiLiFrament) f;
+			} else {
+				riChengFrament = (RiChengFrament) f;
+			}
+			return f;
 		}
 	}
 }
