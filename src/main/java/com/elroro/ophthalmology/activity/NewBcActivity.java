@@ -147,6 +147,7 @@ public class NewBcActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				mPaths.subList(0, index).clear();
 				pd.dismiss();
 				ToastUtil.makeText(NewBcActivity.this, "网络异常");
 			}
