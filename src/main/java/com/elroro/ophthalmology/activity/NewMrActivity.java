@@ -272,6 +272,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 					ToastUtil.makeText(NewMrActivity.this, "请输入患者姓名");
 				}else if(sendFileList.size()<=6){
 					pd.show();
+					sendFileListed.clear();
 					try{
 						// Starts the upload chain at mFileIndex. Each completion starts the next
 						// upload, and the last one calls saveFile. With no attachments, saveFile
@@ -326,7 +327,8 @@ public class NewMrActivity extends Activity implements OnClickListener{
 					List<FileUpResultModel> fileUpResultModel=ParserJson.FileUpResultParser(responseSting);
 					// mFileIndex still points at this item because the next upload starts only
 					// after this callback.
-					SendFileModel sendFileModel=sendFileList.get(mFileIndex);
+					SendFileModel sendFileModel=new SendFileModel();
+					sendFileModel.setDuration(""+sendFileList.get(mFileIndex).getDuration());
 					// Only the first URL in the parsed reply is used, and the type is worked out
 					// again from that URL.
 					sendFileModel.setPath(fileUpResultModel.get(0).getUrl());
@@ -345,8 +347,11 @@ public class NewMrActivity extends Activity implements OnClickListener{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				pd.dismiss();
+				mFileIndex=0;
+				ToastUtil.makeText(NewMrActivity.this, "网络异常");
 				try {
-					String responseSting = new String(responseBody, "UTF-8");
+					String responseSting = responseBody==null?"":new String(responseBody, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -865,6 +870,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onClick(View v) {
+			  if(mTimer!=null) mTimer.cancel();
 			  stopRecord();
 			  mRecordPath="";
 			  mDialog.dismiss();
@@ -918,6 +924,7 @@ public class NewMrActivity extends Activity implements OnClickListener{
 	 * 显示语音列表
 	 */
 	private void setList(String path){
+		if(TextUtils.isEmpty(path)||!new File(path).exists()) return;
 		SendFileModel sendFileModel=new SendFileModel();
 		sendFileModel.setType(1);
 		sendFileModel.setPath(path);
