@@ -48,6 +48,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		setTitle();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void setTitle() {
 		mBar = (TitleBar) findViewById(R.id.titleactionbar);
 		mBar.setTitle(R.string.register);
