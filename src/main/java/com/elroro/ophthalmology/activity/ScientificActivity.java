@@ -209,18 +209,19 @@ public class ScientificActivity extends BaseActivity implements OnClickListener{
 					// Replaces the placeholder at this page's index, so the next onPageSelected on
 					// this page sees a non-empty news list if the response had news.
 					mList.set(index, communityBean);
-					mList.add(communityBean);
-					setWaitGone();
+					((LoadingView) mListViews.get(index).findViewById(R.id.LoadingView)).setVisibility(View.GONE);
+					mMyAdapterList.get(index).notifyDataSetChanged();
 					mViewPagerAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					((LoadingView) mListViews.get(index).findViewById(R.id.LoadingView)).SetNetErro();
 				}
 				
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				SetNetError();
+				((LoadingView) mListViews.get(index).findViewById(R.id.LoadingView)).SetNetErro();
 			}});
 	}
 	
@@ -328,19 +329,21 @@ public class ScientificActivity extends BaseActivity implements OnClickListener{
 	 */
 	class MyAdapter extends BaseAdapter{
 
+		// The page this adapter belongs to; getListItemView adds it to mMyAdapterList after creation.
+		private final int mPage = mMyAdapterList.size();
+
 		@Override
 		public int getCount() {
-			// Every page's adapter reads mList at the pager's current item, not its own page. So a
-			// page shows the current page's data once it is rebuilt. The size guard covers the
+			// Every page's adapter reads mList at its own page index. The size guard covers the
 			// time before the first response, when mList is still empty.
-			return mList.size() > 0 && mList.get(mViewPager.getCurrentItem()) != null
-					? mList.get(mViewPager.getCurrentItem()).getNewsList().size() : 0;
+			return mList.size() > mPage && mList.get(mPage) != null
+					? mList.get(mPage).getNewsList().size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList.get(mViewPager.getCurrentItem()) != null
-					? mList.get(mViewPager.getCurrentItem()).getNewsList().get(position)  : position;
+			return mList.get(mPage) != null
+					? mList.get(mPage).getNewsList().get(position)  : position;
 		}
 
 		@Override
@@ -371,33 +374,39 @@ public class ScientificActivity extends BaseActivity implements OnClickListener{
 			
 			// Captured as final so the click listener below opens the post bound at this moment,
 			// not whatever the recycled row shows later.
-			final CommunityContentModel communityContentModel = mList.get(mViewPager.getCurrentItem())
+			final CommunityContentModel communityContentModel = mList.get(mPage)
 					.getNewsList().get(position).getContent();
-			List<Content_attModel> content_att = mList.get(mViewPager.getCurrentItem())
+			List<Content_attModel> content_att = mList.get(mPage)
 					.getNewsList().get(position).getContent_att();
 			
-			// When the avatar path is empty the image is not reset, so a recycled row can keep the
-			// previous row's avatar.
+			// When the avatar path is empty the image is cleared, so a recycled row does not keep
+			// the previous row's avatar.
 			if(!TextUtils.isEmpty(communityContentModel.getAvatar()))
 			{
 				ImageLoader.getInstance().displayImage(
 						Constant.SERVER_HOST + communityContentModel.getAvatar(),
 						myHolder.avator, ImageUtil.getImageOptions(),
 						mAnimateFirstDisplayListener);
+			}else{
+				ImageLoader.getInstance().displayImage(null, myHolder.avator, ImageUtil.getImageOptions());
 			}
 			
 			myHolder.name.setText(communityContentModel.getNickname());
 			myHolder.time.setText(communityContentModel.getRelease_date());
 			
 			// 文本以第一个空格分为标题和正文
+			int space = communityContentModel.getTxt().indexOf(" ");
+			if(space < 0){
+				space = communityContentModel.getTxt().length();
+			}
 			myHolder.title.setText(communityContentModel.getTxt().substring
-					(0, communityContentModel.getTxt().indexOf(" ")));
+					(0, space));
 			
 			myHolder.title.setVisibility(View.VISIBLE);
 			// Starts at the space itself, so "Title Body" gives the content " Body" with its
 			// leading space.
 			myHolder.content.setText(communityContentModel.getTxt().
-					substring(communityContentModel.getTxt().indexOf(" "), 
+					substring(space, 
 					communityContentModel.getTxt().length()));
 			myHolder.zan.setText(communityContentModel.getComment_num() + "");
 			if(content_att.size() > 0){
