@@ -293,7 +293,10 @@ public class ScientificDetailsActivity extends BaseUserActivity implements
 
         @Override
         public Object getItem(final int position) {
-            return mCommunityDetailsBean.getCommentlist().get(position);
+            if (position < 2) {
+                return null;
+            }
+            return mCommunityDetailsBean.getCommentlist().get(position - 2);
         }
 
         @Override
@@ -405,6 +408,8 @@ public class ScientificDetailsActivity extends BaseUserActivity implements
                             + commentlistModel.getAvatar(), myHolder3.avatar,
                             ImageUtil.getImageOptions(),
                             mAnimateFirstDisplayListener);
+                } else {
+                    ImageLoader.getInstance().displayImage(null, myHolder3.avatar, ImageUtil.getImageOptions());
                 }
                 myHolder3.text.setText(commentlistModel.getTxt());
                 myHolder3.name.setText(commentlistModel.getReply());
