@@ -104,12 +104,14 @@ public class SearchCaseDiscussionActivity extends BaseUserActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showError();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte responseBody[], Throwable error) {
+						listView.onRefreshComplete();
 						showError();
 					}
 				});
@@ -319,7 +321,7 @@ public class SearchCaseDiscussionActivity extends BaseUserActivity {
 			holder.eyeballsView.setText("" + discussion.getVisits());
 			holder.commentsView.setText("" + discussion.getCommentNum());
 			holder.timeView.setText(discussion.getInTime());
-			if(discussion.getTitleImg().contains("http://")){
+			if(discussion.getTitleImg().contains("http://") || discussion.getTitleImg().contains("https://")){
 				imageLoader.displayImage(discussion.getTitleImg(), holder.imageView, options);
 			}else{
 				imageLoader.displayImage(ApiConfig.BASE_URL+discussion.getTitleImg(), holder.imageView, options);
