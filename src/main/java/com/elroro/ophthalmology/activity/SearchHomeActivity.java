@@ -66,6 +66,9 @@ public class SearchHomeActivity extends BaseUserActivity{
      */
     private boolean noMoreData = false;
 
+    /** Counts requests so that only the reply to the latest one is applied. */
+    private int requestSeq = 0;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -327,10 +330,14 @@ public class SearchHomeActivity extends BaseUserActivity{
 
         // The overlay is shown for paging requests too, not just for the first search.
         showLoading();
+        final int seq = ++requestSeq;
         ApiClient.search(keyword, pos, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 hideLoading();
                 // The pull indicator is closed before parsing, so it stops even if parsing throws
                 // below.
@@ -383,6 +390,9 @@ public class SearchHomeActivity extends BaseUserActivity{
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The list is left unchanged on failure; only the overlay and the pull indicator
                 // react.
                 showLoadingFailed();
