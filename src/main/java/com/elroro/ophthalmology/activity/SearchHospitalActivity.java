@@ -104,8 +104,9 @@ public class SearchHospitalActivity extends BaseUserActivity{
                     bean.setName(editable.toString());
                     hospitals.add(bean);  //这一项用来新词条的创建自定义的
 
-                    // The adapter is only notified when the response is parsed, so the typed row
-                    // appears together with the matches.
+                    // The adapter is notified now so the typed row shows at once; the matches
+                    // follow when the response is parsed.
+                    adapter.notifyDataSetChanged();
                     searchHospitals(editable.toString());
                 }
             }
@@ -171,10 +172,14 @@ public class SearchHospitalActivity extends BaseUserActivity{
     private void searchHospitals(String hospital) {
 
         showLoading();
+        final ArrayList<UserinfoSearchBean> target = hospitals;
         ApiClient.searchHospitals(hospital, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (target != hospitals) {
+                    return;
+                }
                 // The overlay is hidden even when the body reports success false.
                 hideLoading();
                 try {
