@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elroro.ophthalmology.bean.DeptBean;
 import com.elroro.ophthalmology.bean.DutyBean;
@@ -43,8 +44,8 @@ public class SelectHospitalActivity extends Activity {
 	private DeptBean mDeptBean;
 	private String province = "";
 	/**
-	 * Tells the adapter and the click handler which list is active. Only the click handler changes
-	 * it, and only from 0 to 1 to 2.
+	 * Tells the adapter and the click handler which list is active. The click handler moves it from
+	 * 0 to 1 to 2, and a failed city or hospital request moves it back one step.
 	 */
 	private int mType = -1;// 0是省 1是城市 2是医院 3是职务 4是科室
 
@@ -108,9 +109,11 @@ public class SelectHospitalActivity extends Activity {
 					// This saves the province name for the hospital request at the next level. The
 					// province list is unchanged here, so position still indexes it.
 					province = mHospitalProvinceBean.get(position).getProvince();
+					mAdapter.notifyDataSetChanged();
 				} else if (mType == 1) {
 					mType = 2;
 					initDataForHospital(position);
+					mAdapter.notifyDataSetChanged();
 				} else if (mType == 2) {
 					Intent in = new Intent();
 					in.putExtra("SELECT_HOSPITAL_STR", mHospitalBean.get(position).getName());
@@ -197,6 +200,9 @@ public class SelectHospitalActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				mType = 1;
+				mAdapter.notifyDataSetChanged();
+				Toast.makeText(SelectHospitalActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -240,6 +246,9 @@ public class SelectHospitalActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				mType = 0;
+				mAdapter.notifyDataSetChanged();
+				Toast.makeText(SelectHospitalActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
