@@ -125,6 +125,7 @@ public class ShiGuangActivity extends BaseUserActivity implements OnClickListene
 					clearButton.setVisibility(View.GONE);
 					searchButton.setFocusable(false);
 					searching = false;
+					noMoreData = false;
 					loadNews(0, true);
 				}
 			}
@@ -354,13 +355,14 @@ public class ShiGuangActivity extends BaseUserActivity implements OnClickListene
 
 	/**
 	 * Replaces the list with the results for searchTitle. The list is reset to just the
-	 * placeholder before the request. The adapter is only notified on success, so the old rows
-	 * stay drawn until then.
+	 * placeholder before the request. The adapter is notified of that reset at once, so the old
+	 * rows are not drawn while the request runs.
 	 */
 	private void searchNews(final String searchTitle) {
 		newsList.clear();
 		//添加列表头
 		addHeaderItem();
+		adapter.notifyDataSetChanged();
 		showLoading();
 		ApiClient.searchShiGuang(searchTitle, new AsyncHttpResponseHandler() {
 			@Override
