@@ -153,6 +153,8 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    showLoadFailed();
                 }
             }
 
@@ -263,7 +265,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
             String commentText = commentEditText.getText().toString();
             progressDialog.show();
             commentEditText.setHint("我也评论一句");
-            if (TextUtils.isEmpty(commentText) || " ".equals(commentText) || "  ".equals(commentText)) {
+            if (TextUtils.isEmpty(commentText.trim()) || " ".equals(commentText) || "  ".equals(commentText)) {
                 ToastUtil.show(getApplicationContext(), "评论内容不可为空");
                 progressDialog.dismiss();
                 return;
@@ -278,12 +280,14 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         JSONObject jsonObject = new JSONObject(response);
                         if (!jsonObject.optBoolean("success")) {
                             ToastUtil.show(ShiGuangDetailsActivity.this, jsonObject.optString("msg"), 0);
+                        } else {
+                            resetCommentInput();
+                            loadDetail();
                         }
-                        resetCommentInput();
-                        loadDetail();
                         progressDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -480,7 +484,7 @@ public class ShiGuangDetailsActivity extends BaseUserActivity implements View.On
                         }
                     });
 
-                    if (comment.getAvatar().contains("http://")) {
+                    if (comment.getAvatar().contains("http://") || comment.getAvatar().contains("https://")) {
                         ImageLoader.getInstance().displayImage(comment.getAvatar(),replyViewHolder.avatar,displayOptions);
                     } else {
                         ImageLoader.getInstance().displayImage(ApiConfig.IMAGE_BASE_URL + comment.getAvatar(),replyViewHolder.avatar,displayOptions);
