@@ -20,6 +20,7 @@ import com.elroro.ophthalmology.utils.DoubleClickUtil;
 import com.elroro.ophthalmology.utils.NetUtil;
 import com.elroro.ophthalmology.utils.ParserJson;
 import com.elroro.ophthalmology.utils.Setting;
+import com.elroro.ophthalmology.utils.ToastUtil;
 import com.elroro.ophthalmology.view.CircleImageView;
 import com.elroro.ophthalmology.view.LoadingView;
 import com.elroro.ophthalmology.view.TitleBar;
@@ -200,9 +201,9 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
 				tv_sex.setText("女");
 			}
 
-			// The jia_v badge is shown only when getAuthen() returns 0. INVISIBLE, unlike GONE,
-			// keeps the badge's space in the layout.
-			if (uInfo.getAuthen() == 0) {
+			// The jia_v badge is shown only when getAuthen() returns 1 (已认证). INVISIBLE,
+			// unlike GONE, keeps the badge's space in the layout.
+			if (uInfo.getAuthen() == 1) {
 				im_renzheng.setImageResource(R.drawable.jia_v);
 				im_renzheng.setVisibility(View.VISIBLE);
 			} else {
@@ -266,6 +267,9 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
 				startActivity(intent1);
 				break;
 			case R.id.ly_tiaokuan:
+				if (mModel == null) {
+					break;
+				}
 				Intent intent_tiaokuan = new Intent(UserCenterActivity.this,
 						WebADActivity.class);
 				intent_tiaokuan.putExtra("url", Constant.SERVER_HOST
@@ -273,6 +277,9 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
 				startActivity(intent_tiaokuan);
 				break;
 			case R.id.ly_about:
+				if (mModel == null) {
+					break;
+				}
 				Intent intent_about = new Intent(UserCenterActivity.this,
 						WebADActivity.class);
 				intent_about.putExtra("url", Constant.SERVER_HOST
@@ -308,9 +315,9 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
 			case AMENT_PHOTO:
 				String path = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(path)) {
-					// The local file is shown at once, before the upload. The upload's outcome is
-					// not checked, so the local image stays until the next onResume reload
-					// replaces it with the server avatar.
+					// The local file is shown at once, before the upload. Only a failed request is
+					// reported; the local image stays until the next onResume reload replaces it
+					// with the server avatar.
 					Bitmap b = BitmapFactory.decodeFile(path);
 					im_touxiang.setImageBitmap(b);
 					NetUtil.set_USER_FILE(path, new AsyncHttpResponseHandler() {
@@ -324,7 +331,7 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							ToastUtil.makeText(UserCenterActivity.this, "头像更新失败");
 						}
 					});
 				}
