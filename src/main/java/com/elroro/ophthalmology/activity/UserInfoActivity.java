@@ -56,8 +56,12 @@ public class UserInfoActivity extends BaseUserActivity implements
 		setContentView(R.layout.activity_userinfo);
 		initTitle();
 		initView();
-		// Loaded once in onCreate, not in onResume. Edits saved in UserInfoModifyActivity
-		// therefore appear only when this screen is opened again.
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Loaded in onResume, so edits saved in UserInfoModifyActivity appear on return.
 		getDate();
 	}
 
@@ -159,8 +163,8 @@ public class UserInfoActivity extends BaseUserActivity implements
 				tv_sex.setText("女");
 			}
 
-			// Authentication value 0 shows 未认证; any other value shows 已认证.
-			if (uInfo.getAuthen() == 0) {
+			// Authentication value 1 shows 已认证; any other value shows 未认证.
+			if (uInfo.getAuthen() != 1) {
 				tv_renzheng.setText("未认证");
 			} else {
 				tv_renzheng.setText("已认证");
