@@ -217,6 +217,8 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 		}
 		if (TextUtils.isEmpty(tv_name.getText())) {
 			ToastUtil.makeText(this, "用户名不能为空！");
+		} else if (uInfo == null) {
+			ToastUtil.makeText(this, "网络异常");
 		}else {
 			// The avatar sent here is whatever uInfo holds, so a new avatar reaches this call only
 			// after its upload in onActivityResult has succeeded and stored the returned URL.
@@ -256,7 +258,8 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							ToastUtil.makeText(
+									UserInfoModifyActivity.this, "网络异常");
 						}
 					});
 		}
@@ -334,6 +337,8 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 		}
 		if (TextUtils.isEmpty(tv_name.getText())) {
 			ToastUtil.makeText(this, "用户名不能为空！");
+		} else if (uInfo == null) {
+			ToastUtil.makeText(this, "网络异常");
 		} else {
 			NetUtil.set_USER_AUTHSAVE(uInfo.getAvatar(), tv_name.getText()
 					.toString(), sex, "", "", "", tv_yiyuan.getText()
@@ -363,7 +368,7 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 									"网络异常");
 						}
 					} catch (Exception e) {
-
+						ToastUtil.makeText(UserInfoModifyActivity.this, "网络异常");
 					}
 
 				}
@@ -371,7 +376,7 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-
+					ToastUtil.makeText(UserInfoModifyActivity.this, "网络异常");
 				}
 			});
 		}
@@ -516,14 +521,16 @@ public class UserInfoModifyActivity extends BaseUserActivity implements
 										"头像更新失败");
 							}
 						} catch (Exception e) {
-
+							ToastUtil.makeText(UserInfoModifyActivity.this,
+									"头像更新失败");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						ToastUtil.makeText(UserInfoModifyActivity.this,
+								"头像更新失败");
 					}
 				});
 			}
