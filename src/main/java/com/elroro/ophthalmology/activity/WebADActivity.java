@@ -61,13 +61,18 @@ public class WebADActivity extends Activity {
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
+			private boolean loadFailed;
+
 			@Override
 			public void onPageFinished(WebView view, String pageUrl) {
-				loadingView.setVisibility(View.GONE);
+				if (!loadFailed) {
+					loadingView.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				loadFailed = true;
 				loadingView.setVisibility(View.VISIBLE);
 				loadingView.SetNetErro();
 			}
