@@ -64,7 +64,7 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 	private TextView quit;
 	private TextView tv_qipao;
 	/**
-	 * A RESULT_OK for this code reloads the unread badge. A RESULT_OK for serviceRequestCode
+	 * Any result for this code reloads the unread badge. A RESULT_OK for serviceRequestCode
 	 * starts MyService.
 	 */
 	private final int RefreshRequestCode=99;
@@ -142,11 +142,11 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			loadMessageCount();
-			loadData();
 			if (!created) {
 				return;
 			}
+			loadMessageCount();
+			loadData();
 			MobclickAgent.onPageStart("HomeFragment_Five.this");
 		} else {
 			MobclickAgent.onPageEnd("HomeFragment_Five.this");
@@ -202,7 +202,7 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 						jobText.setText("未认证");
 						renzhengImg.setBackgroundResource(R.drawable.icon_home_05_renzheng1);
 					}
-					if (avatarUrl.contains("http://")) {
+					if (avatarUrl.contains("http://") || avatarUrl.contains("https://")) {
 						imageLoader.displayImage(avatarUrl, photoImg, options);
 					} else {
 						imageLoader.displayImage(ApiConfig.BASE_URL+avatarUrl, photoImg, options);
@@ -270,7 +270,7 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 		case R.id.layout_home05_xiugaimima:
 			Intent mintent=new Intent(getActivity(), ModifyPWActivity.class);
 			// Passes the avatar in the same absolute form the header uses.
-			if(avatarUrl.contains("http://")){
+			if(avatarUrl.contains("http://") || avatarUrl.contains("https://")){
 			mintent.putExtra("img",avatarUrl);
 			}else{
 				mintent.putExtra("img",ApiConfig.BASE_URL+avatarUrl);	
@@ -280,7 +280,7 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 		case R.id.layout_home05_message:
 			intent=new Intent(getActivity(), WebViewActivity.class);
 			intent.putExtra("url", UserSession.getMessageUrl());
-			startActivity(intent);
+			startActivityForResult(intent, RefreshRequestCode);
 			
 			break;
 		case R.id.layout_home05_quit:
@@ -358,13 +358,11 @@ public class HomeFragment_Five extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK results act. Cancelled returns change nothing.
-		if (resultCode==Activity.RESULT_OK) {
-			if (requestCode==RefreshRequestCode) {
-				loadMessageCount();
-			}else if (requestCode==serviceRequestCode) {
-				getActivity().startService(mservice);
-			}
+		// Any return from the message list reloads the badge. Only RESULT_OK starts the service.
+		if (requestCode==RefreshRequestCode) {
+			loadMessageCount();
+		}else if (resultCode==Activity.RESULT_OK && requestCode==serviceRequestCode) {
+			getActivity().startService(mservice);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
