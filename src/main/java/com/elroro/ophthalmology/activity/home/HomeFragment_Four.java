@@ -340,12 +340,15 @@ public class HomeFragment_Four extends Fragment implements View.OnClickListener 
 	 * Shows the loading view on every call, including pull-up. Success hides it and ends the
 	 * refresh before parsing, so a parse error still stops the spinner.
 	 */
-	private void loadQikanList(int type, int pageNo, final boolean isRefresh) {
+	private void loadQikanList(final int type, int pageNo, final boolean isRefresh) {
 		showLoading();
 		ApiClient.getQikanList(type, pageNo, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (type != currentType) {
+					return;
+				}
 				hideLoading();
 				qikanListView.onRefreshComplete();
 				try {
