@@ -356,6 +356,7 @@ public class HomeFragment_One extends Fragment implements View.OnClickListener {
             // content.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                refreshScrollView.onRefreshComplete();
             }
         });
     }
