@@ -510,7 +510,7 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 				holder = (ViewHolder) view.getTag();
 			}
 			MyweishiHomeModle_chatList item = mList.get(position);
-			if (item.getPhoto().contains("http://")) {
+			if (item.getPhoto().contains("http://") || item.getPhoto().contains("https://")) {
 				imageLoader.displayImage(item.getPhoto(), holder.photo,
 						options);
 			} else {
@@ -527,8 +527,8 @@ public class HomeFragment_Three extends Fragment implements OnClickListener {
 				holder.jiahaoView.setVisibility(View.GONE);
 				holder.contentView.setVisibility(View.VISIBLE);
 			}
-			// The unread badge shows only for counts of 2 or more. Counts of 0 and 1 hide it.
-			if (item.getCount() > 1) {// 这块处理未读的
+			// The unread badge shows only for counts of 1 or more. A count of 0 hides it.
+			if (item.getCount() > 0) {// 这块处理未读的
 				holder.bubbleView.setVisibility(View.VISIBLE);
 				holder.bubbleView.setText(item.getCount() + "");
 			} else {
