@@ -161,13 +161,17 @@ public class HomeFragment_Two extends Fragment implements View.OnClickListener {
 
         bindClickListeners();
 
+        if (getUserVisibleHint()) {
+            loadHomeData();
+        }
+
         return view;
     }
 
     /**
      * The pager can call this before and after the view exists. The viewCreated guard stops
      * loadHomeData from touching views that are still null. Becoming visible is the only trigger
-     * for a load besides pull-to-refresh, so onCreateView itself never fetches anything.
+     * for a load besides pull-to-refresh, so onCreateView fetches only when the page is already visible.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -303,6 +307,7 @@ public class HomeFragment_Two extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
                                   Throwable error) {
+                refreshScrollView.onRefreshComplete();
             }
         });
     }
