@@ -90,6 +90,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String apkUrl;
     private String versionName;
     private long fileSize;//安装包大小
+    private boolean apkDownloadStarted;//本次界面已下载过安装包
     /**
      * Starting at 0 makes the first back press always show the toast.
      */
@@ -530,8 +531,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                         forceUpdateDialog.setCancelable(false);//屏蔽返回键, 强制自动升级
                                     }
                                 }
-                            } else {
+                            } else if (!apkDownloadStarted) {
                                 //下载APK
+                                apkDownloadStarted = true;
                                 new UpdateTask().execute(new String[0]);
                             }
                         }
@@ -648,8 +650,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         /**
          * Once the download ends, the whole check runs again. The new file goes through the size
-         * and signature tests before any dialog, and a file that is still short starts another
-         * download.
+         * and signature tests before any dialog, and a file that is still short is not downloaded
+         * again by this activity.
          */
         @Override
         protected void onPostExecute(String result) {
