@@ -191,14 +191,18 @@ public class HuiZhenActivity extends BaseUserActivity implements
 								if (clear) {
 									huizhenList.clear();
 								}
-								JSONArray listArr = jobj.optJSONObject("data")
-										.optJSONArray("dataList");
+								JSONObject dataObj = jobj.optJSONObject("data");
+								JSONArray listArr = null == dataObj ? null
+										: dataObj.optJSONArray("dataList");
 								if (null != listArr && listArr.length() > 0) {
 									fetchedList = new ArrayList<HuizhenBean>();
 									for (int i = 0; i < listArr.length(); i++) {
 										HuizhenBean data = new HuizhenBean();
 										JSONObject mObj = listArr
 												.optJSONObject(i);
+										if (null == mObj) {
+											continue;
+										}
 										// Missing fields fall back to 0 or an empty string;
 										// isReply and isEnd of 0 show no status icon.
 										data.setId(mObj.optInt("id"));
