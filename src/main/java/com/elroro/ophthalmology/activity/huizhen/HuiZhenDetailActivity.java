@@ -555,6 +555,8 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getApplicationContext(), "上传失败", 0);
+							progressLayout.setVisibility(View.GONE);
 						}
 					}
 
@@ -603,6 +605,8 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getApplicationContext(), "上传失败", 0);
+							progressLayout.setVisibility(View.GONE);
 						}
 					}
 
@@ -635,6 +639,8 @@ public class HuiZhenDetailActivity extends BaseUserActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getApplicationContext(), "上传失败", 0);
+							progressLayout.setVisibility(View.GONE);
 						}
 					}
 
