@@ -228,7 +228,7 @@ public class ChatPageActivity extends BaseUserActivity
     final Handler pollHandler = new Handler();
     /**
      * The runnable re-posts itself at the end of every run, so it repeats until removeCallbacks is
-     * called. Here that happens in onBackPressed and in the title-bar back arrow.
+     * called. Here that happens in onBackPressed, in the title-bar back arrow and in onStop.
      */
     Runnable pollRunnable = new Runnable() {
         @Override
@@ -241,17 +241,17 @@ public class ChatPageActivity extends BaseUserActivity
         }
     };
 
-    private void sendMessage(String toOpenId, String type, String name, String content) {
+    private void sendMessage(String toOpenId, String type, String name, final String content) {
         // An empty content means "send what is in the edit box". The send button passes "" for
         // exactly this reason. Callers with their own text, such as the clinic times, pass it
         // non-empty.
         ApiClient.sendMessage(toOpenId, type, name, TextUtils.isEmpty(content) ? editText.getText().toString() : content, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] res) {
-                // The edit box is cleared on every HTTP success, before the body is checked. The
-                // same happens for image, audio and other non-text sends that go through this
-                // method.
-                editText.setText("");
+                // The edit box is cleared on HTTP success, before the body is checked, but only
+                // when its text was the content sent.
+                if (TextUtils.isEmpty(content))
+                    editText.setText("");
                 try {
                     final String result = new String(res, "UTF-8");
                     JSONObject object = new JSONObject(result);
@@ -305,7 +305,8 @@ public class ChatPageActivity extends BaseUserActivity
             final String chatId = nickName + ".txt";
             FileUtil.writeFile(FileUtil.BASE_DIR + "chatpage/", chatId, sbs);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            ToastUtil.show(getApplicationContext(), "聊天记录保存失败");
         }
     }
 
@@ -762,8 +763,15 @@ public class ChatPageActivity extends BaseUserActivity
     @Override
     protected void onStop() {
         // Saving in onStop also keeps history for exits that skip both back handlers.
+        pollHandler.removeCallbacks(pollRunnable);
         saveChatHistory();
         super.onStop();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        pollHandler.postDelayed(pollRunnable, 2000);
     }
 
     private String uploadedFilePath = "";
@@ -1047,7 +1055,7 @@ public class ChatPageActivity extends BaseUserActivity
                     final boolean isSuccess = object.optBoolean("success");
                     if (isSuccess) {
                         final JSONArray arr = object.optJSONArray("data");
-                        final int len = arr.length();
+                        final int len = arr == null ? 0 : arr.length();
                         if (arr != null && len > 0) {
                             String send = "";
                             for (int k = 0; k < len; k++) {
