@@ -157,6 +157,7 @@ public class JiaHaoActivity extends BaseUserActivity implements View.OnClickList
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtil.show(getApplicationContext(), "提交失败，请检查网络后重试", Toast.LENGTH_SHORT);
 			}
 		});
 	}
