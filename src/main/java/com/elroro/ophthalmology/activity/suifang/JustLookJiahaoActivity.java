@@ -235,11 +235,13 @@ public class JustLookJiahaoActivity extends BaseUserActivity {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					ToastUtil.show(getApplicationContext(), "请求数据失败", Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtil.show(getApplicationContext(), "请求数据失败", Toast.LENGTH_SHORT);
 			}
 		});
 	}
