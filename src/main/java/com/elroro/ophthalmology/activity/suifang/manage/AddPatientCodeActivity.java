@@ -57,12 +57,12 @@ public class AddPatientCodeActivity extends BaseUserActivity {
 						String name = data.optString("name");
 						String job = data.optString("job");
 
-						if (photo.contains("http://")) {
+						if (photo.contains("http://") || photo.contains("https://")) {
 							imageLoader.displayImage(photo, avatarView,imageOptions);
 						}else {
 							imageLoader.displayImage(ApiConfig.baseUrl+photo, avatarView,imageOptions);
 						}
-						if (barcode.contains("http://")) {
+						if (barcode.contains("http://") || barcode.contains("https://")) {
 							imageLoader.displayImage(barcode, qrCodeView);
 						}else {
 							imageLoader.displayImage(ApiConfig.baseUrl+barcode, qrCodeView);
