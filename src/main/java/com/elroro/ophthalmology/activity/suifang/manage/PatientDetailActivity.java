@@ -424,6 +424,9 @@ public class PatientDetailActivity extends BaseUserActivity implements
 		case R.id.tv_to_chatpage:
 			Intent chatPageIntent = new Intent();
 			// patientDetail is assigned only by a load that reached past the success check.
+			if (patientDetail == null) {
+				break;
+			}
 			chatPageIntent.putExtra("NickName", patientDetail.getNickname());
 			chatPageIntent.putExtra("OpenId", openId);
 			chatPageIntent.putExtra("Pphoto", patientDetail.getPhoto());
@@ -450,7 +453,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 		case R.id.tv_line_three:
 			// The extra-slot screen opens only when the server reported hasPlus. Otherwise a toast
 			// is shown and nothing is started.
-			if (patientDetail.hasPlus()) {
+			if (patientDetail != null && patientDetail.hasPlus()) {
 				Intent intent2 = new Intent();
 				intent2.putExtra("openId",
 						openId);
@@ -687,7 +690,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 		// Row heights plus one divider between each pair of rows. For example, 3 rows of 100 px
 		// with a 2 px divider give 300 + 2 × 2 = 304.
 		params.height = mHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 }
