@@ -240,12 +240,13 @@ public class PatientInfoModifyFromDoctorActivity extends BaseUserActivity implem
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(PatientInfoModifyFromDoctorActivity.this.getApplicationContext(), "修改失败");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
-						
+						ToastUtil.show(PatientInfoModifyFromDoctorActivity.this.getApplicationContext(), "修改失败");
 					}
 				});
 	}
