@@ -101,7 +101,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 	}
 	
 	private CaseModel caseModel;
-	private ArrayList<Case_coursesBean> courses;
+	private ArrayList<Case_coursesBean> courses = new ArrayList<Case_coursesBean>();
 	private ArrayList<Course_attModel> courseAttachments;
 	/**
 	 * Every reload rebuilds caseModel and the course list from the response. Views are refreshed
@@ -141,9 +141,9 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 						  
 						  // 获取病程列表
 						  JSONArray jsonArr2 = jsonObj.optJSONArray("case_courses");
-						  // courses is only rebuilt when the array has entries, so an empty array
-						  // leaves the earlier list in place.
-						  if(jsonArr2 != null && jsonArr2.length() > 0){
+						  // courses is rebuilt whenever the array is present, so an empty array
+						  // clears the earlier list.
+						  if(jsonArr2 != null){
 							   courses = new ArrayList<Case_coursesBean>();
 							   for(int j=0; j<jsonArr2.length(); j++){
 								   JSONObject obj = jsonArr2.optJSONObject(j);
@@ -178,13 +178,14 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 							   }
 						  }
 						  // Called inside the try, so an exception while building the views is
-						  // printed and the screen keeps its old contents.
+						  // printed and the load error is shown.
 						  fillCaseViews();
 					} else {
 						ToastUtil.show(PatientManageDetailsActivity.this.getApplicationContext(), jsonObj.optString("msg"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 
 			}
@@ -287,9 +288,9 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 			    		   View.MeasureSpec.UNSPECIFIED);
 			   gridView.measure(w, h);
 		
-		      // Rows are counted as fileModels.size()/3 + 1. For example, 2 files give 1 row, 3 or
-		      // 5 give 2, and 6 give 3, so an exact multiple of three adds an extra row.
-		      int height1 = gridView.getMeasuredHeight() * (fileModels.size()/3 + 1);
+		      // Rows are counted as (fileModels.size() + 2)/3. For example, 2 or 3 files give 1 row,
+		      // and 5 or 6 give 2.
+		      int height1 = gridView.getMeasuredHeight() * ((fileModels.size() + 2)/3);
 		      View view1 = LayoutInflater.from(PatientManageDetailsActivity.this).inflate(
 		    		  R.layout.activity_casediscussion_details_list_item_item_point, null);
 			   view1.measure(w, h);
@@ -431,6 +432,7 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtil.show(PatientManageDetailsActivity.this.getApplicationContext(), "加载病例类型失败", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -496,13 +498,15 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 					String resStr = new String(arg2, "UTF-8");
 					JSONObject jsonObj = new JSONObject(resStr);
 					boolean success = jsonObj.optBoolean("success");
-					// When "success" is false, the loading view is hidden and nothing else is
-					// shown.
+					// When "success" is false, the loading view is hidden and the server
+					// message is shown.
 					if (success) {
 						ToastUtil.show(PatientManageDetailsActivity.this.getApplicationContext(), "修改病例成功", Toast.LENGTH_SHORT);
 						PatientManageDetailsActivity.this.setResult(RESULT_OK);
 						PatientManageDetailsActivity.this.finish();
-					} 
+					} else {
+						ToastUtil.show(PatientManageDetailsActivity.this.getApplicationContext(), jsonObj.optString("msg"), Toast.LENGTH_SHORT);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
