@@ -95,7 +95,7 @@ public class PatientManageFragmentLeft extends Fragment {
 				refreshView.getLoadingLayoutProxy()
 						.setLastUpdatedLabel(label);
 				// 加载下一页数据
-				if (pageData.getPageInfo().getTotalPages() > currentPage) {
+				if (pageData != null && pageData.getPageInfo().getTotalPages() > currentPage) {
 					currentPage++;
 					loadPatients(currentPage, 15, false);
 				} else {
@@ -160,7 +160,7 @@ public class PatientManageFragmentLeft extends Fragment {
 	 * Fetches one page of perPage patients. isClearBeforeAdd replaces the current rows
 	 * (pull-down), otherwise the page is appended (pull-up).
 	 */
-	private void loadPatients(int page, int perPage,
+	private void loadPatients(final int page, int perPage,
 			final boolean isClearBeforeAdd) {
 		ApiClient.getPatients(page, perPage, new AsyncHttpResponseHandler() {
 
@@ -190,7 +190,10 @@ public class PatientManageFragmentLeft extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				pullListView.onRefreshComplete();
+				if (!isClearBeforeAdd && page > 1 && currentPage == page) {
+					currentPage = page - 1;
+				}
 			}
 		});
 	}
