@@ -131,6 +131,8 @@ public class PatientWhichTypeActivity extends BaseUserActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				listView.onRefreshComplete();
+				error.printStackTrace();
 				
 			}
 		});
