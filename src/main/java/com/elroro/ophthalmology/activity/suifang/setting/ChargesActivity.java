@@ -70,24 +70,14 @@ public class ChargesActivity extends BaseUserActivity{
 			@Override
 			public void onClick(View view) {
 				
-				// Only positions "0" to "3" are checked, in order, and the first true one wins. If
+				// Every listed position is checked, in order, and the first true one wins. If
 				// none is true, 0 is sent as the type.
 				int selectType = 0;
-				if(Boolean.TRUE.equals(selectedMap.get("0"))){
-					
-					selectType = charges.get(0).getId();
-					
-				}else if(Boolean.TRUE.equals(selectedMap.get("1"))){
-					
-					selectType = charges.get(1).getId();
-					
-				}else if(Boolean.TRUE.equals(selectedMap.get("2"))){
-					
-					selectType = charges.get(2).getId();
-					
-				}else if(Boolean.TRUE.equals(selectedMap.get("3"))){
-					
-					selectType = charges.get(3).getId();
+				for(int i = 0; charges != null && i < charges.size(); i++){
+					if(Boolean.TRUE.equals(selectedMap.get(i + ""))){
+						selectType = charges.get(i).getId();
+						break;
+					}
 				}
 				
 				ApiClient.setChargeAmount(selectType, 0, new AsyncHttpResponseHandler() {
@@ -113,6 +103,7 @@ public class ChargesActivity extends BaseUserActivity{
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+						ToastUtil.show(getApplicationContext(), "设置收费额度失败", Toast.LENGTH_SHORT);
 					}
 				});
 			}
@@ -144,7 +135,7 @@ public class ChargesActivity extends BaseUserActivity{
 						
 						JSONArray records = dataJson.optJSONArray("data");
 							
-						int len = records.length();
+						int len = records == null ? 0 : records.length();
 						
 						// When "data" is empty, charges is not assigned. The adapter then reports
 						// 0 rows because getCount treats null as empty.
@@ -164,7 +155,7 @@ public class ChargesActivity extends BaseUserActivity{
 								item.setType(json_kind.optInt("type"));
 								item.setDiv(json_kind.optInt("div"));
 								item.setUid(json_kind.optString("uid"));
-								item.setTypeName(json_kind.optString("typeName "));
+								item.setTypeName(json_kind.optString("typeName"));
 								charges.add(item);
 							}
 						}
