@@ -118,7 +118,7 @@ public class MyDateDetailListActivity extends BaseUserActivity{
 						
 						//上午加号
 						JSONArray amRecord = record.optJSONArray("am");
-						int len = amRecord.length();
+						int len = amRecord == null ? 0 : amRecord.length();
 						
 						if(amRecord != null && len > 0){
 							// pm and nm lists are also created here. When their own arrays are
@@ -144,7 +144,7 @@ public class MyDateDetailListActivity extends BaseUserActivity{
 						}
 						//下午加号
 						JSONArray pmRecord = record.optJSONArray("pm");
-						int pmLen = pmRecord.length();
+						int pmLen = pmRecord == null ? 0 : pmRecord.length();
 						
 						if(pmRecord != null && pmLen > 0){
 							pmRecords = new ArrayList<DateRecord>();
@@ -166,7 +166,7 @@ public class MyDateDetailListActivity extends BaseUserActivity{
 						
 						//晚上加号
 						JSONArray nmRecord = record.optJSONArray("nm");
-						int nmLen = nmRecord.length();
+						int nmLen = nmRecord == null ? 0 : nmRecord.length();
 						
 						if(nmRecord != null && nmLen > 0){
 							nmRecords = new ArrayList<DateRecord>();
@@ -257,7 +257,7 @@ public class MyDateDetailListActivity extends BaseUserActivity{
 		
 		// Dividers sit only between rows. For example, 3 rows of 100px with a 2px divider give 300
 		// + 2 × 2 = 304.
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		
 		listView.setLayoutParams(params);
 		
