@@ -82,7 +82,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 
 		loadingView = ((LoadingView)findViewById(R.id.LoadingView));
 		doctorPicture = ((ImageView)findViewById(R.id.iv_docter_picture));
-		if(UserSession.getAvatar().contains("http://")){
+		if(UserSession.getAvatar().contains("http://")||UserSession.getAvatar().contains("https://")){
 			imageLoader.displayImage(UserSession.getAvatar(), doctorPicture,imageOptions);
 		}else{
 			imageLoader.displayImage(ApiConfig.baseUrl+UserSession.getAvatar(), doctorPicture,imageOptions);
@@ -167,7 +167,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
                 	 JSONObject jsonObject = new JSONObject(responseStr);
                 	 if(jsonObject.optBoolean("success")){
                 		 JSONArray array = jsonObject.optJSONArray("data");
-                		 int dataLength = array.length();
+                		 int dataLength = array==null?0:array.length();
                 		 if(array!=null&&dataLength>0){
                 			 schedules = new ArrayList<ScheduleDay>();
 	                		 for (int i = 0; i < dataLength; i++) {
@@ -180,7 +180,7 @@ public class MySettingHome extends BaseUserActivity implements View.OnClickListe
 							}
                 		 }
                 		 JSONArray array2 = jsonObject.optJSONArray("chargeList");
-                		 final int dataLength2 = array2.length();
+                		 final int dataLength2 = array2==null?0:array2.length();
                 		 if(array2!=null&&dataLength2>0){
                 			 chargeList = new ArrayList<ChargeRecord>();
 	                		 for (int i = 0; i < dataLength2; i++) {
