@@ -98,7 +98,7 @@ public class MySettingMenzhenActivity extends BaseUserActivity {
                 	JSONObject jsonObject = new JSONObject(responseStr);
                 	if(jsonObject.optBoolean("success")){
                 		JSONArray array = jsonObject.optJSONArray("data");
-                		int dataLength = array.length();
+                		int dataLength = array==null?0:array.length();
                 		if(array!=null&&dataLength>0){
                 			//有数据，按星期和时段放入slots
 	                		for (int i = 0; i < dataLength; i++) {
