@@ -121,7 +121,7 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
         hospitalLayout.setOnClickListener(this);
         dutyLayout.setOnClickListener(this);
         avatarImage.setOnClickListener(this);
-        if (UserSession.getAvatar().contains("http://")) {
+        if (UserSession.getAvatar().contains("http://") || UserSession.getAvatar().contains("https://")) {
             imageLoader.displayImage(UserSession.getAvatar(), avatarImage, displayOptions);
         } else {
             imageLoader.displayImage(ApiConfig.baseUrl
@@ -480,6 +480,8 @@ public class PersonalinformationActivity extends BaseUserActivity  implements Vi
                             }
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.show(PersonalinformationActivity.this, "头像更新失败");
                         }
                     }
 
