@@ -92,6 +92,10 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			photoPath = savedInstanceState.getString("photoPath", "");
+		}
 		setContentView(R.layout.activity_create_huanjiao);
 		PhotoActivity.bitmapList.clear();
 		selectLayout = (RelativeLayout) findViewById(R.id.select_lay);
@@ -256,8 +260,8 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 	/**
 	 * Images upload one at a time. Each success response moves uploadIndex forward and starts the
 	 * next upload. After the last one, the form is submitted. A response without "success" still
-	 * advances the chain, but it adds no path. onFailure does nothing, so the chain stops there
-	 * and no submit happens.
+	 * advances the chain, but it adds no path. onFailure shows a message, and the chain stops
+	 * there with no submit.
 	 */
 	private void uploadImage(String path) {
 		ApiClient.uploadFile("0003", "image", path, new AsyncHttpResponseHandler() {
@@ -283,12 +287,13 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(getApplicationContext(), "图片上传失败", 0);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				ToastUtil.show(getApplicationContext(), "图片上传失败", 0);
 			}
 		});
 	}
@@ -353,7 +358,8 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				progressDialog.dismiss();
+				ToastUtil.show(getApplicationContext(), "创建患教失败", 0);
 			}
 		});
 	}
@@ -399,6 +405,13 @@ public class CreateHuanjiaoActivity extends BaseUserActivity implements View.OnC
             PermissionUtil.requestPermissions(CreateHuanjiaoActivity.this, PermissionUtil.CAMERA_REQUEST_CODE, Manifest.permission.CAMERA);
         }
     }
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+		outState.putString("photoPath", photoPath);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
