@@ -226,7 +226,7 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						ToastUtil.show(getApplicationContext(), "提交失败，请稍后重试", 0);
 					}
 				});
 	}
