@@ -91,8 +91,14 @@ public class HuanjiaoHomeActivity extends FragmentActivity implements OnClickLis
 		leftTab.setOnClickListener(this);
 		rightTab.setOnClickListener(this);
 		fragments = new ArrayList<Fragment>(2);
-		myFragment = new HuanjiaoMyFragment();
-		libraryFragment = new HuanjiaoLibraryFragment();
+		// After recreation the pager adapter reuses fragments restored under its own tags.
+		String tagPrefix = "android:switcher:" + viewPager.getId() + ":";
+		myFragment = (HuanjiaoMyFragment) getSupportFragmentManager().findFragmentByTag(tagPrefix + 0);
+		if (myFragment == null)
+			myFragment = new HuanjiaoMyFragment();
+		libraryFragment = (HuanjiaoLibraryFragment) getSupportFragmentManager().findFragmentByTag(tagPrefix + 1);
+		if (libraryFragment == null)
+			libraryFragment = new HuanjiaoLibraryFragment();
 		// The library tab is the only source of the types list, delivered through this callback.
 		libraryFragment.setListener(new OnListLoadedListener() {
 			
