@@ -200,6 +200,15 @@ public class HuanjiaoMyFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Setting the hint to true reloads the default list through the override below.
 		setUserVisibleHint(true);
@@ -234,13 +243,13 @@ public class HuanjiaoMyFragment extends Fragment implements View.OnClickListener
 					searchButton.setVisibility(View.VISIBLE);
 					searchButtonNo.setVisibility(View.GONE);
 				}
-				// The list is cleared before parsing. An empty data array leaves it empty, and the
-				// new adapter then shows no rows.
-				huanjiaoItems.clear();
 				try {
 					String s = new String(responseBody, "UTF-8");
 					JSONObject json = new JSONObject(s);
 					if (json.optBoolean("success")) {
+						// The list is cleared before parsing. An empty data array leaves it empty, and the
+						// new adapter then shows no rows.
+						huanjiaoItems.clear();
 						JSONArray data = json.optJSONArray("data");
 						int length = data != null ? data.length() : 0;
 						if (data != null && length > 0) {
@@ -292,6 +301,9 @@ public class HuanjiaoMyFragment extends Fragment implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (huanjiaoAdapter != null) {
+						huanjiaoAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 
