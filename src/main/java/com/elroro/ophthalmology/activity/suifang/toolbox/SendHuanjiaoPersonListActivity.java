@@ -189,6 +189,14 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
             }
             // The listener is replaced on every bind because a recycled header row may now show a
             // different group.
+            holder.checkAllBox.setOnCheckedChangeListener(null);
+            boolean allChecked = patientGroup.getPatients().size() > 0;
+            for (int i = 0; i < patientGroup.getPatients().size(); i++) {
+                if (!patientGroup.getPatients().get(i).isChecked()) {
+                    allChecked = false;
+                }
+            }
+            holder.checkAllBox.setChecked(allChecked);
             holder.checkAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -303,8 +311,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                                 String resultString = new String(result, "UTF-8");
                                 JSONObject job = new JSONObject(resultString);
                                 // The screen closes only when the response has success true; any
-                                // other reply, a parse error or a network failure leaves it open
-                                // with no message.
+                                // other reply or a parse error leaves it open with no message.
                                 if (job.optBoolean("success")) {
                                     ToastUtil.show(getApplicationContext(), "发送患教成功", 0);
                                     finish();
@@ -317,6 +324,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                               Throwable error) {
+                            ToastUtil.show(getApplicationContext(), "发送患教失败", 0);
                         }
                     });
         }
@@ -340,7 +348,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                     JSONObject job = new JSONObject(resultString);
                     if (job.optBoolean("success")) {
                         JSONArray array = job.optJSONArray("data");
-                        int arrayLength = array.length();
+                        int arrayLength = array != null ? array.length() : 0;
                         // An empty data array keeps the current groups; a non-empty one replaces
                         // them all.
                         if (array != null && arrayLength > 0) {
@@ -352,7 +360,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                                 group.setId(jsonObject.optInt("id"));
                                 group.setCount(jsonObject.optInt("count"));// 该分组下患者数量
                                 JSONArray listArray = jsonObject.optJSONArray("list");
-                                int listArraysize = listArray.length();
+                                int listArraysize = listArray != null ? listArray.length() : 0;
                                 if (listArray != null && listArraysize > 0) {
                                     // Each group gets its own new list, so groups never share a
                                     // patients list.
@@ -379,6 +387,7 @@ public class SendHuanjiaoPersonListActivity extends BaseUserActivity implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(getApplicationContext(), "获取病人列表失败", 0);
                 }
             }
 
