@@ -48,6 +48,25 @@ public class SuiFangHomeActivity extends FragmentActivity implements View.OnClic
         initViews();
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Fragments restored by the fragment manager are not the ones built in initViews.
+        if (fragment instanceof SuiFangMyFragment) {
+            ((SuiFangMyFragment) fragment).setOpenId(getIntent().getStringExtra("openId"));
+        } else if (fragment instanceof SuiFangLibraryFragment) {
+            SuiFangLibraryFragment library = (SuiFangLibraryFragment) fragment;
+            library.setOpenId(getIntent().getStringExtra("openId"));
+            library.setTypesListener(new OnListLoadedListener() {
+
+                @Override
+                public void onListLoaded(ArrayList<SuiFangType> types) {
+                    setTypes(types);
+                }
+            });
+        }
+    }
+
     private void initViews() {
         TextView centerView = (TextView) findViewById(R.id.titlebar_centerview);
         centerView.setText("随访信息库");
