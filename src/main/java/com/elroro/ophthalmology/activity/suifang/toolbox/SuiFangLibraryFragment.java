@@ -149,6 +149,9 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 						// Records are cleared before parsing, so each response replaces the list
 						// instead of adding to it. If parsing fails, the list stays empty.
 						records.clear();
+						if (recordAdapter != null) {
+							recordAdapter.notifyDataSetChanged();
+						}
 						try {
 							JSONObject json = new JSONObject(new String(
 									response, "UTF-8"));
@@ -259,6 +262,9 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 						searchButton.setVisibility(View.VISIBLE);
 						searchButtonNo.setVisibility(View.GONE);
 						records.clear();
+						if (recordAdapter != null) {
+							recordAdapter.notifyDataSetChanged();
+						}
 						try {
 							JSONObject json = new JSONObject(new String(
 									response, "UTF-8"));
@@ -341,6 +347,9 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 						searchButton.setVisibility(View.GONE);
 						searchButtonNo.setVisibility(View.VISIBLE);
 						records.clear();
+						if (recordAdapter != null) {
+							recordAdapter.notifyDataSetChanged();
+						}
 						try {
 							JSONObject json = new JSONObject(new String(
 									response, "UTF-8"));
@@ -382,8 +391,12 @@ public class SuiFangLibraryFragment extends Fragment implements View.OnClickList
 										records.add(record);
 									}
 								}
-								// Only the existing recordAdapter is notified here, so one
-								// must already exist from a successful load.
+								// The existing recordAdapter is notified here; one is created
+								// if no load has succeeded yet.
+								if (recordAdapter == null) {
+									recordAdapter = new RecordAdapter();
+									recordList.setAdapter(recordAdapter);
+								}
 								recordAdapter.notifyDataSetChanged();
 
 							} else {
