@@ -157,6 +157,15 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 	}
 
 
+	@Override
+	public void onDestroyView() {
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * @func 每次可见时重新加载
 	 */
@@ -196,6 +205,9 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 				// The list is cleared before parsing, so rows from an earlier query never mix with
 				// new ones.
 				suifangList.clear();
+				if (suifangAdapter != null) {
+					suifangAdapter.notifyDataSetChanged();
+				}
 				try {
 					String json = new String(responseBody, "UTF-8");
 					JSONObject jsonRoot = new JSONObject(json);
@@ -303,6 +315,9 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 				searchButton.setVisibility(View.VISIBLE);
 				searchCancelButton.setVisibility(View.GONE);
 				suifangList.clear();
+				if (suifangAdapter != null) {
+					suifangAdapter.notifyDataSetChanged();
+				}
 				try {
 					String json = new String(responseBody, "UTF-8");
 					JSONObject jsonRoot = new JSONObject(json);
@@ -384,6 +399,9 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 				searchButton.setVisibility(View.GONE);
 				searchCancelButton.setVisibility(View.VISIBLE);
 				suifangList.clear();
+				if (suifangAdapter != null) {
+					suifangAdapter.notifyDataSetChanged();
+				}
 				try {
 					String json = new String(responseBody, "UTF-8");
 					JSONObject jsonRoot = new JSONObject(json);
@@ -425,8 +443,12 @@ public class SuiFangMyFragment extends Fragment implements View.OnClickListener{
 								suifangList.add(data);
 							}
 						}
-						// Reuses the adapter already attached by the last load instead of
-						// creating a new one.
+						// Reuses the adapter already attached by the last load; one is created
+						// if no load has succeeded yet.
+						if (suifangAdapter == null) {
+							suifangAdapter = new SuifangAdapter();
+							suifangListView.setAdapter(suifangAdapter);
+						}
 						suifangAdapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.show(getActivity(), "联网失败", 0);
