@@ -185,7 +185,7 @@ public class SuifangDetailActivity extends BaseUserActivity implements View.OnCl
             
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                
+                ToastUtil.show(getApplicationContext(), "删除随访失败", 0);
             }
         });
         
@@ -307,6 +307,7 @@ public class SuifangDetailActivity extends BaseUserActivity implements View.OnCl
                                 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                    ToastUtil.show(getApplicationContext(), "关联随访失败", 0);
                                     
                                 }
                             });
@@ -329,7 +330,7 @@ public class SuifangDetailActivity extends BaseUserActivity implements View.OnCl
             
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                
+                ToastUtil.show(getApplicationContext(), "添加随访失败", 0);
             }
         });
     }
