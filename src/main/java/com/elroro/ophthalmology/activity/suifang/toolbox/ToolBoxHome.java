@@ -255,8 +255,8 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
             holder.tv_shoucang.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The flag and the row change at once, without waiting for the request. The
-                    // request's outcome never changes them back.
+                    // The flag and the row change at once, without waiting for the request. A
+                    // failed favourite request changes them back.
                     if(isVerified==1){
                         if(item.isCollect()){
                             // Changing the bean in array keeps the new state when the row is
@@ -289,10 +289,10 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
     }
 
     /**
-     * The response is decoded but not read, and a failure is ignored. The row state set in the
-     * click handler stays as it is either way.
+     * The response is decoded but not read. A failure restores the uncollected state of the
+     * item and tells the user.
      */
-    private void collectItem(int id){
+    private void collectItem(final int id){
         ApiClient.collectHuanjiao(id,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -305,13 +305,19 @@ public class ToolBoxHome extends BaseUserActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                for (HuanjiaoDataListBean bean : array) {
+                    if (bean.getId() == id) {
+                        bean.setCollect(false);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                ToastUtil.show(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT);
             }
         });
     }
 
     /**
-     * Same as collectItem: neither success nor failure affects the row state already shown.
+     * Neither success nor failure affects the row state already shown.
      */
     private void uncollectItem(int id){
         ApiClient.uncollectHuanjiao(id,new AsyncHttpResponseHandler() {
