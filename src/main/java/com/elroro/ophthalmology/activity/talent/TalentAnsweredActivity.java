@@ -52,6 +52,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 	private Question question;
 	private MediaPlayer mediaPlayer;
 	private int countdown = 0;
+	private boolean audioPrepared;
 	Handler handler = new Handler();
 	private Dialog dialog;
 	private String shareUrl;
@@ -66,10 +67,14 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 		
 		// opened from a deep link: the id is taken from the link
 		if(dataString != null){
-			// A deep link replaces any "id" extra. Everything after the prefix must be a plain
-			// integer, or Integer.valueOf throws NumberFormatException and onCreate fails.
+			// A deep link replaces any "id" extra when everything after the prefix is a plain
+			// integer; otherwise the "id" extra is kept.
 			String string = dataString.replace("weishidoctor://?id=", "");
-			questionId = Integer.valueOf(string);
+			try {
+				questionId = Integer.valueOf(string);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		setupTitleBar();
@@ -84,12 +89,23 @@ public class TalentAnsweredActivity extends BaseUserActivity {
         	if(mediaPlayer != null){
         		mediaPlayer.release();
         	}
+        	// The countdown of the released player must not pause the new one while it prepares.
+        	handler.removeCallbacksAndMessages(null);
+        	audioPrepared = false;
         	mediaPlayer = new MediaPlayer();
         	mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        	mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					audioPrepared = true;
+				}
+			});
 			mediaPlayer.setDataSource(url);
-			// This is the blocking prepare(), so it returns only once the source is ready. On
-			// failure the exception is printed and the new player stays unprepared.
-			mediaPlayer.prepare();
+			// prepareAsync() returns at once and the source is made ready in the background; the
+			// listen button acts only once it is ready. On failure the exception is printed and
+			// the new player stays unprepared.
+			mediaPlayer.prepareAsync();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,12 +208,15 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 							}
 						}
 						// A new adapter is set on every successful load so the header is rebuilt
-						// from the fresh question and qaUserInfo.
-						adapter = new TalentAnswerAdapter();
-						listView.setAdapter(adapter);
+						// from the fresh question and qaUserInfo; the header needs qaUserInfo.
+						if(qaUserInfo != null){
+							adapter = new TalentAnswerAdapter();
+							listView.setAdapter(adapter);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 				
 			}
@@ -294,6 +313,9 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 				ShareHelper helper = ShareHelper.getInstance(TalentAnsweredActivity.this);
 				// This reads qaUserInfo and question, which are set only by a successful
 				// loadQuestion.
+				if(qaUserInfo == null || question == null){
+					return;
+				}
 				helper.share(TalentAnsweredActivity.this, "[眼科达人]", qaUserInfo.getUserName() + "," + qaUserInfo.getResume() + "\n" + question.getContent(), shareUrl);
 			}
 		});
@@ -305,6 +327,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 	}
 	
 	private void showLoadError(){
+		loadingView.setVisibility(View.VISIBLE);
 		loadingView.SetNetErro();
 	}
 	
@@ -319,6 +342,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// The player is released and set to null when the activity is destroyed, so the audio
 		// resources are freed and later null checks see that no player exists.
 		if(mediaPlayer != null){
@@ -335,7 +359,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 			public void run() {
 				countdown--;
 				try {
-					if(countdown == 0){
+					if(countdown <= 0){
 						anim_video.setVisibility(View.INVISIBLE);
 						animationDrawable.stop();
 						if(question.getListenType() == 1){
@@ -349,8 +373,8 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 						mediaPlayer.pause();
 						mediaPlayer.seekTo(0);
 					}else{
-						// The runnable posts itself again only while countdown is not zero.
-						// Reaching zero ends the chain.
+						// The runnable posts itself again only while countdown is above zero.
+						// Reaching zero or below ends the chain.
 						handler.postDelayed(this, 1000);
 					}
 				} catch (Exception e) {
@@ -468,8 +492,10 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 				// "帮助12人,  总收入300积分". The two spaces come from the separate ", " and " " pieces.
 				holder.detailIncome.setText("帮助"+qaUserInfo.getPeopleNum()+"人, "+" 总收入" + qaUserInfo.getPointNumber() + "积分");
 				imageLoader.displayImage(qaUserInfo.getImg(), holder.detailPhoto, detailPhotoOptions);
-				imageLoader.displayImage(question.getQaUser().getImg(), holder.tobeAnsweredPhoto, photoOptions);
-				holder.tobeAnsweredTitle.setText(question.getQaUser().getUserName() + "于" + question.getCreateTime() + "向" + qaUserInfo.getUserName() + "提问");
+				if(question.getQaUser() != null){
+					imageLoader.displayImage(question.getQaUser().getImg(), holder.tobeAnsweredPhoto, photoOptions);
+					holder.tobeAnsweredTitle.setText(question.getQaUser().getUserName() + "于" + question.getCreateTime() + "向" + qaUserInfo.getUserName() + "提问");
+				}
 				holder.tobeAnsweredQuestion.setText(question.getContent());
 				
 				holder.detailMoney.setText(question.getPointNumber() + "积分");
@@ -491,6 +517,9 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 						
 						@Override
 						public void onClick(View v) {
+							if(!audioPrepared){
+								return;
+							}
 							// The attachment length is read as whole seconds, the same value shown
 							// with the ” mark. Each press resets the shared countdown to the full
 							// length.
@@ -584,7 +613,7 @@ public class TalentAnsweredActivity extends BaseUserActivity {
 			}else if(type == itemType){
 				MarkupItem item = markups.get(position);
 				
-				if(item.getImg().contains("http://")){
+				if(item.getImg().contains("http://") || item.getImg().contains("https://")){
 					imageLoader.displayImage(item.getImg(), iholder.photo, photoOptions);
 				}else{
 					imageLoader.displayImage((ApiConfig.BASE_URL + item.getImg()), iholder.photo, photoOptions);
