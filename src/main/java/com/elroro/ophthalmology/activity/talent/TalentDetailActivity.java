@@ -158,6 +158,9 @@ public class TalentDetailActivity extends BaseUserActivity {
 				try {
 					String result = new String(responseBody, "UTF-8");
 					final JSONObject resultObject = new JSONObject(result);
+					if (currentTab != 1) {
+						return;
+					}
 					if (resultObject.optBoolean("success")) {
 						// The list is cleared only after a successful response, so a failed
 						// refresh or tab switch keeps the previous rows.
@@ -229,6 +232,9 @@ public class TalentDetailActivity extends BaseUserActivity {
 				try {
 					String result = new String(responseBody, "UTF-8");
 					final JSONObject resultObject = new JSONObject(result);
+					if (currentTab != 2) {
+						return;
+					}
 					if (resultObject.optBoolean("success")) {
 						if (clear) {
 							questions.clear();
