@@ -143,7 +143,7 @@ public class TalentMineHomeActivity extends BaseUserActivity {
                 try {
                     String jsonText = new String(result, "UTF-8");
                     JSONObject json = new JSONObject(jsonText);
-                    if (json.optBoolean("success")) {
+                    if (json.optBoolean("success") && selectedTab == 1) {
                         // The list is cleared only after a successful response. A failed or
                         // unsuccessful reload therefore leaves the current rows on screen.
                         if (first) {
@@ -209,7 +209,7 @@ public class TalentMineHomeActivity extends BaseUserActivity {
                 try {
                     String jsonText = new String(result, "UTF-8");
                     JSONObject json = new JSONObject(jsonText);
-                    if (json.optBoolean("success")) {
+                    if (json.optBoolean("success") && selectedTab == 2) {
                         if (first) {
                             questions.clear();
                             addPlaceholderQuestion();
