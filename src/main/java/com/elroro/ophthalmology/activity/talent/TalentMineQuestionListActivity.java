@@ -156,9 +156,6 @@ public class TalentMineQuestionListActivity extends BaseUserActivity {
 					// The list is cleared only after a successful response, so a failed reload
 					// keeps the rows already shown.
 					if(rootJson.optBoolean("success")){
-						if(isPull){
-							questions.clear();
-						}
 						JSONObject dataObj = rootJson.optJSONObject("data");
 						JSONArray suggestionsArray = dataObj.optJSONArray("questions");
 						// A missing or empty "questions" array ends paging rather than counting as
@@ -198,8 +195,14 @@ public class TalentMineQuestionListActivity extends BaseUserActivity {
 								question.setQaUser(qaUser);
 								fetchedQuestions.add(question);
 							}
+							if(isPull){
+								questions.clear();
+							}
 							questions.addAll(fetchedQuestions);
 						}else{
+							if(isPull){
+								questions.clear();
+							}
 							noMoreData = true;
 						}
 						// Called even when nothing was added, so a reload that returns no
