@@ -217,6 +217,11 @@ public class TalentQuizActivity extends BaseUserActivity implements View.OnClick
         // Sends 1 when the anonymous box is checked, otherwise 0.
         final int visible = anonymousBox.isChecked() ? 1 : 0;
 
+        if (qaUserInfo == null) {
+            ToastUtil.show(getApplicationContext(), "提问失败");
+            return;
+        }
+
         ApiClient.submitQuestion(content, points, qaUserInfo.getQaUid(), visible, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
