@@ -84,6 +84,9 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 	// 初始化mediaPlayer
 	private void playAudio(String audioUrl) {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(audioUrl);
@@ -226,6 +229,8 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 						}, 1000);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.show(getApplicationContext(), "上传失败");
 				}
 			}
 
@@ -403,8 +408,11 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 			}
 
 			if (type == itemTypeHead) {
-				imageLoader.displayImage(question.getQaUser().getImg(), headHolder.photo, options);
-				headHolder.title.setText(question.getQaUser().getUserName() + "的提问");
+				QaUser qaUser = question.getQaUser();
+				if (qaUser != null) {
+					imageLoader.displayImage(qaUser.getImg(), headHolder.photo, options);
+					headHolder.title.setText(qaUser.getUserName() + "的提问");
+				}
 				headHolder.question.setText(question.getContent());
 				headHolder.peopleNum.setText(question.getPeopleNum());
 				headHolder.allMoney.setText(question.getPointNumber());
@@ -449,6 +457,8 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 							recorder.start();
 						} catch (IOException e) {
 							e.printStackTrace();
+							ToastUtil.show(getApplicationContext(), "无法录音");
+							return;
 						}
 
 						finalHolder.speakDefault.setVisibility(View.GONE);
@@ -534,8 +544,10 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 					public void onClick(View v) {
 						// Only a recording of at least one whole second is submitted, together
 						// with the URL returned by the upload.
-						if (recordSeconds > 0) {
+						if (recordSeconds > 0 && audioUrl.length() > 0) {
 							submitAnswer(recordSeconds);
+						} else if (recordSeconds > 0) {
+							ToastUtil.show(getApplicationContext(), "录音尚未上传完成");
 						} else {
 							ToastUtil.show(getApplicationContext(), "录音时间过短");
 						}
@@ -544,7 +556,7 @@ public class TalentToAnswerActivity extends BaseUserActivity {
 			} else if (type == itemTypeAnswer) {
 				MarkupItem item = answers.get(position);
 
-				if (item.getImg().contains("http://")) {
+				if (item.getImg().contains("http://") || item.getImg().contains("https://")) {
 					imageLoader.displayImage(item.getImg(), itemHolder.photo, options);
 				} else {
 					imageLoader.displayImage(ApiConfig.BASE_URL + item.getImg(), itemHolder.photo, options);
