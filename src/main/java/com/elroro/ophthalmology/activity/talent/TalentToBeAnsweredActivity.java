@@ -202,10 +202,13 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 
 						// The adapter is attached only after questionInfo and qaUserInfo are
 						// filled, because binding the head row dereferences both. If success is
-						// false, or data or question is missing, no adapter is set and the list
-						// stays empty. In the missing case the exception is caught below.
-						adapter = new TalentAdapter();
-						listView.setAdapter(adapter);
+						// false, or data, question or qaUserInfo is missing, no adapter is set and
+						// the list stays empty. When data or question is missing the exception is
+						// caught below.
+						if (TalentToBeAnsweredActivity.this.qaUserInfo != null) {
+							adapter = new TalentAdapter();
+							listView.setAdapter(adapter);
+						}
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -470,7 +473,7 @@ public class TalentToBeAnsweredActivity extends BaseUserActivity {
 			}else {
 				if (type == itemType){
 					MarkupItem item = items.get(position);
-					if (item.getImg().contains("http://")){
+					if (item.getImg().contains("http://") || item.getImg().contains("https://")){
 						imageLoader.displayImage(item.getImg(), itemViewHolder.photoView, imageOptions);
 					}else {
 						imageLoader.displayImage(ApiConfig.BASE_URL+item.getImg(), itemViewHolder.photoView, imageOptions);
