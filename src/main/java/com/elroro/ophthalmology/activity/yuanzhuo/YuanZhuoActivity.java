@@ -119,9 +119,12 @@ public class YuanZhuoActivity extends BaseUserActivity {
 			public void onClick(View v) {
 				// Set before the request so pulls are ignored from this point on, even if the
 				// search fails.
-				searching = true;
 				// 拿到搜索内容，开始搜索
 				String searchKey = searchEditText.getText().toString();
+				if (searchKey.length() == 0) {
+					return;
+				}
+				searching = true;
 				searchRoundTables(searchKey);
 			}
 		});
@@ -344,6 +347,7 @@ public class YuanZhuoActivity extends BaseUserActivity {
 		// instead of being appended to them.
 		dataList.clear();
 		uidDataList.clear();
+		adapter.notifyDataSetChanged();
 		ApiClient.searchRoundTables(key, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -448,7 +452,7 @@ public class YuanZhuoActivity extends BaseUserActivity {
 						// The count is the sum of both arrays. For example, 3 unowned and 2 owned
 						// results give "共有5条".
 						ToastUtil.show(getApplicationContext(),
-								"共有" + (notUidSearchArray.length()+uidSearchArray.length()) + "条关键字为'" + key + "'的圆桌");
+								"共有" + ((notUidSearchArray == null ? 0 : notUidSearchArray.length()) + (uidSearchArray == null ? 0 : uidSearchArray.length())) + "条关键字为'" + key + "'的圆桌");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
