@@ -117,6 +117,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				// The last entry of attachments is always the empty placeholder that draws the add
 				// button, so it is dropped here before anything is uploaded; only real attachments
 				// take part in the upload chain and the size check.
+				uploadedAttachments.clear();
 				attachments.remove(attachments.size() - 1);
 				if (attachments.size() <= 6) {
 					progressDialog.show();
@@ -216,6 +217,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				DialogUtil.setGridViewHeight(gridView, 200, 3);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.show(this, "照片读取失败");
 			}
 		} else if (resultCode == -1 && data != null && requestCode == 2) {
 			String video_path = data.getStringExtra("path");
@@ -229,6 +231,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				ToastUtil.show(this, "视频缩略图保存失败");
 			}
 		} else if (resultCode == -1 && data != null && requestCode == 3) {
 			inviteListLayout.removeAllViews();
@@ -293,6 +296,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 						SendFileModel file = attachments.get(uploadIndex);
 						file.setPath(result.getPath());
 						file.setType(result.getType());
+						file.setNet(true);
 						uploadedAttachments.add(file);
 						uploadIndex++;
 						if (uploadIndex < attachments.size()) {
@@ -310,6 +314,10 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					progressDialog.dismiss();
+					uploadIndex = 0;
+					addPlaceholder();
+					ToastUtil.show(YuanZhuoApplyActivity.this, "附件上传失败");
 				}
 			});
 		}
@@ -346,10 +354,11 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 		// selectedUserIds is built as "12,34," for uids 12 and 34, so the trailing comma is cut
 		// here to send "12,34". If no guests were ever chosen, the value is still null and is
 		// passed on as null.
-		if (!TextUtils.isEmpty(selectedUserIds) && !selectedUserIds.equals("")) {
-			selectedUserIds = selectedUserIds.substring(0, selectedUserIds.length() - 1);
+		String guestIds = selectedUserIds;
+		if (!TextUtils.isEmpty(guestIds) && !guestIds.equals("")) {
+			guestIds = guestIds.substring(0, guestIds.length() - 1);
 		}
-		ApiClient.applyYuanZhuo(title, summary, selectedUserIds, requestPath, new AsyncHttpResponseHandler() {
+		ApiClient.applyYuanZhuo(title, summary, guestIds, requestPath, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -366,6 +375,9 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				progressDialog.dismiss();
+				addPlaceholder();
+				ToastUtil.show(YuanZhuoApplyActivity.this, "提交失败");
 			}
 		});
 	}
@@ -377,14 +389,19 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-				out.flush();
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -421,6 +438,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtil.show(YuanZhuoApplyActivity.this, "视频添加失败");
 			}
 		});
 	}
