@@ -106,6 +106,8 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 			public void onClick(View v) {
 				// The last entry is always the "add" placeholder, so it is dropped before
 				// uploading and the list then holds only real attachments.
+				currentIndex = 0;
+				uploadedFiles.clear();
 				selectedFiles.remove(selectedFiles.size() - 1);
 				// Allows at most six attachments once the placeholder is gone.
 				if (selectedFiles.size() <= 6) {
@@ -163,6 +165,15 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 		selectedFiles.add(plusModel);
 	}
 
+	private void restoreAfterFailure() {
+		progressDialog.dismiss();
+		currentIndex = 0;
+		uploadedFiles.clear();
+		addPlaceholder();
+		adapter.notifyDataSetChanged();
+		ToastUtil.show(this, "提交失败，请重试");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the album picker and 0 is the camera, matching the
@@ -200,6 +211,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 				DialogUtil.setGridViewHeight(gridView, 200, 3);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.show(this, "图片加载失败");
 			}
 		}
 	}
@@ -355,6 +367,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 								SendFileModel sModel = selectedFiles.get(currentIndex);
 								sModel.setPath(model.getPath());
 								sModel.setType(model.getType());
+								sModel.setNet(true);
 								uploadedFiles.add(sModel);
 								currentIndex++;
 								if (currentIndex < selectedFiles.size()) {
@@ -373,7 +386,7 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+							restoreAfterFailure();
 						}
 					});
 		}
@@ -412,12 +425,13 @@ public class YuanZhuoApplyThreeActivity extends BaseUserActivity {
 							finish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							restoreAfterFailure();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+						restoreAfterFailure();
 					}
 				});
 	}
