@@ -112,6 +112,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 // Drops the trailing placeholder so that only real pictures are counted and
                 // uploaded.
                 selectedFiles.remove(selectedFiles.size()-1);
+                uploadedFiles.clear();
                 // Allows at most 6 real pictures.
                 if (selectedFiles.size() <= 6) {
                     progressDialog.show();
@@ -205,6 +206,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                 DialogUtil.setGridViewHeight(photoGrid, 200, 3);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(YuanZhuoApplyTwoActivity.this, "图片加载失败");
             }
         }
     }
@@ -254,6 +256,7 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                         SendFileModel sendFileModel = selectedFiles.get(uploadIndex);
                         sendFileModel.setPath(fileUpResultModel.getPath());
                         sendFileModel.setType(fileUpResultModel.getType());
+                        sendFileModel.setNet(true);
 
                         uploadedFiles.add(sendFileModel);
                         uploadIndex++;
@@ -274,7 +277,11 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    progressDialog.dismiss();
+                    uploadIndex = 0;
+                    addPlaceholder();
+                    photoAdapter.notifyDataSetChanged();
+                    ToastUtil.show(YuanZhuoApplyTwoActivity.this, "图片上传失败");
                 }
             });
 
@@ -314,12 +321,16 @@ public class YuanZhuoApplyTwoActivity extends BaseUserActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    addPlaceholder();
+                    photoAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                addPlaceholder();
+                photoAdapter.notifyDataSetChanged();
+                ToastUtil.show(YuanZhuoApplyTwoActivity.this, "提交失败");
             }
         });
     }
