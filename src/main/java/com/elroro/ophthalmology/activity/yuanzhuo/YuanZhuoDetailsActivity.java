@@ -176,7 +176,7 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
                                 //用户信息
                                 JSONObject userJsonObject = realReplyJsonObject.optJSONObject("user");
                                 // A reply without a "user" object keeps a null user bean. Reply
-                                // rows read the user bean unconditionally when bound.
+                                // rows show empty user fields for it when bound.
                                 if (userJsonObject != null) {
                                     UserBean userBean = new UserBean();
                                     userBean.setId(userJsonObject.optInt("id"));
@@ -348,11 +348,12 @@ public class YuanZhuoDetailsActivity extends BaseUserActivity {
                     }
                 });
             } else if (viewType == replyViewType) {
-                // This requires a non-null user bean, which the parser sets only when the reply
-                // JSON has a "user" object.
-                imageLoader.displayImage(replyBean.getmUserBean().getImg(), replyViewHolder.photo, displayOptions);
-                replyViewHolder.name.setText(replyBean.getmUserBean().getUserName());
-                replyViewHolder.hospital.setText(replyBean.getmUserBean().getHospital());
+                // The user bean is null when the reply JSON has no "user" object; the user fields
+                // are then left empty.
+                UserBean userBean = replyBean.getmUserBean();
+                imageLoader.displayImage(userBean == null ? null : userBean.getImg(), replyViewHolder.photo, displayOptions);
+                replyViewHolder.name.setText(userBean == null ? "" : userBean.getUserName());
+                replyViewHolder.hospital.setText(userBean == null ? "" : userBean.getHospital());
                 replyViewHolder.information.setText(replyBean.getContent());
             }
 
