@@ -175,6 +175,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                 // 跳转到添加评论（回复）的UI
                 Intent intent = new Intent(getApplicationContext(), YuanZhuoApplyThreeActivity.class);
                 // reply is set only by a successful load that returned "roundTableReply".
+                if (reply == null) break;
                 intent.putExtra("roundTableReplyId", reply.getId());
                 startActivityForResult(intent, requestCode);
                 break;
@@ -377,16 +378,18 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
      *
      * @param commentId 评论id
      */
-    private void toggleCommentPraise(int commentId) {
+    private void toggleCommentPraise(final int commentId) {
         ApiClient.praiseComment(commentId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String json = new String(responseBody, "UTF-8");
                     JSONObject response = new JSONObject(json);
-                    // The success flag is read but not acted on; the row's praise state has
-                    // already been flipped before this request was sent.
-                    response.optBoolean("success");
+                    // The row's praise state has already been flipped before this request was
+                    // sent; it is flipped back when the server does not report success.
+                    if (!response.optBoolean("success")) {
+                        revertCommentPraise(commentId);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -394,11 +397,25 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure the row keeps the flipped praise state.
+                // On failure the row's praise state is flipped back.
+                revertCommentPraise(commentId);
                 ToastUtil.show(getApplicationContext(), "发送请求失败");
             }
 
         });
+    }
+
+
+    private void revertCommentPraise(int commentId) {
+        for (int i = 1; i < items.size(); i++) {
+            RoundTableCommentBean c = items.get(i);
+            if (c.getId() == commentId) {
+                c.setMyPraise(c.getMyPraise() == 1 ? 0 : 1);
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
 
@@ -574,7 +591,7 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                 case headType:
                     // The header shows the reply's page, loaded only for http or https URLs; with
                     // no URL the WebView stays blank.
-                    if (isWebUrl(reply.getUrl())) {
+                    if (reply != null && isWebUrl(reply.getUrl())) {
                         headViewHolder.webView.loadUrl(reply.getUrl());
                     }
                     headViewHolder.inviteLayout.setVisibility(View.GONE);
@@ -585,9 +602,10 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                 case itemType:
                     // Rows are built from parsed comments, which get a user only when the response
                     // had a "user" object.
-                    imageLoader.displayImage(items.get(position).getUser().getImg(), itemViewHolder.avatar, avatarOptions);
-                    itemViewHolder.userName.setText(items.get(position).getUser().getUserName());
-                    itemViewHolder.hospital.setText(items.get(position).getUser().getHospital());
+                    UserBean user = items.get(position).getUser();
+                    imageLoader.displayImage(user != null ? user.getImg() : null, itemViewHolder.avatar, avatarOptions);
+                    itemViewHolder.userName.setText(user != null ? user.getUserName() : "");
+                    itemViewHolder.hospital.setText(user != null ? user.getHospital() : "");
                     itemViewHolder.content.setText(items.get(position).getContent());
                     itemViewHolder.time.setText(items.get(position).getCreateTime());
                     itemViewHolder.zanCount.setText("" + items.get(position).getPraiseNum());
@@ -633,8 +651,9 @@ public class YuanZhuoDetailsNextActivity extends BaseUserActivity implements Vie
                         itemViewHolder.replyLayout.setVisibility(View.VISIBLE);
                         // Reads the quoted comment's user, which is set only when the nested
                         // object had a "user" key.
+                        UserBean quotedUser = items.get(position).getRoundTableComment().getUser();
                         itemViewHolder.replyText.setText(
-                                items.get(position).getRoundTableComment().getUser().getUserName() + "  " +
+                                (quotedUser != null ? quotedUser.getUserName() : "") + "  " +
                                         items.get(position).getRoundTableComment().getCreateTime() +
                                         "\n" + "\n" + items.get(position).getRoundTableComment().getContent()
                         );
