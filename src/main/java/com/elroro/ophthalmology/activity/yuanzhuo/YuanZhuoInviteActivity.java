@@ -162,17 +162,32 @@ public class YuanZhuoInviteActivity extends BaseUserActivity implements View.OnC
                     boolean isSuccess = jsonObject.optBoolean("success");
                     if (isSuccess) {
                         ToastUtil.show(getApplicationContext(), "已发送邀请");
+                    } else {
+                        resetMark(uid);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resetMark(uid);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                resetMark(uid);
             }
         });
+    }
+
+    private void resetMark(String uid) {
+        if (selectedUsers == null) {
+            return;
+        }
+        for (UserBean u : selectedUsers) {
+            if (uid.equals(u.getUid())) {
+                u.setMark(0);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -253,8 +268,7 @@ public class YuanZhuoInviteActivity extends BaseUserActivity implements View.OnC
                         } else {
                             sendInvite(user.getUid());
                             // The mark and icon change as soon as the request is sent, without
-                            // waiting for the reply. onFailure does nothing, so a failed request
-                            // still leaves mark at 1.
+                            // waiting for the reply. A failed request sets mark back to 0.
                             user.setMark(1);
                             clickHolder.inviteIcon.setBackgroundResource(R.drawable.icon_yuanzhuo_invite_have);
                         }
