@@ -97,8 +97,8 @@ public class JournalAdaptr extends BaseAdapter implements AbsListView.OnScrollLi
 		}
 
 		mHolder.imBtu[0].setImageResource(R.drawable.ic_launcher);
-		// Both buttons of a row get the same id, index + 1, which the click handler reads back.
-		mHolder.imBtu[0].setId(index + 1);
+		// The buttons of a row get ids index and index + 1, which the click handler reads back.
+		mHolder.imBtu[0].setId(index);
 		mHolder.imBtu[0].setOnClickListener(mClickListener);
 		mHolder.tv[0].setText("0");
 		mHolder.imBtu[1].setImageResource(R.drawable.ic_launcher);
@@ -113,7 +113,7 @@ public class JournalAdaptr extends BaseAdapter implements AbsListView.OnScrollLi
 		@Override
 		public void onClick(View v) {
 			// Opens the content list only when the button id is below the item count. For example,
-			// row 1 has id 3 and needs at least 4 items.
+			// the second button of row 1 has id 3 and needs at least 4 items.
 			if (v.getId() < mInfos.size()) {
 				Intent i = new Intent(mContext,
 						JournalContentListActivity.class);
