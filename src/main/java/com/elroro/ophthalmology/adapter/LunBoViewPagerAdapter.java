@@ -47,7 +47,9 @@ public class LunBoViewPagerAdapter extends FrameLayout {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			viewPager.setCurrentItem(currentIndex);
+			synchronized (LunBoViewPagerAdapter.this) {
+				viewPager.setCurrentItem(currentIndex);
+			}
 		}
 	};
 
@@ -83,11 +85,12 @@ public class LunBoViewPagerAdapter extends FrameLayout {
 
 	/**
 	 * Returns without touching the layout when data is null or empty, so viewPager stays null and
-	 * the slide task does nothing. Each non-empty call inflates the slideshow layout into this
-	 * view again.
+	 * the slide task does nothing. Each non-empty call replaces this view's children with a
+	 * freshly inflated slideshow layout.
 	 */
-	private void initViews(Context context) {
+	private synchronized void initViews(Context context) {
 		if(data==null||data.length==0)return;
+		removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.layout_slideshow, this, true);
 
@@ -124,6 +127,7 @@ public class LunBoViewPagerAdapter extends FrameLayout {
 			params.leftMargin = 20;
 			params.rightMargin = 20;
 
+			view.setBackgroundResource(i == 0 ? R.drawable.dot_focus : R.drawable.dot_blur);
 			dotViews.add(view);
 			dotLayout.addView(view, params);
 		}
@@ -146,6 +150,21 @@ public class LunBoViewPagerAdapter extends FrameLayout {
 				TimeUnit.SECONDS);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduler == null || scheduler.isShutdown()) {
+			startAutoSlide();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scheduler.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * for play images
 	 */
@@ -157,7 +176,7 @@ public class LunBoViewPagerAdapter extends FrameLayout {
 			if (viewPager == null) {
 				return;
 			}
-			synchronized (viewPager) {
+			synchronized (LunBoViewPagerAdapter.this) {
 
 				// Wraps to the first page after the last; with 3 images the sequence is 0, 1, 2,
 				// 0.
@@ -213,7 +232,9 @@ public class LunBoViewPagerAdapter extends FrameLayout {
 		public void onPageSelected(int position) {
 
 			// The auto-slide continues from the page the user chose.
-			currentIndex = position;
+			synchronized (LunBoViewPagerAdapter.this) {
+				currentIndex = position;
+			}
 			for (int i = 0; i < dotViews.size(); i++) {
 				if (i == position) {
 					dotViews.get(position).setBackgroundResource(
