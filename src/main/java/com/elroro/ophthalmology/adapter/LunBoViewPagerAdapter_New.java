@@ -57,6 +57,9 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Wraps to the first page after the last; with 3 banners the sequence is 0, 1, 2,
+			// 0.
+			currentIndex = (currentIndex + 1) % imageViews.size();
 			viewPager.setCurrentItem(currentIndex);
 		}
 	};
@@ -89,6 +92,22 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 		// The first tick comes after 8 seconds, then every 3 seconds: at 8, 11, 14 s and so on.
 		scheduler.scheduleAtFixedRate(new AutoSlideTask(), 8, 3,
 				TimeUnit.SECONDS);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduler == null || scheduler.isShutdown()) {
+			startAutoSlide();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 	}
 
 	
@@ -293,11 +312,8 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 				return;
 			}
 			synchronized (viewPager) {
-				// Wraps to the first page after the last; with 3 banners the sequence is 0, 1, 2,
-				// 0.
-				currentIndex = (currentIndex + 1) % imageViews.size();
-				// setCurrentItem must run on the UI thread, so the new index is passed to the
-				// handler instead of being applied on the scheduler thread.
+				// The index and setCurrentItem must be handled on the UI thread, so the step is
+				// passed to the handler instead of being applied on the scheduler thread.
 				handler.obtainMessage().sendToTarget();
 			}
 		}
@@ -381,7 +397,7 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 
 			ImageView iv = imageViews.get(position);
 			String urll = banners.get(position).getImg();
-			if (urll.contains("http://")) {
+			if (urll.contains("http://") || urll.contains("https://")) {
 				ImageLoader2.with(getContext()).load(urll)
 						.thumbnail(0.1f).placeholder(R.drawable.icon_default_shang).into(iv);
 			} else {
