@@ -121,6 +121,7 @@ public class MyGridAdapter2 extends BaseAdapter {
                 viewHolder.imageView.setImageBitmap(sendFileModel.getBitmap());
             }
             viewHolder.imageView_qian.setVisibility(View.GONE);
+            viewHolder.duration.setVisibility(View.GONE);
 
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
 
@@ -145,6 +146,8 @@ public class MyGridAdapter2 extends BaseAdapter {
             });
         } else if (sendFileModel.getType() == 1) {// 1表示音頻
             DownloadUtils.download(Constant.SERVER_HOST + sendFileModel.getPath(), 1, mContext, null);
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
             viewHolder.imageView.setBackgroundColor(Color.parseColor("#797979"));
             viewHolder.imageView_qian.setVisibility(View.VISIBLE);
             viewHolder.imageView_qian.setBackgroundResource(R.drawable.ly_play);
