@@ -84,8 +84,10 @@ public class DialogEditNew extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Commit does not dismiss, so the callback must close the dialog if needed.
-				// mCallback must be non-null, so build it with a constructor that takes one.
-				mCallback.onClickOK(tvContent.getText().toString());
+				// Without a callback (built with a constructor that takes none), commit does nothing.
+				if (mCallback != null) {
+					mCallback.onClickOK(tvContent.getText().toString());
+				}
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
