@@ -168,6 +168,7 @@ public class RiChengFrament extends Fragment
 			String name = schedulesBean.getSchedules().get(0).getName();
 			if (!TextUtils.isEmpty(name)){
 				holder.tv1.setText(name);
+				holder.tv1.setVisibility(View.VISIBLE);
 			}else
 				holder.tv1.setVisibility(View.INVISIBLE);
 			return convertView;
