@@ -177,6 +177,7 @@ public class FileUtils {
 		}
 		// Opening the stream truncates any existing file with this name.
 		FileOutputStream fos = new FileOutputStream(path + "/" + name);
+		try {
 		byte[] buffer = new byte[1024];
 		int len;
 		while ((len = ins.read(buffer)) > 0) {
@@ -184,11 +185,16 @@ public class FileUtils {
 			fos.write(buffer, 0, len);
 
 		}
-		// Unlike writeSDFileInput, this closes the caller's input stream, but only when no
+		// Unlike writeSDFileInput, this closes the caller's input stream, also when an
 		// exception occurs.
-		ins.close();
 		fos.flush();
-		fos.close();
+		} finally {
+			try {
+				ins.close();
+			} finally {
+				fos.close();
+			}
+		}
 	}
 	
 	/**
@@ -230,14 +236,20 @@ public class FileUtils {
 				Log.i("copy", "拷贝：" + tempList[i].getAbsolutePath() + "-->"
 						+ desDirector + "/" + tempList[i].getName());
 				fis = new FileInputStream(tempList[i]);
-				fos = new FileOutputStream(desDirector + "/"
-						+ tempList[i].getName());
-				while ((len = fis.read(buf)) != -1) {
-					fos.write(buf, 0, len);
+				try {
+					fos = new FileOutputStream(desDirector + "/"
+							+ tempList[i].getName());
+					try {
+						while ((len = fis.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+					}
+				} finally {
+					fis.close();
 				}
-				fos.flush();
-				fos.close();
-				fis.close();
 
 			}
 			if (tempList[i].isDirectory()) {
