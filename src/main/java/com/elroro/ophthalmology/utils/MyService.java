@@ -54,6 +54,7 @@ public class MyService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(pollTask);
         super.onDestroy();
     }
 
