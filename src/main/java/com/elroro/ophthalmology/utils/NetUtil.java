@@ -8,8 +8,21 @@ import com.kll.asynchttp.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class NetUtil {
+
+    private static String enc(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
 
     public static void login(String mobile, String password, int remember, AsyncHttpResponseHandler Respo) {
         RequestParams params = new RequestParams();
@@ -68,7 +81,7 @@ public class NetUtil {
     public static void getCode(String mobile, AsyncHttpResponseHandler Respo) {
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
-        HttpUtil.post(Constant.USER_REGISTER, params, Respo);
+        HttpUtil.post(Constant.USER_SMS, params, Respo);
     }
 
     public static void getHospitalprovince(AsyncHttpResponseHandler Respo) {
@@ -333,11 +346,11 @@ public class NetUtil {
             str = str + "&";
         }
         if (!TextUtils.isEmpty(visit_date)) {
-            str = str + "visit_date=" + visit_date;
+            str = str + "visit_date=" + enc(visit_date);
             str = str + "&";
         }
         if (!TextUtils.isEmpty(name)) {
-            str = str + "name=" + name;
+            str = str + "name=" + enc(name);
             str = str + "&";
         }
 
@@ -346,7 +359,7 @@ public class NetUtil {
             str = str + "&";
         }
         if (!TextUtils.isEmpty(birthday)) {
-            str = str + "birthday=" + birthday;
+            str = str + "birthday=" + enc(birthday);
             str = str + "&";
         }
         if (Age != -1) {
@@ -354,45 +367,45 @@ public class NetUtil {
             str = str + "&";
         }
         if (!TextUtils.isEmpty(Patient_id)) {
-            str = str + "patient_id=" + Patient_id;
+            str = str + "patient_id=" + enc(Patient_id);
             str = str + "&";
         }
 
         if (!TextUtils.isEmpty(Mobile)) {
-            str = str + "mobile=" + Mobile;
+            str = str + "mobile=" + enc(Mobile);
             str = str + "&";
         }
         if (!TextUtils.isEmpty(Record_no)) {
-            str = str + "record_no=" + Record_no;
+            str = str + "record_no=" + enc(Record_no);
             str = str + "&";
         }
 
         if (!TextUtils.isEmpty(diagnosis)) {
-            str = str + "diagnosis=" + diagnosis;
+            str = str + "diagnosis=" + enc(diagnosis);
             str = str + "&";
         }
 
         if (!TextUtils.isEmpty(conditions)) {
-            str = str + "conditions=" + conditions;
+            str = str + "conditions=" + enc(conditions);
             str = str + "&";
         }
 
         if (!TextUtils.isEmpty(course_visit_date)) {
-            str = str + "course_visit_date=" + course_visit_date;
+            str = str + "course_visit_date=" + enc(course_visit_date);
             str = str + "&";
         }
 
         if (!TextUtils.isEmpty(course_type)) {
-            str = str + "course_type=" + course_type;
+            str = str + "course_type=" + enc(course_type);
             str = str + "&";
         }
 
         if (!TextUtils.isEmpty(memo)) {
-            str = str + "memo=" + memo;
+            str = str + "memo=" + enc(memo);
             str = str + "&";
         }
         if (!TextUtils.isEmpty(openId)) {
-            str = str + "openId=" + openId;
+            str = str + "openId=" + enc(openId);
             str = str + "&";
         }
         int size = att_path.length;
@@ -729,7 +742,7 @@ public class NetUtil {
         str = str + "channel_id=" + channel_id;
         str = str + "&";
 
-        str = str + "txt=" + txt;
+        str = str + "txt=" + enc(txt);
         str = str + "&";
 
         int size = pic_url.length;
@@ -1027,13 +1040,13 @@ public class NetUtil {
         str = str + "case_id=" + case_id;
         str = str + "&";
 
-        str = str + "course_visit_date=" + course_visit_date;
+        str = str + "course_visit_date=" + enc(course_visit_date);
         str = str + "&";
 
-        str = str + "course_type=" + course_type;
+        str = str + "course_type=" + enc(course_type);
         str = str + "&";
 
-        str = str + "memo=" + memo;
+        str = str + "memo=" + enc(memo);
         str = str + "&";
 
         int size = att_path.length;
@@ -1065,13 +1078,13 @@ public class NetUtil {
         str = str + "course_id=" + course_id;
         str = str + "&";
 
-        str = str + "course_visit_date=" + course_visit_date;
+        str = str + "course_visit_date=" + enc(course_visit_date);
         str = str + "&";
 
-        str = str + "course_type=" + course_type;
+        str = str + "course_type=" + enc(course_type);
         str = str + "&";
 
-        str = str + "memo=" + memo;
+        str = str + "memo=" + enc(memo);
         str = str + "&";
 
         int size = att_path.length;
