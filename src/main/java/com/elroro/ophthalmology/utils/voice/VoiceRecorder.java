@@ -54,6 +54,10 @@ public class VoiceRecorder {
 			mRecorder.stop();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			new File(mPath).delete();
+			return;
 		}
 		mRecorder.release();
 		mRecorder = null;
