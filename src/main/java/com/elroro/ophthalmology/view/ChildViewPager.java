@@ -22,7 +22,7 @@ public class ChildViewPager extends ViewPager {
 		super(context);
 	}
 	/**
-	 * False from the down event until the up event, and true at all other times.
+	 * False from the down event until the up or cancel event, and true at all other times.
 	 */
 	public boolean canContinue(){
 		return isContinue;
@@ -54,6 +54,9 @@ public class ChildViewPager extends ViewPager {
 				onSingleTouch(this);
 				return true;
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			isContinue = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			isContinue = false;
