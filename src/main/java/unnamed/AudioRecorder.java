@@ -38,12 +38,21 @@ public class AudioRecorder {
 		folder.mkdirs();
 		file = new File(folder, name + ".amr");
 		recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(file.getAbsolutePath());
-		recorder.prepare();
-		recorder.start();
+		boolean started = false;
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(file.getAbsolutePath());
+			recorder.prepare();
+			recorder.start();
+			started = true;
+		} finally {
+			if (!started) {
+				recorder.release();
+				recorder = null;
+			}
+		}
 		startTime = SystemClock.elapsedRealtime();
 		handler.post(levelTask);
 		return file.getAbsolutePath();
@@ -63,7 +72,9 @@ public class AudioRecorder {
 
 	/** Stops and throws the recording away. */
 	public void cancel() {
-		if (stop() && file != null) {
+		boolean active = recorder != null;
+		stop();
+		if (active && file != null) {
 			file.delete();
 		}
 	}
