@@ -95,7 +95,9 @@ public class DialogUtil {
                 dialog.dismiss();
             }
         });
-        buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(button, buttons.getOrientation() == LinearLayout.VERTICAL
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     /** Makes a non-scrolling grid as tall as its rows, each rowHeightDp high. */
@@ -128,14 +130,20 @@ public class DialogUtil {
         file.getParentFile().mkdirs();
         try {
             InputStream in = new URL(url).openStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
