@@ -46,8 +46,11 @@ public class FileUtil {
         File folder = new File(BASE_DIR + dir);
         folder.mkdirs();
         OutputStream out = new FileOutputStream(new File(folder, name));
-        copy(in, out);
-        out.close();
+        try {
+            copy(in, out);
+        } finally {
+            out.close();
+        }
     }
 
     /** Saves bitmap as a JPEG at <external storage>/dir/name and returns the path. */
