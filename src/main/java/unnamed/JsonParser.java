@@ -91,7 +91,7 @@ public class JsonParser {
         UserInfo user = new UserInfo();
         user.setCname(str(o, "userName"));
         user.setAvatar(str(o, "img"));
-        user.setFlag(o.has("flag") ? o.get("flag").getAsInt() : 0);
+        user.setFlag(o.has("flag") && !o.get("flag").isJsonNull() ? o.get("flag").getAsInt() : 0);
         user.setHospital(str(o, "hospital"));
         user.setDuty(str(o, "jobTitle"));
         user.setMobile(str(o, "mobile"));
