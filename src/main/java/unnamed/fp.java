@@ -43,7 +43,7 @@ public class fp {
 	/** The code of the expression named expression_N, or "" for another name. */
 	static String codeOf(String name) {
 		try {
-			return CODES[Integer.parseInt(name.substring("expression_".length())) - 1];
+			return name.startsWith("expression_") ? CODES[Integer.parseInt(name.substring("expression_".length())) - 1] : "";
 		} catch (RuntimeException e) {
 			return "";
 		}
