@@ -148,7 +148,9 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 
 						@Override
 						public void onClick(View v) {
-							if (leftRightSlidingMenu.isShown()) {
+							if (leftRightSlidingMenu.isMenuShowing()) {
+								leftRightSlidingMenu.showContent();
+							} else {
 								leftRightSlidingMenu.showMenu();
 							}
 						}
