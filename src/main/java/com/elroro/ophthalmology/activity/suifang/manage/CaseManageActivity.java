@@ -423,7 +423,7 @@ public class CaseManageActivity extends BaseUserActivity implements OnClickListe
 			String letter=holder.titleView.getText().toString();
 			// colour the "[count]" part
 			SpannableStringBuilder style=new SpannableStringBuilder(letter);
-			style.setSpan(new ForegroundColorSpan(CaseManageActivity.this.getResources().getColor(R.color.text_color_lan)),letter.indexOf("["),letter.indexOf("]")+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(CaseManageActivity.this.getResources().getColor(R.color.text_color_lan)),letter.lastIndexOf("["),letter.lastIndexOf("]")+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.titleView.setText(style);
 			return convertView;
 		}
