@@ -312,6 +312,8 @@ public class CaseDiscussionDetailsActivity extends BaseUserActivity implements O
 				 final CommentlistModel commentlistModel = list.get(position-2);
 				 if (!TextUtils.isEmpty(commentlistModel.getAvatar())){
 					 ImageLoader.getInstance().displayImage(Constant.SERVER_HOST+commentlistModel.getAvatar(),myHolder3.avatar, ImageUtil.getImageOptions(),mAnimateFirstDisplayListener);
+				 } else {
+					 ImageLoader.getInstance().displayImage(null, myHolder3.avatar, ImageUtil.getImageOptions());
 				 }
 					myHolder3.text.setText(commentlistModel.getTxt());
 					myHolder3.name.setText(commentlistModel.getReply());
