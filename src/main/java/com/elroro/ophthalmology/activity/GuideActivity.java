@@ -212,6 +212,8 @@ public class GuideActivity extends BaseActivity implements OnClickListener,
 			if (!TextUtils.isEmpty(channeModel.getBgcolor())) {
 				convertView.setBackgroundColor(Color.parseColor(channeModel
 						.getBgcolor()));
+			} else {
+				convertView.setBackgroundResource(0);
 			}
 			// The arrow shows up_1 while the group is expanded and down while it is collapsed.
 			if (isExpanded) {
@@ -253,6 +255,8 @@ public class GuideActivity extends BaseActivity implements OnClickListener,
 			if (!TextUtils.isEmpty(channeModel.getBgcolor())) {
 				convertView.setBackgroundColor(Color.parseColor(channeModel
 						.getBgcolor()));
+			} else {
+				convertView.setBackgroundResource(0);
 			}
 			return convertView;
 		}
