@@ -217,15 +217,15 @@ public class HuanjiaoLibraryFragment extends Fragment implements View.OnClickLis
                     searchButton.setVisibility(View.VISIBLE);
                     searchButtonNo.setVisibility(View.GONE);
                 }
-                // The list is emptied before parsing. Unless the response has success set and a
-                // non-empty data array, it stays empty.
-                items.clear();
                 try {
                     String json = new String(responseBody, "UTF-8");
                     JSONObject jsonobject = new JSONObject(json);
                     // When success is false, a toast is shown and the adapters are left as they
                     // were.
                     if (jsonobject.optBoolean("success")) {
+                        // The list is emptied before parsing. Unless the data array is non-empty,
+                        // it stays empty.
+                        items.clear();
 
                         JSONArray datalist = jsonobject.optJSONArray("data");
                         int length = datalist == null ? 0 : datalist.length();
