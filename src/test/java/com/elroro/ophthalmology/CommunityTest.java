@@ -3,6 +3,7 @@ package com.elroro.ophthalmology;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,6 +141,30 @@ public class CommunityTest extends NewsScreenTest {
 		CommunityActivity a = community();
 		tap(a.findViewById(R.id.titlebar_add));
 		assertEquals("请您实名认证后应用", waitForToast());
+	}
+
+	@Test
+	public void postingBeforeTheChannelsArriveSaysThereAreNone() {
+		doctor();
+		synchronized (server.store) { // the stand-in answers no request until the tap is done
+			CommunityActivity a = start(fromGrid("惟视社区"), CommunityActivity.class);
+			tap(a.findViewById(R.id.titlebar_add));
+			assertEquals("暂无分类", waitForToast());
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void theLatestPageKeepsItsOwnPostsWhileAChannelIsShown() {
+		loggedIn();
+		CommunityActivity a = community();
+		postRow(a, "门诊一百个号的一天");
+		tap(a.findViewById(R.id.titlebar_rightview));
+		tap(((LinearLayout) a.findViewById(R.id.id_gallery)).getChildAt(1).findViewById(R.id.textView));
+		postRow(a, "一例急性闭角型青光眼的处理");
+		ListView latest = listOfPage(a.findViewById(R.id.viewPager), 0);
+		assertEquals(server.store.table("posts").size(), items(latest).getCount());
+		assertNotNull(byText(row(latest, 0), "门诊一百个号的一天"));
 	}
 
 	@Test

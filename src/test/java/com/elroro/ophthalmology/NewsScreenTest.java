@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.visionly.doctor.R;
 
 import java.time.Duration;
 
@@ -50,6 +51,15 @@ public abstract class NewsScreenTest extends AppTest {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The list of the pager's page at this position (pages are laid out side by side, a pager's width apart). */
+	protected static ListView listOfPage(ViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View p = pager.getChildAt(i);
+			if (p.getLeft() == position * pager.getWidth()) return p.findViewById(R.id.xlist);
+		}
+		throw new AssertionError("no page " + position);
 	}
 
 	/** The page the pager shows once it has scrolled there (the frames a screen draws move the scroll on). */
