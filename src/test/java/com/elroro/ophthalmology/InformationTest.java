@@ -90,6 +90,18 @@ public class InformationTest extends NewsScreenTest {
 	}
 
 	@Test
+	public void theLatestPageKeepsAllNewsWhileAChannelIsShown() {
+		loggedIn();
+		InformationActivity a = news();
+		tap(a.findViewById(R.id.titlebar_rightview));
+		tap(((LinearLayout) a.findViewById(R.id.id_gallery)).getChildAt(2).findViewById(R.id.textView));
+		assertEquals("科研", ((TextView) a.findViewById(R.id.titlebar_centerview)).getText().toString());
+		ListView latest = listOfPage(a.findViewById(R.id.viewPager), 0);
+		assertEquals(7, items(latest).getCount());
+		assertEquals("青光眼早筛指南更新", text(row(latest, 0), R.id.title));
+	}
+
+	@Test
 	public void searchFindsNewsByTitleAndOpensTheItem() {
 		loggedIn();
 		InformationActivity a = news();
