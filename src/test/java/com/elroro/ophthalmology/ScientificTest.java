@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.ScientificActivity;
 import com.elroro.ophthalmology.activity.ScientificDetailsActivity;
+import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
 
 import org.junit.Test;
@@ -60,6 +61,19 @@ public class ScientificTest extends NewsScreenTest {
 
 		tap(a.findViewById(R.id.layout_3));
 		waitFor(() -> items(shown(a)).getCount() == 1 && byText(row(shown(a), 0), "专家谈临床研究设计") != null);
+	}
+
+	@Test
+	public void anItemWithoutASpaceIsAllTitle() {
+		JsonObject item = server.store.byId("research", "301").deepCopy();
+		item.addProperty("txt", "白内障手术视频");
+		server.store.insert("research", item);
+		loggedIn();
+		ScientificActivity a = research();
+		ListView first = shown(a);
+		assertEquals(3, items(first).getCount());
+		assertEquals("白内障手术视频", text(row(first, 0), R.id.title));
+		assertEquals("", text(row(first, 0), R.id.content));
 	}
 
 	@Test
