@@ -135,6 +135,28 @@ public class MySettingTest extends FollowUpTest {
 		assertTrue(((RadioButton) list2.getAdapter().getView(2, null, list2).findViewById(R.id.radiobutton_isselect)).isChecked());
 	}
 
+	/** With five fees, the fifth row's fee is the one the server keeps. */
+	@Test
+	public void aFeePastTheFourthRowIsKept() {
+		JsonObject u = doctor();
+		JsonObject fifth = new JsonObject();
+		fifth.addProperty("desc", "100元/次");
+		fifth.addProperty("money", "100");
+		fifth.addProperty("type", 1);
+		fifth.addProperty("div", 0);
+		fifth.addProperty("typeName", "图文咨询");
+		synchronized (server.store) {
+			server.store.insert("fee_options", fifth);
+		}
+		ChargesActivity a = Robolectric.buildActivity(ChargesActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.lv_charges);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		tap(list.getAdapter().getView(4, null, list).findViewById(R.id.radiobutton_isselect));
+		tap(a.findViewById(R.id.tv_setting_ok));
+		assertEquals("设置收费额度成功", waitForToast());
+		assertEquals(fifth.get("id").getAsString(), u.get("feeId").getAsString());
+	}
+
 	@Test
 	public void clinicHoursShowAndAChangeIsRequested() {
 		JsonObject u = doctor();
