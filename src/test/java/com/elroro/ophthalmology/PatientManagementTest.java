@@ -185,6 +185,24 @@ public class PatientManagementTest extends FollowUpTest {
 		assertEquals(null, row("patients", u, "op01"));
 	}
 
+	/** The chat and the booking row are tapped while the patient's page is still loading (the server has not replied). */
+	@Test
+	public void patientTappedBeforeHisPageArrives() {
+		doctor();
+		PatientDetailActivity a;
+		synchronized (server.store) { // the server answers only after the taps
+			a = Robolectric.buildActivity(PatientDetailActivity.class, new Intent().putExtra("openId", "op01")).setup().get();
+			tap(a.findViewById(R.id.tv_to_chatpage));
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+			tap(a.findViewById(R.id.tv_line_three));
+			assertEquals("没有加号信息", ShadowToast.getTextOfLatestToast());
+			assertEquals("", text(a, R.id.tv_patient_name));
+		}
+		waitFor(() -> text(a, R.id.tv_patient_name).length() > 0);
+		tap(a.findViewById(R.id.tv_to_chatpage));
+		assertEquals("op01", shadowOf(a).getNextStartedActivity().getStringExtra("OpenId"));
+	}
+
 	@Test
 	public void patientIsEditedAndNeedsAName() {
 		JsonObject u = doctor();
