@@ -131,6 +131,23 @@ public class CaseFolderTest extends AppTest {
 		assertTrue(row("case_categories", u, "name", "角膜病") != null);
 	}
 
+	/** A category whose name holds a ']' is listed with its count. */
+	@Test
+	public void categoryNameWithABracketIsListed() {
+		JsonObject u = loggedIn();
+		JsonObject c = new JsonObject();
+		c.addProperty("uid", u.get("uid").getAsString());
+		c.addProperty("name", "角膜]结膜病");
+		synchronized (server.store) {
+			server.store.insert("case_categories", c);
+		}
+		MyMrFolderActivity f = folder().get();
+		ListView list = f.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("角膜]结膜病 [0];", rows(list, R.id.textView));
+		assertOnScreen(list.getChildAt(0));
+	}
+
 	@Test
 	public void categoriesAreRenamedAndDeleted() {
 		JsonObject u = doctorWithFolder(0);
