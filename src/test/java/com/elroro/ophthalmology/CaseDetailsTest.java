@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elroro.ophthalmology.activity.BcListActivity;
 import com.elroro.ophthalmology.activity.BcTypeListActivity;
 import com.elroro.ophthalmology.activity.MrDetailsActivity;
+import com.elroro.ophthalmology.activity.MrListActivity;
 import com.elroro.ophthalmology.activity.MrShareActivity;
 import com.elroro.ophthalmology.activity.MyMrFolderActivity;
 import com.elroro.ophthalmology.adapter.MrListAdapter;
@@ -127,6 +128,30 @@ public class CaseDetailsTest extends AppTest {
 		JsonObject course = row("cases", u, "name", "王芳").getAsJsonArray("case_courses").get(2).getAsJsonObject();
 		String url = course.getAsJsonArray("course_att").get(0).getAsJsonObject().get("att_url").getAsString();
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload(url));
+	}
+
+	/** 新建病程 is tapped while the case is still loading, and the user comes back from it before the case arrives. */
+	@Test
+	public void backFromANewCourseBeforeTheCaseArrives() {
+		doctorWithFolder(0);
+		MyMrFolderActivity f = CaseFolderTest.folder().get();
+		((ListView) f.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		MrListActivity cases = Robolectric.buildActivity(MrListActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		ListView rows = cases.findViewById(R.id.list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		Intent open = shadowOf(cases).getNextStartedActivity();
+		ActivityController<MrDetailsActivity> c;
+		synchronized (server.store) { // the server answers only after the user is back
+			c = Robolectric.buildActivity(MrDetailsActivity.class, open).setup();
+			tap(c.get().findViewById(R.id.newBc));
+			Intent add = shadowOf(c.get()).getNextStartedActivity();
+			assertEquals(NewBcActivity.class.getName(), add.getComponent().getClassName());
+			returnTo(c, add, Activity.RESULT_CANCELED, null);
+			assertEquals("", text(c.get(), R.id.name_tv));
+		}
+		waitFor(() -> text(c.get(), R.id.name_tv).equals("王芳"));
+		assertEquals("2026-11-02     初诊  眼压52mmHg，予降压治疗;2026-11-05     手术  激光周边虹膜切开;", courses(c.get()));
 	}
 
 	@Test
