@@ -1,11 +1,15 @@
 package com.elroro.ophthalmology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -105,5 +109,33 @@ public class OldHomeTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(module).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, MenuFragment.key);
 		assertTrue(module.isFinishing());
+	}
+
+	@Test
+	public void heldModuleOnlyShowsManageAndMenuButtonClosesTheMenu() {
+		loggedIn();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView grid = grid(a);
+		View held = null;
+		for (int i = 0; held == null && i < grid.getChildCount(); i++) {
+			View label = byText(grid.getChildAt(i), "图谱");
+			if (label != null) held = (View) label.getParent();
+		}
+		// a finger held on the module until the long press takes, and lifted before the grid is laid out again
+		long down = SystemClock.uptimeMillis();
+		held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		while (a.findViewById(R.id.ly_manage).getVisibility() != View.VISIBLE) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ly_manage).getVisibility());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+
+		tap(a.findViewById(R.id.show_menu));
+		assertEquals(R.drawable.icon_menu_jiantoued, shadowOf(a.findViewById(R.id.show_menu).getBackground()).getCreatedFromResId());
+		tap(a.findViewById(R.id.show_menu));
+		assertEquals(R.drawable.icon_menu_jiantou, shadowOf(a.findViewById(R.id.show_menu).getBackground()).getCreatedFromResId());
 	}
 }
