@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elroro.ophthalmology.activity.LoginActivity;
 import com.elroro.ophthalmology.activity.ModifyAvatarMenuActivity;
 import com.elroro.ophthalmology.activity.ModifyPWActivity;
 import com.elroro.ophthalmology.activity.UserCenterActivity;
+import com.elroro.ophthalmology.activity.UserInfoActivity;
 import com.elroro.ophthalmology.activity.UserInfoModifyActivity;
 import com.elroro.ophthalmology.activity.WebADActivity;
 import com.elroro.ophthalmology.activity.home.MainActivity;
@@ -164,5 +166,27 @@ public class ProfileTest extends AppTest {
 		assertEquals(480, stored.getWidth());
 		assertEquals(480, stored.getHeight());
 		assertNull(shadowOf(profile).getNextStartedActivity());
+	}
+
+	/** Submitting authentication sets authen 2 (being checked); only authen 1 is shown as verified. */
+	@Test
+	public void onlyAVerifiedDoctorIsShownAsVerified() {
+		JsonObject u = loggedIn();
+		u.addProperty("cname", "孙医生");
+		u.addProperty("authen", 2);
+		UserCenterActivity pending = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		waitFor(() -> text(pending, R.id.tv_name).equals("孙医生"));
+		assertEquals(View.INVISIBLE, pending.findViewById(R.id.im_renzheng).getVisibility());
+		UserInfoActivity pendingInfo = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		waitFor(() -> text(pendingInfo, R.id.tv_name).equals("孙医生"));
+		assertEquals("未认证", text(pendingInfo, R.id.tv_renzheng));
+
+		u.addProperty("authen", 1);
+		UserCenterActivity verified = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		waitFor(() -> text(verified, R.id.tv_name).equals("孙医生"));
+		assertEquals(View.VISIBLE, verified.findViewById(R.id.im_renzheng).getVisibility());
+		UserInfoActivity verifiedInfo = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		waitFor(() -> text(verifiedInfo, R.id.tv_name).equals("孙医生"));
+		assertEquals("已认证", text(verifiedInfo, R.id.tv_renzheng));
 	}
 }
