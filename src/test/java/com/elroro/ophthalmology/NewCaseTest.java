@@ -163,6 +163,19 @@ public class NewCaseTest extends AppTest {
 	}
 
 	@Test
+	public void newCaseDiagnosisWithAmpersandAndLineBreakIsStoredWhole() {
+		JsonObject u = doctorWithFolder(0);
+		MyMrFolderActivity f = CaseFolderTest.folder().get();
+		tap(f.findViewById(R.id.newBl));
+		NewMrActivity a = Robolectric.buildActivity(NewMrActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		type(a, R.id.hzxm_et, "周敏");
+		type(a, R.id.zdxx_et, "青光眼&白内障\n右眼术后");
+		tap(a.findViewById(R.id.titlebar_rightview));
+		waitFor(a::isFinishing);
+		assertEquals("青光眼&白内障\n右眼术后", row("cases", u, "name", "周敏").get("diagnosis").getAsString());
+	}
+
+	@Test
 	public void editedCaseAndCourseShowOnReturn() {
 		JsonObject u = doctorWithFolder(0);
 		ActivityController<MrDetailsActivity> c = caseDetails(0, 0);
