@@ -25,10 +25,12 @@ import com.elroro.ophthalmology.view.WheelView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.kll.asynchttp.HttpUtil;
 import com.visionly.doctor.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,20 @@ public class EyeMeetingTest extends NewsScreenTest {
 		return text(group(a, i), R.id.tx_bu);
 	}
 
+	/** Opens the month picker and turns its wheel on to the second month; returns the picker. */
+	private static Dialog secondMonth(EyeMeetingActivity a) {
+		tap(a.findViewById(R.id.select_yf));
+		Dialog months = ShadowDialog.getLatestDialog();
+		WheelView wheel = months.findViewById(R.id.wheelViewNewLeft);
+		shadowOf(Looper.getMainLooper()).idle();
+		int rowHeight = ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).getHeight();
+		wheel.scrollTo(0, rowHeight);
+		long t = SystemClock.uptimeMillis();
+		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return months;
+	}
+
 	@Test
 	public void meetingsWithTheirSessionsThenOneMonth() {
 		loggedIn();
@@ -79,16 +95,8 @@ public class EyeMeetingTest extends NewsScreenTest {
 		assertOnScreen(list);
 		shot(a, "meetings");
 
-		tap(a.findViewById(R.id.select_yf));
-		Dialog months = ShadowDialog.getLatestDialog();
-		WheelView wheel = months.findViewById(R.id.wheelViewNewLeft);
+		Dialog months = secondMonth(a);
 		assertEquals(View.GONE, months.findViewById(R.id.datePicker).getVisibility()); // no dialog of this layout reads it
-		shadowOf(Looper.getMainLooper()).idle();
-		int rowHeight = ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).getHeight();
-		wheel.scrollTo(0, rowHeight);
-		long t = SystemClock.uptimeMillis();
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		tap(months.findViewById(R.id.ok));
 		assertEquals("2026-12", ((TextView) a.findViewById(R.id.yf_tv)).getText().toString());
 		waitFor(() -> groups(a).getGroupCount() == 3);
@@ -114,6 +122,29 @@ public class EyeMeetingTest extends NewsScreenTest {
 		waitFor(() -> "添加".equals(button(a, 1)));
 		EyeMeetingActivity again = meetings();
 		assertEquals("添加", button(again, 1));
+	}
+
+	/** A month is chosen and, before its list is shown, a meeting still shown is added: that meeting is the one marked. */
+	@Test
+	public void aMeetingAddedWhileAnotherMonthLoadsMarksOnlyItself() throws Exception {
+		String uid = doctor().get("uid").getAsString();
+		EyeMeetingActivity a = meetings();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) client(HttpUtil.class).getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0);
+		long answered = requests.getCompletedTaskCount();
+		Dialog months = secondMonth(a);
+		synchronized (server.store) { // the server answers the month only after the tap
+			tap(months.findViewById(R.id.ok));
+		}
+		while (requests.getCompletedTaskCount() == answered) {
+			Thread.sleep(20); // the month's list has come back but is not shown yet
+		}
+		assertEquals("眼底病论坛", text(group(a, 1), R.id.text_name));
+		tap(group(a, 1).findViewById(R.id.tx_bu));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("2", server.store.first("schedules", o -> o.get("uid").getAsString().equals(uid)).get("meeting_id").getAsString());
+		assertEquals("小儿眼科与斜视年会", text(group(a, 1), R.id.text_name));
+		assertEquals("添加", button(a, 1));
 	}
 
 	@Test
