@@ -1,11 +1,15 @@
 package com.elroro.ophthalmology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +22,8 @@ import com.elroro.ophthalmology.activity.SelectHospitalActivity;
 import com.elroro.ophthalmology.activity.suifang.setting.PersonalinformationActivity;
 import com.google.gson.JsonObject;
 import com.visionly.doctor.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +108,29 @@ public class AuthenticationTest extends AppTest {
 		assertEquals(1, own.getAdapter().getCount());
 		choose(own, "本院");
 		assertEquals("本院#-1", shadowOf(b).getResultIntent().getStringExtra("SELECT_HOSPITAL_STR"));
+	}
+
+	@Test
+	public void aRowTappedBeforeTheCitiesArriveOpensNothing() {
+		loggedIn();
+		AccountAuthenticationActivity a = Robolectric.buildActivity(AccountAuthenticationActivity.class).setup().get();
+		tap(a.findViewById(R.id.hospital_im));
+		SelectHospitalActivity picker = Robolectric.buildActivity(SelectHospitalActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView list = picker.findViewById(R.id.listview);
+		waitFor(() -> list.getChildCount() > 0);
+		View first = list.getChildAt(0);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		synchronized (server.store) { // the cities are still on their way
+			choose(list, "上海");
+			shadowOf(Looper.getMainLooper()).idle();
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(0, list.getAdapter().getCount());
+			assertFalse(picker.isFinishing());
+		}
+		choose(list, "上海");
+		assertFalse(picker.isFinishing());
 	}
 }
