@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area A: login, register, SMS codes, passwords, profile, doctor
+ * Server stand-in routes: login, register, SMS codes, passwords, profile, doctor
  * authentication, hospital/duty/department pickers, avatar upload, favourites, e-mailing a link.
  * Old-family replies: {code, msg, ...} with code 1 for success; the new family's (api/...) are
  * {success, msg, data}. Paths the app shows are relative to the server's address.

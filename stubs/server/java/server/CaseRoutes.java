@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area C: case discussions (table discussions, each row holding its
+ * Server stand-in routes: case discussions (table discussions, each row holding its
  * comments), the case folder (case_categories; cases, each row holding its courses and their
  * attachments; course_types) and the schedule (schedules). Folder and schedule rows belong to a
  * uid. Old-family replies as AccountRoutes'. Discussion ids start at 401, apart from the other

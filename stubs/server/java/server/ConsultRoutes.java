@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area F2: consultations (huizhen) and round tables (yuanzhuo), and the
+ * Server stand-in routes: consultations (huizhen) and round tables (yuanzhuo), and the
  * two uploads their forms use. Replies are the new family's {success, msg, data}. A consultation's
  * isReply and the lists' myPraise/mark are computed for the asking user (the "uid" sent).
  * Tables: consultations, consultation_replies, consultation_feedback, roundtables,

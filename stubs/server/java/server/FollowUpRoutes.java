@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area H1: follow-up patients, chat, bookings, fees, clinic hours, profile.
+ * Server stand-in routes: follow-up patients, chat, bookings, fees, clinic hours, profile.
  * Every row belongs to a doctor (uid). Tables: patients (openId, remark as nickName, group typeId,
  * profile, results), patient_groups, chats (one row a message; "from" is the doctor's uid or the
  * patient's openId; a patient's message is unread until the doctor's chat polls it), bookings

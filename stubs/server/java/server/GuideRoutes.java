@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area D: guides, literature search, journals, manuals, atlas.
+ * Server stand-in routes: guides, literature search, journals, manuals, atlas.
  * Tables: guide_channels and gallery_channels (channel trees), guide and gallery (their items),
  * journals, journal_issues, magazine (journal articles), subscriptions, manuals, manual_sections
  * and manual_files. Every PDF a row names is served as a real small PDF made here at start; atlas

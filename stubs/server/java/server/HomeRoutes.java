@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area F1: the new home's feeds, update check, site search, in-site messages.
+ * Server stand-in routes: the new home's feeds, update check, site search, in-site messages.
  * Replies are the new family's {success, msg, data}; lists page by the offset sent, ten rows a page.
  */
 package server;

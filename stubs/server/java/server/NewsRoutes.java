@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area B: news, community, research, lectures, ShiGuang, meetings.
+ * Server stand-in routes: news, community, research, lectures, ShiGuang, meetings.
  * Tables: info (news), lecture, channels (community and research channels), posts (community),
  * research, comments, shiguang, meetings, schedules. info/comment names its content by id alone,
  * so the seeded news, lectures, posts and research items keep apart ids.

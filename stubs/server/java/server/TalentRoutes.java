@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area G: talent questions and answers, points.
+ * Server stand-in routes: talent questions and answers, points.
  * Tables: talents (qAUid = the user's uid; status 1 approved, 0 applied) and questions (asked by
  * askerUid of the talent qAUid; mark 0 open, 1 answered with its audio in files; listeners are the
  * uids that paid to hear it; markups the bounties added). Points are the users' "points": asking and

@@ -1,5 +1,5 @@
 /*
- * Server stand-in routes of area E: the toolbox's examinations, drugs (by channel and by name),
+ * Server stand-in routes: the toolbox's examinations, drugs (by channel and by name),
  * normal values and English terms (old family: bare JSON arrays), and the intraocular lens lists
  * (new family: {success, msg, data}). Page and image paths are relative to the server's address,
  * except a lens calculation's url, which the app takes as a whole address. The pictures the rows

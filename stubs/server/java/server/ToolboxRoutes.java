@@ -1,7 +1,7 @@
 /*
- * Server stand-in routes of area H2: the follow-up toolbox, patient education (table education)
+ * Server stand-in routes: the follow-up toolbox, patient education (table education)
  * and follow-up plans (table plans), both sorted into the categories of table categories; the
- * doctor's patients in groups for the send picker (tables patients and patient_groups of area H1, whose
+ * doctor's patients in groups for the send picker (tables patients and patient_groups of the follow-up routes, which
  * routes send into the chats). Replies are the new family's {success, msg, data}.
  */
 package server;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D-4 the atlas: channels, a channel's pictures, a picture's page with its favourite, share and full-screen image. */
+/** The atlas: channels, a channel's pictures, a picture's page with its favourite, share and full-screen image. */
 @RunWith(RobolectricTestRunner.class)
 public class AtlasScreensTest extends GuideScreensBase {
 	@Test
@@ -38,7 +38,7 @@ public class AtlasScreensTest extends GuideScreensBase {
 		assertEquals("图谱", title(channels));
 		groups.expandGroup(0);
 		assertOnScreen(groups);
-		shot(channels, "D4-atlas-channels");
+		shot(channels, "atlas-channels");
 		groups.performItemClick(null, 1, 0);
 
 		GraphListActivity list = open(GraphListActivity.class, shadowOf(channels).getNextStartedActivity());
@@ -47,7 +47,7 @@ public class AtlasScreensTest extends GuideScreensBase {
 		assertEquals("视网膜血管病", title(list));
 		assertEquals("视网膜静脉阻塞图谱", text(row(lv, 1), R.id.info_name));
 		assertOnScreen(lv);
-		shot(list, "D4-atlas-list");
+		shot(list, "atlas-list");
 		click(lv, 1);
 
 		GraphDetailActivity detail = open(GraphDetailActivity.class, shadowOf(list).getNextStartedActivity());
@@ -56,7 +56,7 @@ public class AtlasScreensTest extends GuideScreensBase {
 		String page = Constant.SERVER_HOST + "gallery/page?id=2";
 		assertEquals(page, web.getUrl());
 		assertOnScreen((View) web.getParent());
-		shot(detail, "D4-atlas-detail");
+		shot(detail, "atlas-detail");
 
 		View fav = detail.findViewById(R.id.titlebar_rightview_0);
 		assertOnScreen(fav);

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** E-10: downloads of case attachments and PDFs to the SD card, with their broadcast. */
+/** Downloads of case attachments and PDFs to the SD card, with their broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTest extends AppTest {
 	@Test

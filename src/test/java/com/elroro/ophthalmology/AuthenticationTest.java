@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.UserSession;
 
-/** A-6 doctor authentication and A-7 the hospital, duty and department pickers and hospital search. */
+/** Doctor authentication and the hospital, duty and department pickers and hospital search. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest extends AppTest {
 	/** Waits for a row showing this text and taps it. */

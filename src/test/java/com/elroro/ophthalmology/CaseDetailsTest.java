@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C-9 a case with its course timeline (adding a course, C-16 picking its type), C-10 delete, C-13 share, C-14 export. */
+/** A case with its course timeline (adding a course, picking its type), delete, share, export. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseDetailsTest extends AppTest {
 	/** A picture file as the camera or the gallery leaves it. */

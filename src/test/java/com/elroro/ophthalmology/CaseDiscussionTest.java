@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C-1 case discussions, C-2 a discussion with its expert answer, C-3 comment and reply, C-4 search. */
+/** Case discussions, a discussion with its expert answer, comment and reply, search. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseDiscussionTest extends AppTest {
 	/** The text of a view of the list's row at position. */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C-5 the case folder and case search, C-6 new category, C-7 rename and delete categories, C-8 a category's cases. */
+/** The case folder and case search, new category, rename and delete categories, a category's cases. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseFolderTest extends AppTest {
 	/** Logs in as a new doctor whose folder holds a copy of the seeded doctor's categories, cases and schedules. */

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ChatMessage;
 
-/** H1-3 the chat with a patient: each kind of message sent, new ones received by polling, history kept. */
+/** The chat with a patient: each kind of message sent, new ones received by polling, history kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest extends FollowUpTest {
 	/** The chat with 郭华 (op17), opened from the home's E-clinic tab. */

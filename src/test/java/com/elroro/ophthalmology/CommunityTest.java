@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B-4 community posts by channel, B-5 starting a post, B-6 a post and its pictures. */
+/** Community posts by channel, starting a post, a post and its pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends NewsScreenTest {
 	/** The community screen as the old home grid opens it, once its channels are loaded. */

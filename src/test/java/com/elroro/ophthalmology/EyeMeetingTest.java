@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiConfig;
 
-/** B-16 eye meetings by month, B-17 a meeting added to and removed from my schedule, B-18 topic meetings. */
+/** Eye meetings by month, a meeting added to and removed from my schedule, topic meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class EyeMeetingTest extends NewsScreenTest {
 	private static EyeMeetingActivity meetings() {

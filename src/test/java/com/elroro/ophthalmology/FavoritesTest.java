@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** the favourites of each type, listed from the server, each opening its own detail screen. */
+/** The favourites of each type, listed from the server, each opening its own detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends AppTest {
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-1 the patient hub, H1-2 all chats, H1-4 one extra booking (加号), H1-5 the bookings and approve all. */
+/** The patient hub, all chats, one extra booking (加号), the bookings and approve all. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpHubTest extends FollowUpTest {
 	private static int flag(JsonObject u, String openId) {

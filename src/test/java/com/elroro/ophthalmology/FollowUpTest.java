@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 
-/** What the tests of area H1 (follow-up patients, chat, bookings and settings) share. */
+/** What the tests of follow-up (patients, chat, bookings and settings) share. */
 public abstract class FollowUpTest extends AppTest {
 	static final String[] TABLES = {"patients", "patient_groups", "chats", "bookings", "payments", "clinic_hours",
 			"case_categories", "cases", "plans"};

@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Helpers of area D's tests: guides, atlas, literature search, journals, manuals, the PDF viewer. */
+/** Helpers of the tests of guides, atlas, literature search, journals, manuals, the PDF viewer. */
 public abstract class GuideScreensBase extends AppTest {
 	/** The device has its storage mounted, where downloads go. */
 	@Before

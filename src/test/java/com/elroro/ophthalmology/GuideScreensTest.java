@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D-1 guide channels, D-2 a guide list with its PDFs, the guide detail, D-3 guide search, D-18 the PDF viewer. */
+/** Guide channels, a guide list with its PDFs, the guide detail, guide search, the PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest extends GuideScreensBase {
 	/** From the home grid to the guide list of the channel 干眼. */
@@ -52,7 +52,7 @@ public class GuideScreensTest extends GuideScreensBase {
 		assertEquals("临床指南", title(channels));
 		assertEquals("眼底病", text(lv.getExpandableListAdapter().getGroupView(1, true, null, lv), R.id.textView));
 		assertOnScreen(lv);
-		shot(channels, "D1-guide-channels");
+		shot(channels, "guide-channels");
 		lv.performItemClick(null, 3, 0);
 		Intent in = shadowOf(channels).getNextStartedActivity();
 		assertEquals(GuideListActivity.class.getName(), in.getComponent().getClassName());
@@ -71,7 +71,7 @@ public class GuideScreensTest extends GuideScreensBase {
 		assertEquals("下载", text(guide, R.id.bt_download));
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.bt_download).getVisibility());
 		assertOnScreen(lv);
-		shot(list, "D2-guide-list");
+		shot(list, "guide-list");
 
 		tapDownload(guide.findViewById(R.id.bt_download));
 		assertEquals("已添加下载，在PDF文件下：guide_2.pdf", ShadowToast.getTextOfLatestToast());
@@ -104,7 +104,7 @@ public class GuideScreensTest extends GuideScreensBase {
 		View pdf = viewer.findViewById(R.id.pdfView);
 		assertEquals(" 1 / 2", viewer.getTitle().toString());
 		assertOnScreen(pdf);
-		shot(viewer, "D18-pdf-viewer");
+		shot(viewer, "pdf-viewer");
 		pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, pdf.getWidth() * 0.9f, 50, 0));
 		assertEquals(" 2 / 2", viewer.getTitle().toString());
 	}
@@ -121,7 +121,7 @@ public class GuideScreensTest extends GuideScreensBase {
 		assertEquals(Constant.SERVER_HOST + "guide/page?id=1", web.getUrl());
 		assertTrue(fetch(web.getUrl()).contains("干眼临床诊疗专家共识"));
 		assertOnScreen((View) web.getParent());
-		shot(detail, "D2-guide-detail");
+		shot(detail, "guide-detail");
 
 		View fav = detail.findViewById(R.id.titlebar_rightview_0);
 		assertOnScreen(fav);
@@ -142,7 +142,7 @@ public class GuideScreensTest extends GuideScreensBase {
 		assertEquals("角膜炎", title(search));
 		assertEquals("感染性角膜炎诊疗专家共识", text(row(lv, 0), R.id.info_name));
 		assertOnScreen(lv);
-		shot(search, "D3-guide-search");
+		shot(search, "guide-search");
 		tapLater(row(lv, 0));
 		assertEquals("请登录后下载！", ShadowToast.getTextOfLatestToast());
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PermissionUtil;
 
-/** What the tests of area F1 (the new home, its tabs, search and messages) share. */
+/** What the tests of the new home (its tabs, search and messages) share. */
 public abstract class HomeAreaTest extends AppTest {
 	/** The account of the last home() with a login. */
 	protected JsonObject user;

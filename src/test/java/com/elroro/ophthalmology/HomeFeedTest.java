@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1-5 the first home feed, F1-6 its banners, F1-7 the second home feed, F1-14 the ShiGuang banner. */
+/** The first home feed, its banners, the second home feed, the ShiGuang banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest extends HomeAreaTest {
 	private static String text(View row, int id) {

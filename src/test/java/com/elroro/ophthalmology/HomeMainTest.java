@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PermissionUtil;
 
-/** F1-1 the home's five tabs, F1-2 its startup permissions, F1-3 the update check, F1-4 opening a push. */
+/** The home's five tabs, its startup permissions, the update check, opening a push. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMainTest extends HomeAreaTest {
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F1-12 the site search, F1-13 the in-site messages. */
+/** The site search, the in-site messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchMessagesTest extends HomeAreaTest {
 	private static String text(View root, int id) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiConfig;
 
-/** F1-8 the E-clinic tab, F1-9 the journals tab, F1-10 the profile tab. */
+/** The E-clinic tab, the journals tab, the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest extends HomeAreaTest {
 	private static String text(View root, int id) {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F2-1 to F2-6: consultations (会诊), from the E门诊 tab of the home screen. */
+/** Consultations (会诊), from the E门诊 tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HuiZhenTest extends AppTest {
 

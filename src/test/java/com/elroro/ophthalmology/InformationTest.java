@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B-1 news by channel, B-2 news search, B-3 a news item, B-11 its favourite, B-12 sharing it, B-13 comments and replies. */
+/** News by channel, news search, a news item, its favourite, sharing it, comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest extends NewsScreenTest {
 	/** The news screen as the old home grid opens it, once its channels are loaded. */

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D-7 my journals, D-8 subscriptions, D-9 a journal's articles, D-10 article search, D-11 article detail, D-12 journal issues, D-13 journal details. */
+/** My journals, subscriptions, a journal's articles, article search, article detail, journal issues, journal details. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalScreensTest extends GuideScreensBase {
 	/** The journals of the home grid, for a new user (of this authentication state) who follows these journals. */
@@ -80,7 +80,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertEquals("眼科新进展", text(grid.getAdapter().getView(1, null, grid), R.id.textView));
 		assertEquals("", text(grid.getAdapter().getView(2, null, grid), R.id.textView));
 		assertOnScreen(grid);
-		shot(journals, "D7-my-journals");
+		shot(journals, "my-journals");
 		grid.performItemClick(null, 1, 1);
 		Intent articles = shadowOf(journals).getNextStartedActivity();
 		assertEquals(JournalContentListActivity.class.getName(), articles.getComponent().getClassName());
@@ -106,7 +106,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertEquals("中华眼视光学与视觉科学杂志", text(row(lv, 1), R.id.tv_title));
 		assertEquals("订阅", text(row(lv, 1), R.id.status));
 		assertOnScreen(lv);
-		shot(add, "D8-journal-subscribe");
+		shot(add, "journal-subscribe");
 
 		tap(row(lv, 1).findViewById(R.id.status));
 		assertEquals("订阅成功", waitForToast());
@@ -157,7 +157,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertEquals("作者：刘洋", text(latest, R.id.tv_info));
 		assertEquals("下载", text(latest, R.id.tv_issue));
 		assertOnScreen(lv);
-		shot(list, "D9-journal-articles");
+		shot(list, "journal-articles");
 
 		tapDownload(latest.findViewById(R.id.tv_issue));
 		assertEquals("已添加下载，在PDF文件下：magazine_7.pdf", ShadowToast.getTextOfLatestToast());
@@ -188,7 +188,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		waitRows(lv, 1);
 		assertEquals("近视防控的循证进展", text(row(lv, 0), R.id.tv_name));
 		assertOnScreen(lv);
-		shot(search, "D10-article-search");
+		shot(search, "article-search");
 		click(lv, 0);
 		assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("id", -1));
 
@@ -216,7 +216,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertEquals(page, web.getUrl());
 		assertTrue(fetch(page).contains("编辑部"));
 		assertOnScreen(detail.findViewById(R.id.tv_name));
-		shot(detail, "D11-article-detail");
+		shot(detail, "article-detail");
 
 		View fav = detail.findViewById(R.id.titlebar_rightview_0);
 		assertOnScreen(fav);
@@ -277,7 +277,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertEquals("中华眼科杂志", title(issues));
 		assertEquals("影响因子 1.8", text(issues.getWindow().getDecorView(), R.id.tv_item_shouce_time));
 		assertOnScreen(ptr);
-		shot(issues, "D12-journal-issues");
+		shot(issues, "journal-issues");
 		pull(ptr, true);
 		waitRows(lv, 6);
 		assertEquals("2026年第5期", text(row(lv, 6), R.id.tv_item_shouce_next));
@@ -294,7 +294,7 @@ public class JournalScreensTest extends GuideScreensBase {
 		assertEquals("2026年第10期", title(articles));
 		assertEquals("中华眼科杂志 2026年第10期", text(row(rows, 1), R.id.tv_item_shouce_next));
 		assertOnScreen(rows);
-		shot(articles, "D12-issue-articles");
+		shot(articles, "issue-articles");
 		click(rows, 2);
 		Intent page = shadowOf(articles).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

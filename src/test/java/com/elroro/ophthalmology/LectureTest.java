@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B-9 the lectures in both screens, B-10 a lecture with its comments and favourite. */
+/** The lectures in both screens, a lecture with its comments and favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureTest extends NewsScreenTest {
 	private static LectureActivity lectures() {

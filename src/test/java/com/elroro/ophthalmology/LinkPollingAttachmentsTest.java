@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Constants;
 
-/** A-14 e-mail a link, A-15 authentication-flag polling, A-16 attachment grids. */
+/** E-mail a link, authentication-flag polling, attachment grids. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkPollingAttachmentsTest extends AppTest {
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D-5 PubMed search and e-mailing a link, D-6 web literature search, D-17 the literature search screen. */
+/** PubMed search and e-mailing a link, web literature search, the literature search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteratureSearchScreensTest extends GuideScreensBase {
 	@Test
@@ -37,7 +37,7 @@ public class LiteratureSearchScreensTest extends GuideScreensBase {
 		tap(search.findViewById(R.id.tv_search));
 		assertEquals("http://www.ncbi.nlm.nih.gov/m/pubmed/?term=dry%20eye%20%E5%B9%B2%E7%9C%BC", web.getUrl());
 		assertOnScreen((View) web.getParent());
-		shot(search, "D5-literature-search");
+		shot(search, "literature-search");
 
 		String link = "http://www.ncbi.nlm.nih.gov/m/pubmed/12345/";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
@@ -74,7 +74,7 @@ public class LiteratureSearchScreensTest extends GuideScreensBase {
 		assertEquals("文献检索", title(screen));
 		assertOnScreen(screen.findViewById(R.id.titleactionbar));
 		assertNull(screen.findViewById(R.id.register_phone)); // no registration form of another screen
-		shot(screen, "D17-doc-search");
+		shot(screen, "doc-search");
 		tap(screen.findViewById(R.id.titlebar_leftview));
 		assertTrue(screen.isFinishing());
 	}

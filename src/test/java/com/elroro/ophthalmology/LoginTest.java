@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UserSession;
 
-/** A-2 and the one login: log in, enter as a guest, the login across a restart, logout. */
+/** The login screen and the one login: log in, enter as a guest, the login across a restart, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 	@Test

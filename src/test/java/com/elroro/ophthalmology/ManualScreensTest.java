@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ShouCeBean;
 
-/** D-14 the pocket manual (manuals, sections, files as PDF or page), D-15 manual search, D-16 the old manual list. */
+/** The pocket manual (manuals, sections, files as PDF or page), manual search, the old manual list. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualScreensTest extends GuideScreensBase {
 	private static ListView rows(android.app.Activity a, int id) {
@@ -44,7 +44,7 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertEquals("眼科临床手册", text(row(lv, 1), R.id.tv_item_shouce_title));
 		assertEquals("眼科学会", text(row(lv, 1), R.id.tv_item_shouce_zuozhe));
 		assertOnScreen(lv);
-		shot(manuals, "D14-manuals");
+		shot(manuals, "manuals");
 		tap(manuals.findViewById(R.id.layout_meeting_zt));
 		waitRows(lv, 2);
 		assertEquals("Retina Handbook", text(row(lv, 2), R.id.tv_item_shouce_title));
@@ -61,7 +61,7 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertEquals("2025-09", text(sections.getWindow().getDecorView(), R.id.tv_item_shouce_time));
 		assertEquals("眼睑疾病", text(row(sv, 1), R.id.tv_item_shouce_next));
 		assertOnScreen(sv);
-		shot(sections, "D14-manual-sections");
+		shot(sections, "manual-sections");
 		click(sv, 1);
 
 		ShouCeActivityThree files = open(ShouCeActivityThree.class, shadowOf(sections).getNextStartedActivity());
@@ -70,7 +70,7 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertEquals("眼睑疾病", title(files));
 		assertEquals("眼科临床手册", text(files.getWindow().getDecorView(), R.id.tv_item_shouce_title));
 		assertOnScreen(fv);
-		shot(files, "D14-manual-files");
+		shot(files, "manual-files");
 		click(fv, 2);
 		Intent page = shadowOf(files).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -101,7 +101,7 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertEquals("睑", title(search));
 		assertEquals("睑板腺囊肿", text(row(lv, 2), R.id.tv_item_shouce_next));
 		assertOnScreen(lv);
-		shot(search, "D15-manual-search");
+		shot(search, "manual-search");
 		click(lv, 2);
 		assertEquals(Constant.SERVER_HOST + "manual/page?id=2", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
 
@@ -122,7 +122,7 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertEquals("眼科临床手册", title(list));
 		assertEquals("眼睑疾病", text(row(lv, 0), R.id.textView));
 		assertOnScreen(lv);
-		shot(list, "D16-old-manual-list");
+		shot(list, "old-manual-list");
 		click(lv, 0);
 		ManualDetailActivity detail = open(ManualDetailActivity.class, shadowOf(list).getNextStartedActivity());
 		WebView web = detail.findViewById(R.id.webview);
@@ -131,6 +131,6 @@ public class ManualScreensTest extends GuideScreensBase {
 		assertOnScreen((View) web.getParent());
 		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
 		assertEquals(View.GONE, detail.findViewById(R.id.LoadingView).getVisibility());
-		shot(detail, "D16-manual-detail");
+		shot(detail, "manual-detail");
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E-11: a vendor channel's clicked push carrying a content id, for a doctor whose login is saved (PushTest has the guest's). */
+/** A vendor channel's clicked push carrying a content id, for a doctor whose login is saved (PushTest has the guest's). */
 @RunWith(RobolectricTestRunner.class)
 public class MipushClickTest extends AppTest {
 	private static Intent next(Activity a, Class<?> expected) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiConfig;
 
-/** H1-12 the settings hub, H1-13 one day's bookings, H1-14 the consultation fee, H1-15 clinic hours, H1-16 profile and certification. */
+/** The settings hub, one day's bookings, the consultation fee, clinic hours, profile and certification. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingTest extends FollowUpTest {
 	private static String day(int fromToday) {

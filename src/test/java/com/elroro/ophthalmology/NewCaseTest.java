@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** C-11 a new case with attachments and dictation (C-15 picking its category), C-12 editing a case and a course. */
+/** A new case with attachments and dictation (picking its category), editing a case and a course. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCaseTest extends AppTest {
 	private static String path(JsonArray atts, int i) {

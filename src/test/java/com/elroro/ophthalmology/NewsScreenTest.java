@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
-/** Helpers of area B's tests: opening a module from the old home grid, reading list rows and pager pages. */
+/** Helpers of the news, community and lecture tests: opening a module from the old home grid, reading list rows and pager pages. */
 public abstract class NewsScreenTest extends AppTest {
 	/** Logs in as a new account with a confirmed real name (authen 1), as commenting and posting need. */
 	protected static JsonObject doctor() {

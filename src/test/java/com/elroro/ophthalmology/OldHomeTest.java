@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A-11 the old home grid and its channels, A-12 the side menu and Back. */
+/** The old home grid and its channels, the side menu and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest extends AppTest {
 	/** The grid or menu cell that shows this module (the clickable parent of its label), or null. */

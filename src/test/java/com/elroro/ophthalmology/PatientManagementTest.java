@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PatientInfo;
 
-/** H1-6 patients and groups, H1-7 my QR code, H1-8 a patient, H1-9 edit him, H1-10 his case record, H1-11 case management. */
+/** Patients and groups, my QR code, a patient, edit him, his case record, case management. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientManagementTest extends FollowUpTest {
 	private static PatientDetailActivity detail(String openId) {

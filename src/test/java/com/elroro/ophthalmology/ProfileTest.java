@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UserSession;
 
-/** A-5 change the password, A-8 profile, A-9 edit profile, A-10 new avatar, and logout from the profile tab. */
+/** Change the password, profile, edit profile, new avatar, and logout from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 	private static String text(Activity a, int id) {

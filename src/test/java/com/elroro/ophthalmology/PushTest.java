@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** a clicked push lands on the login screen, which hands it to the home, which opens the pushed content. */
+/** A clicked push lands on the login screen, which hands it to the home, which opens the pushed content. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 	private static Intent next(Activity a, Class<?> expected) {

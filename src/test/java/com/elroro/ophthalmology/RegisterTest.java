@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A-3 register with an SMS code and A-4 reset the password, with their error paths. */
+/** Register with an SMS code and reset the password, with their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
 	/** Types the phone and asks for an SMS code; returns the code the server sent (it prints it, never sends it). */

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C-17 a case for a reminder, C-18 my schedule (calendar and list), C-19 a new reminder. */
+/** A case for a reminder, my schedule (calendar and list), a new reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends AppTest {
 	private static ActivityController<MyScheduleActivity> schedule() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B-7 the research community by channel tabs, B-8 a research item with its comments. */
+/** The research community by channel tabs, a research item with its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ScientificTest extends NewsScreenTest {
 	private static ScientificActivity research() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ApiConfig;
 
-/** B-14 ShiGuang articles by type, paged and searched; B-15 an article, shared and commented on. */
+/** ShiGuang articles by type, paged and searched; an article, shared and commented on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiGuangTest extends NewsScreenTest {
 	/** The next started activity of this class, letting the press animations run meanwhile. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiClient;
 
-/** G-1 and G-2: the talents, searched, and one talent's pending and answered questions. */
+/** The talents, searched, and one talent's pending and answered questions. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentListTest extends TalentTest {
 	@Test

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G-7 to G-15: the user's own talent hub, his intro and application, his page, answering, his lists, income. */
+/** The user's own talent hub, his intro and application, his page, answering, his lists, income. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentMineTest extends TalentTest {
 	static String uid(JsonObject u) {

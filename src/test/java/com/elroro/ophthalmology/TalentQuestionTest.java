@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** G-3 to G-6: asking a talent, hearing an answer (free half, paid whole), sharing it, adding a bounty. */
+/** Asking a talent, hearing an answer (free half, paid whole), sharing it, adding a bounty. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentQuestionTest extends TalentTest {
 	/** A talent of his own, so that what the test asks shows on a page no other test changes. */

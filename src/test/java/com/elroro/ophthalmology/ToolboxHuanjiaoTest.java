@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2-1 the toolbox hub, H2-2 patient education (mine, library, send into a chat), H2-3 create it, H2-9 send it to patients. */
+/** The toolbox hub, patient education (mine, library, send into a chat), create it, send it to patients. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxHuanjiaoTest extends AppTest {
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {

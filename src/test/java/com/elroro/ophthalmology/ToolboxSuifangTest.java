@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2-4 pick a type, H2-5 follow-up plans (mine, library), H2-6 a plan's detail, H2-7 create or import one, H2-8 plans of one type. */
+/** Pick a type, follow-up plans (mine, library), a plan's detail, create or import one, plans of one type. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxSuifangTest extends AppTest {
 	/** The user's plans on the server. */

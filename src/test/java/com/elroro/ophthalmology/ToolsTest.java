@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E-1 the tools hub and E-2 .. E-8 its tools: examinations, drugs, drug search, normal values, English, lens lists. */
+/** The tools hub and its tools: examinations, drugs, drug search, normal values, English, lens lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest extends AppTest {
 	/** The screen the intent opens, checked to be of that class. */

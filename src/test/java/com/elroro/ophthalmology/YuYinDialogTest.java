@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.gardario.nlu.basic.USCSpeechUnderstander;
 
-/** E-9 voice dictation into the fields of a new case. */
+/** Voice dictation into the fields of a new case. */
 @RunWith(RobolectricTestRunner.class)
 public class YuYinDialogTest extends AppTest {
 	/** From the home grid's case folder, its 新建病例 button opens the new case form. */

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.UserSession;
 
 /**
- * F2-7 to F2-13: round tables (圆桌). Nothing in the app starts the list, so the host starts it.
+ * Round tables (圆桌). Nothing in the app starts the list, so the host starts it.
  * Round table 1 is read (its answers page, answer 1's comments); round table 2 takes the invites,
  * new answers and comments.
  */
