@@ -388,8 +388,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 * 获取当前的系统版本号
 	 */
 	protected String getOSVersion() {
-		String OSVersion = android.os.Build.VERSION.RELEASE;
-		return OSVersion;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -422,16 +421,16 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 */
 	protected String getVersionName(Context context) {
 		// Returns "" if the lookup fails. A manifest without versionName yields null.
-		String versionCode = "";
+		String versionName = "";
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	/**
@@ -500,8 +499,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 * @return value 值
 	 */
 	protected String getChapterConfigString(String key) {
-		String value = mSpChapterConfig.getString(key, "");
-		return value;
+		return mSpChapterConfig.getString(key, "");
 	}
 
 	/**
@@ -512,8 +510,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 * @return value 字符串值
 	 */
 	protected String getConfigString(String key) {
-		String value = mSpConfig.getString(key, "");
-		return value;
+		return mSpConfig.getString(key, "");
 	}
 
 	/**
@@ -525,8 +522,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 */
 	protected int getConfigInt(String key) {
 		// A missing key and a stored 0 both return 0, so they cannot be told apart.
-		int value = mSpConfig.getInt(key, 0);
-		return value;
+		return mSpConfig.getInt(key, 0);
 	}
 
 	/**
@@ -538,8 +534,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	 */
 	protected boolean getConfigBoolean(String key) {
 		// A missing key returns false.
-		boolean value = mSpConfig.getBoolean(key, false);
-		return value;
+		return mSpConfig.getBoolean(key, false);
 	}
 
 	// 重写系统的onBackPressed返回键，使其实现再按一次退出应用的功能

@@ -418,8 +418,8 @@ public class CaseDiscussionDetailsActivity extends BaseUserActivity implements O
 		 mEditText.setFocusableInTouchMode(true);
 		 mEditText.requestFocus();
 		 if (!replyName.equals("")){
-			 String sss = "回复:"+replyName+"#";
-			 mEditText.setHint(sss);
+			 String replyHint = "回复:"+replyName+"#";
+			 mEditText.setHint(replyHint);
 		 }
 		 InputMethodManager inputManager = (InputMethodManager)mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
          inputManager.showSoftInput(mEditText, 0);

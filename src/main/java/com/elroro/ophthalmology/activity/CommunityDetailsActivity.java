@@ -150,8 +150,8 @@ public class CommunityDetailsActivity extends Activity implements
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
 		if (!replyTo.equals("")) {
-			String sss = "回复:" + replyTo;
-			mEditText.setHint(sss);
+			String replyHint = "回复:" + replyTo;
+			mEditText.setHint(replyHint);
 		}
 		InputMethodManager inputManager = (InputMethodManager) mEditText
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -182,9 +182,8 @@ public class CommunityDetailsActivity extends Activity implements
 		public int getCount() {
 			// The comment count plus the two fixed rows, e.g. 3 comments give 5 rows. It is 0
 			// until the first load, so getView never runs against a null bean.
-			int i = mCommunityDetailsBean != null ? mCommunityDetailsBean
+			return mCommunityDetailsBean != null ? mCommunityDetailsBean
 					.getCommentlist().size() + 2 : 0;
-			return i;
 		}
 
 		@Override

@@ -158,8 +158,8 @@ public class InfoDetailsActivity extends Activity implements OnClickListener {
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
 		if (!str.equals("")) {
-			String sss = "回复:" + str + "#";
-			mEditText.setHint(sss);
+			String replyHint = "回复:" + str + "#";
+			mEditText.setHint(replyHint);
 		}
 		InputMethodManager inputManager = (InputMethodManager) mEditText
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

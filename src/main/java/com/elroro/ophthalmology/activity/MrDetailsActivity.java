@@ -221,14 +221,14 @@ public class MrDetailsActivity extends Activity implements View.OnClickListener
 				int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				gridView.measure(w, h);
 				// estimated height of the attachment grid, used to size the dotted timeline
-				int hh = gridView.getMeasuredHeight() * ((uri.size() + 2) / 3);
+				int gridHeight = gridView.getMeasuredHeight() * ((uri.size() + 2) / 3);
 				View view_p = LayoutInflater.from(this).inflate(R.layout.activity_casediscussion_details_list_item_item_point, null);
 				view_p.measure(w, h);
 				int height = view_p.getMeasuredHeight();
 
 				// One dot per 20px of estimated height, so 200px draws 10 dots. An estimate under
 				// 20px draws none.
-				int n = hh / 20;
+				int n = gridHeight / 20;
 				for (int j = 0; j < n; j++)
 				{
 					View view_point = LayoutInflater.from(this).inflate(R.layout.activity_casediscussion_details_list_item_item_point, null);

@@ -151,8 +151,8 @@ public class ScientificDetailsActivity extends BaseUserActivity implements
         mEditText.setFocusableInTouchMode(true);
         mEditText.requestFocus();
         if (!str.equals("")) {
-            String sss = "回复:" + str + "#";
-            mEditText.setHint(sss);
+            String replyHint = "回复:" + str + "#";
+            mEditText.setHint(replyHint);
         }
         InputMethodManager inputManager
                 = (InputMethodManager) mEditText.getContext()

@@ -66,8 +66,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 	
-	public void setTitleGravity(int garivity){
-		mCenterView.setGravity(garivity);
+	public void setTitleGravity(int gravity){
+		mCenterView.setGravity(gravity);
 	}
 
 	/**

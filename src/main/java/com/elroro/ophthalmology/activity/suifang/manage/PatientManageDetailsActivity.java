@@ -290,13 +290,13 @@ public class PatientManageDetailsActivity extends BaseUserActivity implements
 		
 		      // Rows are counted as (fileModels.size() + 2)/3. For example, 2 or 3 files give 1 row,
 		      // and 5 or 6 give 2.
-		      int height1 = gridView.getMeasuredHeight() * ((fileModels.size() + 2)/3);
+		      int gridHeight = gridView.getMeasuredHeight() * ((fileModels.size() + 2)/3);
 		      View view1 = LayoutInflater.from(PatientManageDetailsActivity.this).inflate(
 		    		  R.layout.activity_casediscussion_details_list_item_item_point, null);
 			   view1.measure(w, h);
 			   // One timeline dot per 20 px of estimated height, e.g. 200 px gives 10 dots. Each
 			   // dot is 7dp square with 10 px above and below.
-			   int total = height1 / 20;
+			   int total = gridHeight / 20;
 			   
 		        for(int j=0; j<total; j++){
 		        	View viewj = LayoutInflater.from(PatientManageDetailsActivity.this).inflate(

@@ -366,10 +366,10 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 			// Measuring with 0 means MeasureSpec.UNSPECIFIED. The left line is stretched to the
 			// row's natural height.
 			planeView.measure(0, 0);
-			int sweeci = planeView.getMeasuredHeight();
+			int rowHeight = planeView.getMeasuredHeight();
 			RelativeLayout.LayoutParams lineP = (RelativeLayout.LayoutParams) holder.leftLine
 					.getLayoutParams();
-			lineP.height = sweeci;
+			lineP.height = rowHeight;
 			holder.leftLine.setLayoutParams(lineP);
 			return planeView;
 		}
