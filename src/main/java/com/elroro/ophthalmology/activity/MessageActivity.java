@@ -76,7 +76,7 @@ public class MessageActivity extends BaseUserActivity{
 				Intent it = new Intent();
 				it.setAction("com.toRefrash.qp");
 				sendBroadcast(it); 
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -245,7 +245,7 @@ public class MessageActivity extends BaseUserActivity{
 		Intent it = new Intent();
 		it.setAction("com.toRefrash.qp");
 		sendBroadcast(it); 
-		setResult(-1);
+		setResult(RESULT_OK);
         super.onBackPressed();
     }
 	

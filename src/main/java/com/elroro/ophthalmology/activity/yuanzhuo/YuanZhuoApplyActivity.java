@@ -180,9 +180,9 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of -1 is Activity.RESULT_OK. Request codes: 0 is the camera, 1 is the
+		// Request codes: 0 is the camera, 1 is the
 		// multi-file image list, 2 is the video grid and 3 is the guest invite screen.
-		if (resultCode == -1 && data != null && requestCode == 1) {
+		if (resultCode == RESULT_OK && data != null && requestCode == 1) {
 			Bundle b = data.getExtras();
 			ArrayList<String> list = b.getStringArrayList("files");
 			for (int k = 0; k < list.size(); k++) {
@@ -198,7 +198,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				photoAdapter.notifyDataSetChanged();
 				DialogUtil.setGridViewHeight(gridView, 200, 3);
 			}
-		} else if (resultCode == -1 && requestCode == 0) {
+		} else if (resultCode == RESULT_OK && requestCode == 0) {
 			Bitmap bitmap;
 			try {
 				// The photo is read from the URI set up in launchCamera, so cameraImageUri and
@@ -219,7 +219,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				e.printStackTrace();
 				ToastUtil.show(this, "照片读取失败");
 			}
-		} else if (resultCode == -1 && data != null && requestCode == 2) {
+		} else if (resultCode == RESULT_OK && data != null && requestCode == 2) {
 			String video_path = data.getStringExtra("path");
 			int duration = data.getIntExtra("dur", -1);
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video_path, MediaStore.Images.Thumbnails.MICRO_KIND);
@@ -233,7 +233,7 @@ public class YuanZhuoApplyActivity extends BaseUserActivity {
 				e.printStackTrace();
 				ToastUtil.show(this, "视频缩略图保存失败");
 			}
-		} else if (resultCode == -1 && data != null && requestCode == 3) {
+		} else if (resultCode == RESULT_OK && data != null && requestCode == 3) {
 			inviteListLayout.removeAllViews();
 			selectedUserIds = "";
 			// The whole guest list is rebuilt from this result, and only users with mark 1 count

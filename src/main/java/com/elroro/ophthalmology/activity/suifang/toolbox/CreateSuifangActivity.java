@@ -211,8 +211,8 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 								ToastUtil.show(getApplicationContext(),
 										"已添加至我的随访列表", 0);
 								sendBroadcast(new Intent("com.toRefrash.sf"));
-								// -1 is RESULT_OK, which tells the caller a plan was created.
-								CreateSuifangActivity.this.setResult(-1);
+								// RESULT_OK tells the caller a plan was created.
+								CreateSuifangActivity.this.setResult(RESULT_OK);
 								CreateSuifangActivity.this.finish();
 							} else {
 								ToastUtil.show(getApplicationContext(),
@@ -378,12 +378,12 @@ public class CreateSuifangActivity extends BaseUserActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		// -1 is RESULT_OK, and results without an Intent are ignored.
-		if (resultCode == -1 && intent != null && requestCode == 99) {
+		// Results without an Intent are ignored.
+		if (resultCode == RESULT_OK && intent != null && requestCode == 99) {
 			String name = intent.getStringExtra("name");
 			typeId = intent.getIntExtra("type", 0);
 			typeText.setText(name);
-		} else if (resultCode == -1 && intent != null && requestCode == 98) {
+		} else if (resultCode == RESULT_OK && intent != null && requestCode == 98) {
 			planData = (SuifangPlanData) intent
 					.getSerializableExtra("sfDatas_position");
 			if (planData != null) {

@@ -1,5 +1,6 @@
 package com.elroro.ophthalmology.activity.suifang.toolbox;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -193,10 +194,10 @@ public class HuanjiaoLibraryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // When the child returns -1 (Activity.RESULT_OK), its data is passed on to the host with
-        // -1, and the host is closed.
-        if (requestCode == 100 && resultCode == -1) {
-            getActivity().setResult(-1, data);
+        // When the child returns Activity.RESULT_OK, its data is passed on to the host with it,
+        // and the host is closed.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
