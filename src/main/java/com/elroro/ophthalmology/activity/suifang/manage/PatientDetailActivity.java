@@ -59,7 +59,7 @@ public class PatientDetailActivity extends BaseUserActivity implements
 	private TextView name, age, sex, birthday, phone, bingnum,
 			twoJztime, twoBLtype, twoZDinfo, twoBQMS, remarkTV;
 	private ImageView pictureIV;
-	private TextView zjbl, toqianshu,jilu, toChat,nickNameTV,typeTV,createTimeTV;
+	private TextView addInformationView, addCaseView,jilu, toChat,nickNameTV,typeTV,createTimeTV;
 	private ListView patientLV, shourulist;
 	private ArrayList<ChargeRecord> SRli;
 	private AlertDialog sureDelete_Dialog;
@@ -194,8 +194,8 @@ public class PatientDetailActivity extends BaseUserActivity implements
 		info_one.setOnClickListener(this);
 		info_two.setOnClickListener(this);
 		info_three.setOnClickListener(this);
-		zjbl = (TextView) findViewById(R.id.tv_add_information);
-		zjbl.setOnClickListener(this);
+		addInformationView = (TextView) findViewById(R.id.tv_add_information);
+		addInformationView.setOnClickListener(this);
 
 		name = (TextView) findViewById(R.id.tv_patient_name);
 		age = (TextView) findViewById(R.id.tv_patient_age);
@@ -204,8 +204,8 @@ public class PatientDetailActivity extends BaseUserActivity implements
 		phone = (TextView) findViewById(R.id.tv_patient_phonenum);
 		bingnum = (TextView) findViewById(R.id.tv_patient_bingannum);
 
-		toqianshu = (TextView) findViewById(R.id.tv_add_bingli);
-		toqianshu.setOnClickListener(this);
+		addCaseView = (TextView) findViewById(R.id.tv_add_bingli);
+		addCaseView.setOnClickListener(this);
 
 		twoJztime = (TextView) findViewById(R.id.tv_patient_two_jztime);
 		twoBLtype = (TextView) findViewById(R.id.tv_patient_two_bltype);
