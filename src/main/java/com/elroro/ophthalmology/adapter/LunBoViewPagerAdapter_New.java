@@ -311,11 +311,9 @@ public class LunBoViewPagerAdapter_New extends FrameLayout {
 			if (viewPager == null) {
 				return;
 			}
-			synchronized (viewPager) {
-				// The index and setCurrentItem must be handled on the UI thread, so the step is
-				// passed to the handler instead of being applied on the scheduler thread.
-				handler.obtainMessage().sendToTarget();
-			}
+			// The index and setCurrentItem must be handled on the UI thread, so the step is
+			// passed to the handler instead of being applied on the scheduler thread.
+			handler.obtainMessage().sendToTarget();
 		}
 
 	}
