@@ -116,11 +116,6 @@ public class UserSession {
         return user() != null && user().getAvatar() != null ? user().getAvatar() : "";
     }
 
-    /** The login's session: the uid that goes with every request. */
-    public static String getSessionId() {
-        return getUid();
-    }
-
     /** Real-name verification of the login: 1 is verified. */
     public static int getAuthStatus() {
         return Constant_new.getAuthen();

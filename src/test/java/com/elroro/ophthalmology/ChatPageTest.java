@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.ApiConfig;
 import unnamed.ChatMessage;
 
 /** The chat with a patient: each kind of message sent, new ones received by polling, history kept. */
@@ -217,6 +218,7 @@ public class ChatPageTest extends FollowUpTest {
 		tap(a.findViewById(R.id.btn_07));
 		assertEquals("已通知患者完善信息", waitForToast());
 		assertEquals("notice", sent(u).get(3).get("typeName").getAsString());
+		assertEquals(ApiConfig.BASE_URL + u.get("avatar").getAsString(), sent(u).get(3).get("url").getAsString());
 
 		tap(a.findViewById(R.id.titlebar_rightview));
 		Intent detail = shadowOf(a).getNextStartedActivity();

@@ -527,10 +527,10 @@ public class ChatPageActivity extends BaseUserActivity
                 sendVisitPlan();
                 break;
             case R.id.btn_07://完善资料
-                // The notice carries a link made of baseUrl plus the current session id. A toast
-                // appears only when the server reports success.
+                // The notice carries the doctor's photo (baseUrl plus its path). A toast appears
+                // only when the server reports success.
                 ApiClient.sendMessage(1, "", openId, true, "请在微信端完善个人信息,便于医生联系您!" +
-                        "击右下方其它中的个人资料，进一步完善个人资料", ApiConfig.baseUrl + UserSession.getSessionId(), new AsyncHttpResponseHandler() {
+                        "击右下方其它中的个人资料，进一步完善个人资料", ApiConfig.baseUrl + UserSession.getAvatar(), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         try {
