@@ -33,6 +33,11 @@ public class DocDetailsActivityold extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_docdetails);
 		path = getIntent().getStringExtra("path");
+		// With no "path" extra there is no file to show, so the screen closes.
+		if (path == null) {
+			finish();
+			return;
+		}
 		pdfName = getIntent().getStringExtra("name");
 		setTitle();
 		initView();
