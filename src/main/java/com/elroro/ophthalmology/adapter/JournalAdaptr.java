@@ -48,6 +48,7 @@ public class JournalAdaptr extends BaseAdapter implements AbsListView.OnScrollLi
 		mInflater = LayoutInflater.from(context);
 		if (!isLoading) {
 			mView = mInflater.inflate(R.layout.morevalues, null);
+			mProgressbar = (LinearLayout) mView.findViewById(R.id.more_progress);
 			mListView.addFooterView(mView);
 		}
 	}
