@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +27,8 @@ import com.elroro.ophthalmology.model.MyweishiHomeModle_chatList;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.visionly.doctor.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,8 +108,13 @@ public class FollowUpHubTest extends FollowUpTest {
 		waitFor(() -> list.getAdapter().getCount() == 15 + 2);
 		shot(a, "h1-all-chats");
 		assertOnScreen(ptr);
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		int place = list.getFirstVisiblePosition();
 		pull(ptr, false);
 		waitFor(() -> list.getAdapter().getCount() == 20 + 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals("the next page keeps the list's place", place, list.getFirstVisiblePosition());
 		pull(ptr, true);
 		waitFor(() -> list.getAdapter().getCount() == 15 + 2);
 

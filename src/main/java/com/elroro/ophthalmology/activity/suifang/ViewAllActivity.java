@@ -177,10 +177,12 @@ public class ViewAllActivity extends BaseUserActivity {
 						}
 						chatList.addAll(response.getData());
 
+						// The adapter is set only when it is new, so a next page keeps the list's
+						// place.
 						if (adapter == null) {
 							adapter = new ChatAdapter();
+							listView.setAdapter(adapter);
 						}
-						listView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}
 
