@@ -144,8 +144,12 @@ public class FileUtils {
             // 数据刷出  
             output.flush();  
 		} catch (IOException e) {  
-	        // Errors are only printed. The returned file may then be null, or only partly written.
+	        // On an error the partly written file is removed and null is returned.
 	        e.printStackTrace();  
+	        if (file != null) {
+	        	file.delete();
+	        }
+	        file = null;
 		} finally {  
 		   try {  
 			  // 关闭文件输出流
