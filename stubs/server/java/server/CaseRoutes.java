@@ -199,6 +199,8 @@ class CaseRoutes {
 			for (String f : CASE_FIELDS) {
 				if (r.params.containsKey(f)) k.addProperty(f, r.get(f));
 			}
+			// attachments added while editing join those the case was created with (its first course)
+			k.getAsJsonArray("case_courses").get(0).getAsJsonObject().getAsJsonArray("course_att").addAll(attachments(r));
 			return result(1, "修改成功");
 		});
 		srv.route("case/delcase", r -> s.remove("cases", mine(r).and(id("id", r.get("id"))))

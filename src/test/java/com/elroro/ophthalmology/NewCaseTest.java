@@ -176,14 +176,16 @@ public class NewCaseTest extends AppTest {
 	}
 
 	@Test
-	public void editedCaseAndCourseShowOnReturn() {
+	public void editedCaseAndCourseShowOnReturn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		JsonObject u = doctorWithFolder(0);
 		ActivityController<MrDetailsActivity> c = caseDetails(0, 0);
 		MrDetailsActivity details = c.get();
 		tap(details.findViewById(R.id.hzxx_layout));
 		Intent edit = shadowOf(details).getNextStartedActivity();
 		c.pause().stop();
-		NewMrActivity a = Robolectric.buildActivity(NewMrActivity.class, edit).setup().get();
+		ActivityController<NewMrActivity> m = Robolectric.buildActivity(NewMrActivity.class, edit).setup();
+		NewMrActivity a = m.get();
 		int[] ids = {R.id.blfl_et, R.id.jzsj_et, R.id.hzxm_et, R.id.hzxb_et, R.id.hznl_et, R.id.hzcsrq_et, R.id.sfzh_et, R.id.sjh_et,
 				R.id.bah_et, R.id.zdxx_et, R.id.jbbq_et};
 		String[] shown = new String[ids.length];
@@ -194,8 +196,17 @@ public class NewCaseTest extends AppTest {
 		assertEquals(k(u).get("id").getAsInt(), shadowOf(a).getNextStartedActivity().getIntExtra("case_id", -1));
 		type(a, R.id.sjh_et, "13900000099");
 		type(a, R.id.zdxx_et, "急性闭角型青光眼（右眼），激光术后");
+		tap(a.findViewById(R.id.sctp_id));
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo));
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		ArrayList<String> files = new ArrayList<>();
+		files.add(picture("gallery.jpeg").getPath());
+		returnTo(m, gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
 		tap(a.findViewById(R.id.titlebar_rightview));
 		waitFor(a::isFinishing);
+		JsonArray added = k(u).getAsJsonArray("case_courses").get(0).getAsJsonObject().getAsJsonArray("course_att");
+		assertEquals("an attachment added while editing is kept", 2, added.size());
+		assertArrayEquals(Files.readAllBytes(new File(files.get(0)).toPath()), server.upload(path(added, 1)));
 		assertEquals("0", k(u).get("sex").getAsString());
 		assertEquals("110101196803120021", k(u).get("patient_id").getAsString());
 		assertEquals("BA2026001", k(u).get("record_no").getAsString());
@@ -208,7 +219,7 @@ public class NewCaseTest extends AppTest {
 		Intent course = shadowOf(details).getNextStartedActivity();
 		NewBcActivity bc = Robolectric.buildActivity(NewBcActivity.class, course).setup().get();
 		assertEquals("初诊", text(bc, R.id.tv_type));
-		assertEquals("1个附件", text(bc, R.id.tv_att));
+		assertEquals("2个附件", text(bc, R.id.tv_att));
 		type(bc, R.id.et_memo, "眼压52mmHg，予降压治疗，次日复查");
 		tap(bc.findViewById(R.id.bt_save));
 		waitFor(bc::isFinishing);

@@ -419,10 +419,8 @@ public class NewMrActivity extends Activity implements OnClickListener{
 			String memo="";
 			String[] att_path=attpath;
 			String[] att_type=atttype;
-			// The edit request takes no attachment arrays, so att_path and att_type are used only
-			// when creating a case.
 			if(mCaseDetailsBean!=null){//是编辑上传
-				NetUtil.set_CASE_EDIT(mCaseId, mTypeId, visit_date, name, sex, birthday, Age, Patient_id, Mobile, Record_no, diagnosis, conditions, new AsyncHttpResponseHandler(){
+				NetUtil.set_CASE_EDIT(mCaseId, mTypeId, visit_date, name, sex, birthday, Age, Patient_id, Mobile, Record_no, diagnosis, conditions, att_path, att_type, new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {

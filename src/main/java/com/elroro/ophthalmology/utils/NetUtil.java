@@ -980,7 +980,7 @@ public class NetUtil {
     public static void set_CASE_EDIT(int case_id, int type_id, String visit_date, String name, int sex, String birthday,
                                      int Age,
                                      String Patient_id, String Mobile, String Record_no, String diagnosis, String conditions
-            , AsyncHttpResponseHandler Respo) {
+            , String[] att_path, String[] att_type, AsyncHttpResponseHandler Respo) {
         RequestParams params = new RequestParams();
         if (Constant_new.isLogin()) {
             params.put("uid", Constant_new.getUserId());
@@ -1023,8 +1023,11 @@ public class NetUtil {
             params.put("conditions", conditions);
         }
 
-
-        HttpUtil.post(Constant.CASE_EDIT, params, Respo);
+        String str = "?";
+        for (int i = 0; i < att_path.length; i++) {
+            str = str + "att_path=" + att_path[i] + "&att_type=" + att_type[i] + "&";
+        }
+        HttpUtil.post(Constant.CASE_EDIT + str.substring(0, str.length() - 1), params, Respo);
     }
 
 
